@@ -1,0 +1,30 @@
+package com.cyrarix.elementdefense.game;
+
+import java.io.Serializable;
+
+public class Creep2 implements Serializable {
+    public static final float[] offsetX = {-177f, -172f, -171f, -168f, -173f};
+    public static final float[] offsetY = {-377f, -275f, -257f, -319f, -345f};
+
+    protected transient float[] pathX, pathY;
+    protected transient int[] frameWidths;
+    protected transient int[] frameHeights;
+
+    int frame, pathIndex, animTick, moveSpeed, waypointIndex, variant;
+    Cell position;
+    int health, armor;
+    float y, vx, vy, drawX, drawY;
+    int state;
+    float maxHealth;
+    float x = -200f;
+
+    /**
+     * pathX and pathY are transient, so they must be set again after deserialization. pathIndex
+     * must lie within both arrays.
+     */
+    protected void updatePosition() {
+        int pi = pathIndex;
+        this.drawX = x + pathX[pi];
+        this.drawY = y + pathY[pi];
+    }
+}

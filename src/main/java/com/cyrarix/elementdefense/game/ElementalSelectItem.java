@@ -1,0 +1,33 @@
+package com.cyrarix.elementdefense.game;
+
+   // A simple data object used to store information about selectable items.
+    public class ElementalSelectItem {
+        
+        /**
+         * Only the owning view is set here. Position, size, label, selection and index keep Java
+         * defaults until assigned.
+         */
+        public ElementalSelectItem(ElementalSelectView _ElementalSelectView) {
+            view = _ElementalSelectView;
+        }
+
+        // View which owns this item
+        final ElementalSelectView view;
+        
+        // Location
+        int x, y;
+        
+        // Size
+        int width, height;
+        
+        // User visible label
+        String label;
+        
+        // Selected?
+        boolean selected;
+        
+        // Index of this item
+        int index;
+        
+        
+    }

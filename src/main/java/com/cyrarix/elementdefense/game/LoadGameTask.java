@@ -1,0 +1,216 @@
+package com.cyrarix.elementdefense.game;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.util.Log;
+
+import com.cyrarix.elementdefense.exception.StorageException;
+import com.cyrarix.elementdefense.xp.XpUpgrades;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+
+/**
+ * Deserializes objects and creates the game state.
+ * 
+ */
+public class LoadGameTask {
+
+	private static final String tag = LoadGameTask.class.getName();
+
+	private SharedPreferences prefs;
+	private String fileSuffix;
+	private File saveDir;
+	GameStateThread game;
+
+	private SaveGame saveGame;
+
+	public LoadGameTask(GameStateThread game) {
+		this.game = game;
+	}
+
+	private Object readObject(File dir, String f) throws IOException,
+			ClassNotFoundException {
+		File file = dir == null?(new File(f)):(new File(dir, f));
+		FileInputStream instream = new FileInputStream(file);
+		ObjectInputStream objstream = new ObjectInputStream(instream);
+
+		Object obj = objstream.readObject();
+
+		objstream.close();
+		instream.close();
+
+		return obj;
+	}
+
+	private void migrateSaves(int oldVersion) {
+		int versionCode;
+		try {
+			versionCode = game.context.getPackageManager()
+					.getPackageInfo(game.context.getPackageName(), 0).versionCode;
+			if (versionCode == oldVersion || oldVersion > versionCode) {
+				// Nothing to migrate
+				return;
+			}
+			for(int i=oldVersion; i<versionCode; ++i){
+				migrateStep(i, i+1);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			//ignore
+		}
+	}
+	
+	private void migrateStep(int oldVersion, int newVersion){
+		
+	}
+
+	private void loadSaveGame(boolean doIt) throws IOException,
+			ClassNotFoundException {
+		saveGame = (SaveGame) readObject(saveDir, "sggs"
+				+ fileSuffix);
+		if (doIt) {
+			game.gameState = saveGame.state;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadTowers(boolean doIt) throws IOException,
+			ClassNotFoundException {
+		ArrayList<Creep> towers = (ArrayList<Creep>) readObject(saveDir, "sgc"
+				+ fileSuffix);
+		if (doIt) {
+			game.gameState.towers = towers;
+		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	private void loadMonsters(boolean doIt) throws IOException,
+		ClassNotFoundException {
+			ArrayList<Tower> monsters = (ArrayList<Tower>) readObject(saveDir, "sgt"
+					+ fileSuffix);
+			if (doIt) {
+				game.gameState.monsters = monsters;
+			}
+	}
+
+	private void resolveSaveLocation() throws StorageException {
+		prefs = game.context.getSharedPreferences(
+				"prefs_save", 0);
+		if (prefs.getBoolean("busy", false)) {
+			for (int i = 0; i < 5; ++i) {
+				Log.d(tag, "SaveThread still active. Sleeping for a second...");
+				try {
+					Thread.sleep(1000);
+				} catch (Exception e) {
+				}
+				if (!prefs.getBoolean("busy", false)) {
+					break;
+				}
+			}
+		}
+		int loc;
+		fileSuffix = "";
+		if (game.backupAvailable) {
+			fileSuffix = ".bck";
+			loc = prefs.getInt(
+					"backupFileLocation",
+					1);
+		} else {
+			loc = prefs.getInt(
+					"fileLocation",
+					1);
+		}
+		if (loc == 0) {
+			saveDir = null;// signal to use pathless internal file instead
+		} else if (loc == 1) {
+			try {
+				if (!Environment.getExternalStorageDirectory().canRead()) {
+					throw new StorageException();
+				}
+				saveDir = new File(Environment
+						.getExternalStorageDirectory().getAbsolutePath()
+						+ File.separator
+						+ "com" + File.separator
+						+ "examplestudio" + File.separator
+						+ "elementdefense");
+			} catch (SecurityException e) {
+				throw new StorageException();
+			}
+		}
+	}
+
+	private void restoreTransients() {
+
+		onLoaded();
+
+		// Restore transients
+		initTransientFields();
+	}
+
+	private void initTransientFields() {
+		for(int a=0;a<game.gameState.towers.size();a++){
+			Creep enemy = (Creep)game.gameState.towers.get(a);
+			enemy.pendingEffects = new ArrayList<>();
+			enemy.effectStacks = new int[4];
+			enemy.effectTimers = new int[4];
+			enemy.effectAmounts = new float[4];
+			enemy.effectOrigins = new float[4];
+		}
+		
+		for(int a=0;a<game.gameState.monsters.size();a++){
+			Tower creep = game.gameState.monsters.get(a);
+			creep.projectiles = new ArrayList<>();	
+		}
+		
+		for(int c=0;c<game.gameState.tiles.length;c++){
+			for(int r=0;r<game.gameState.tiles[0].length;r++){ 
+				game.gameState.tiles[c][r].occupants = 
+				new ArrayList<>(3);
+				game.gameState.tiles[c][r].attackers = 
+					new ArrayList<>(10);
+			}
+		}
+	}
+	
+	private void onLoaded(){
+	}
+	
+	public void load() throws StorageException, IOException,
+	ClassNotFoundException {
+
+		resolveSaveLocation();
+
+		// Attempt to deserialize objects
+		loadSaveGame(true);
+		loadTowers(true);
+		
+		loadMonsters(true);
+		
+		migrateSaves(saveGame.version);
+
+		// Restore transients and post processing
+		restoreTransients();
+	}
+	
+	public long[] readSaveSummary() throws StorageException, IOException,
+			ClassNotFoundException {
+
+		resolveSaveLocation();
+
+		// Attempt to deserialize object
+		loadSaveGame(false);
+		
+		long[] data = new long[2];
+		data[0] = saveGame.state.playTime;
+		data[1] = XpUpgrades.sum(
+				saveGame.state.waveNumber,
+				saveGame.state.difficulty,
+				saveGame.state.maxWave);
+		return data;
+	}
+
+}

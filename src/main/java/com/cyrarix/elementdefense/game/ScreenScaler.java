@@ -1,0 +1,98 @@
+package com.cyrarix.elementdefense.game;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class ScreenScaler {
+
+    private int baseHeight;
+    int density;
+    private float unitSize;
+    private float inverseUnitSize;
+
+    public ScreenScaler(int height, int density) {
+        this.baseHeight = height;
+        this.density = density;
+
+        // density / 40 is integer division, so it truncates before the multiply: 240 gives 6 * 14
+        // = 84 and 200 gives 70. Below 40 the unit size is 0 and its inverse is infinite.
+        unitSize = (density / 40) * 14;
+        inverseUnitSize = 1f/unitSize;
+    }
+
+    //scales a float value by the screen density relative to 240
+    public float scale(float value) {
+        return density * value / 240f;
+    }
+
+    //shifts a value by the height difference, in proportion to the value's share of screenHeight
+    public float scaleWithOffset(float value, int screenHeight, int height) {
+        float offset = screenHeight - heightOffset(screenHeight, height);
+        // screenHeight must be nonzero. The share uses the magnitude of value, so the sign of the
+        // shift comes from offset alone.
+        float percentage = Math.abs(value)/screenHeight;
+        return Math.round(value + (offset * percentage));
+    }
+
+    //scales an integer value by the screen density relative to 240
+    public int scaleInt(int value) {
+        return Math.round(scale((float) value));
+    }
+
+    public int adjustForHeight(int value, int height) {
+        int offset = Math.round(inverseUnitSize*(baseHeight - height)*value);
+        return value - offset;
+    }
+
+    public int scaleWithOffsetInt(int value, int screenHeight, int height) {
+        return Math.round(scaleWithOffset((float) value, screenHeight, height));
+    }
+
+    public void scaleLayout(Cell cell) {
+        cell.left = scaleInt(cell.left);
+        cell.top = scaleInt(cell.top);
+        cell.right = scaleInt(cell.right);
+        cell.iconX = scaleInt(cell.iconX);
+        cell.iconY = scaleInt(cell.iconY);
+        cell.iconSize = scaleInt(cell.iconSize);
+        cell.centerX = scaleInt(cell.centerX);
+        cell.centerY = scaleInt(cell.centerY);
+        cell.radius = scaleInt(cell.radius);
+        cell.size = scaleInt(cell.size);
+        cell.margin = scaleInt(cell.margin);
+        cell.bottom = scaleInt(cell.bottom);
+    }
+
+    public void scaleMapValues(HashMap<Integer, Integer> layout) {
+        int[] keys = getKeys(layout);
+
+        for (int i = 0; i < keys.length; i++) {
+            int key = keys[i];
+            int val = layout.get(key);
+            layout.put(key, scaleInt(val));
+        }
+    }
+
+    public int heightOffset(int value, int height) {
+        // This is the same formula as adjustForHeight. When baseHeight equals height the offset is
+        // 0 and value comes back unchanged.
+        int unitOffset = Math.round(inverseUnitSize * (baseHeight - height) * value);
+        return value - unitOffset;
+    }
+
+    public int[] getKeys(HashMap<Integer, Integer> map) {
+        int[] keys = new int[map.keySet().size()];
+
+        int i = 0;
+        Iterator<Integer> keyIndex = map.keySet().iterator();
+
+        while (keyIndex.hasNext()) {
+            int nextKey = keyIndex.next();
+            // Keys come out in HashMap iteration order, not sorted.
+            keys[i] = nextKey;
+            i++;
+        }
+
+        return keys;
+    }
+}
