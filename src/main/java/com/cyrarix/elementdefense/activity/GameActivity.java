@@ -87,7 +87,7 @@ public class GameActivity extends Activity {
 				gameView.getSaveThread().setGameState(gameView.getGameThread().getGameState());
 			} else {
 				gameView.getSaveThread().setGameState((GameState) GameStateIo.copy(gameView.getGameThread().getGameState()));
-				gameView.getSaveThread().setLoadFlag(loadFlag);
+				gameView.getSaveThread().setNotifyOnFinish(loadFlag);
 			}
 			gameView.getSaveThread().start();
 		} else {

@@ -16,7 +16,7 @@ public class ElementCatalog {
     * what 0 gives 1300 when MemoryLogger.logCount is 1, else 20. what 1 gives 20, and any other
     * what gives -1. unitId is unused.
     */
-   public static int getLimit(int unitId, int what) {
+   public static int getStartValue(int unitId, int what) {
       return (what == 0 ? (MemoryLogger.logCount == 1 ? 13 * 100 : 20) : (what == 1 ? 20 : -1));
    }
 
@@ -40,7 +40,7 @@ public class ElementCatalog {
    /**
     * 0 maps to 1, 1 and 2 map to 2, and every other id maps to 0.
     */
-   public static int getCategory(int mobId) {
+   public static int elementCount(int mobId) {
       if (mobId == 0) {
          return 1;
       }

@@ -10,7 +10,7 @@ public class TowerFactory {
    /**
     * Thin wrapper over the Tower constructor. Each call returns a new instance.
     */
-   public static Tower create(int towerId, Cell cell, XpUpgrades upgrades) {
+   public static Tower createTower(int towerId, Cell cell, XpUpgrades upgrades) {
       return new Tower(towerId, cell, upgrades);
    }
 }

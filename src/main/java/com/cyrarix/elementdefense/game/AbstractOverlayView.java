@@ -102,7 +102,7 @@ public abstract class AbstractOverlayView extends View {
 	protected void initLayout(){
 		baseSize = layout.screenScale;
 		unitSize = layout.unit;
-		topMargin = layout.barHeight;
+		topMargin = layout.topBarHeight;
 		screenWidth = layout.viewWidth;
 		screenHeight = layout.viewHeight;
 		

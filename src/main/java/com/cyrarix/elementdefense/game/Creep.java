@@ -2,6 +2,8 @@ package com.cyrarix.elementdefense.game;
 
 import android.graphics.Paint;
 
+import com.cyrarix.elementdefense.geometry.FloatPoint;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -14,10 +16,10 @@ public class Creep implements Serializable {
     int maxHealth;
     int health;
     int type;
-    int tier;
-    int lane;
-    int row;
-    int kind;
+    int direction;
+    int state;
+    int element;
+    int cellRow;
     int pendingHits;
     
     transient float drawX;
@@ -25,18 +27,18 @@ public class Creep implements Serializable {
     
     transient float lastX;
 
-    transient float screenX;
-    transient float screenY;
+    transient float barX;
+    transient float barY;
 
     transient float offsetX;
     transient float offsetY;
 
-    transient float healthRatio;
+    transient float barFill;
 
     int ticksLeft;
     
-    int spawnCell;
-    int lastHitTick;
+    int spawnIndex;
+    int cellCol;
     int lastSlowTick;
     
     boolean slowed;
@@ -44,40 +46,40 @@ public class Creep implements Serializable {
 
     int burnTicks;
     int slowTicks;
-    int stunTicks;
+    int freezeTicks;
     int poisonTicks;
     
     float speed;
-    float halfSpeed;
+    float effectiveSpeed;
     float speedScale;
         
     boolean frozen;
     
-    int wave;
+    int bounty;
     int baseHp;
     
     int id;
     boolean boss;
     boolean flying;
     
-    int variant;
+    int frame;
     
-    float startX;
-    float startY;
+    float posX;
+    float posY;
     
     Cell cell;
-    Cell lastCell;    
+    Cell prevCell;    
     
-    float rangeA;
-    float rangeB;
+    float targetX;
+    float targetY;
 
-    float rangeC;
-    float rangeD;
+    float entryX;
+    float entryY;
     
     float rangeE;
     float rangeF;
     
-    transient ArrayList hits;
+    transient ArrayList towersInRange;
     
     boolean alive;
     
@@ -87,14 +89,14 @@ public class Creep implements Serializable {
     int armor;
     int bonus;
     
-    transient Paint paint;
+    transient Paint barPaint;
     
     transient int level;
     
     int spriteFrames;
     
-    transient int[] frameDx;
-    transient int[] frameDy;
+    transient int[] widths;
+    transient int[] heights;
 
     transient float[] frameOffsetX;
     transient float[] frameOffsetY;
@@ -103,6 +105,27 @@ public class Creep implements Serializable {
     
     float baseX;
     float baseY;
+
+    // saved cell indices, negative for none
+    int prevRow;
+    int prevCol;
+    int frameTick;
+    int deathTicks;
+    int immuneTicks;
+    int shockTicks;
+    int lastDirX;
+    int lastDirY;
+    float slowOffset;
+    int barWidth;
+    boolean effectsActive;
+    boolean cellChanged;
+    boolean offGrid;
+    boolean pathLocked;
+    boolean pathDirty;
+    float savedX;
+    float savedY;
+    transient FloatPoint savedPoint;
+    transient FloatPoint drawPoint;
     
     public Creep(int level, int id, int type, int lane, int health, int wave, 
                     int baseHp, int tier, float startX, float startY, float rangeC, float rangeD, 
@@ -110,61 +133,61 @@ public class Creep implements Serializable {
         
         this.id = id;
         this.type = type; 
-        // The lane argument goes into row. The lane field always starts at 0 and feeds key.
-        this.lane = 0;
-        this.row = lane;
+        // The lane argument goes into element. The state always starts at 0 and feeds key.
+        this.state = 0;
+        this.element = lane;
         this.maxHealth = health;
         this.health = health;
-        this.wave = wave;
+        this.bounty = wave;
         this.baseHp = baseHp;
         // E.g. baseHp 5 at level 2 gives speed 2.4 and halfSpeed 1.2.
         this.speed = 0.24f * baseHp * level;
-        this.halfSpeed = this.speed / 2f;
-        this.tier = tier;
+        this.effectiveSpeed = this.speed / 2f;
+        this.direction = tier;
         
         this.slowed = false;
         this.burning = false;
         
         // Rounding random() * 3 yields 0 to 3, with 0 and 3 half as likely as 1 and 2. The value
         // indexes the 4-entry frame offset arrays.
-        this.variant = (int)Math.round(Math.random() * 3);
+        this.frame = (int)Math.round(Math.random() * 3);
         
-        this.startX = startX;
-        this.startY = startY;
+        this.posX = startX;
+        this.posY = startY;
         
         this.cell = null;
         
-        this.rangeA = rangeA;
-        this.rangeB = rangeB;
+        this.targetX = rangeA;
+        this.targetY = rangeB;
 
-        this.rangeC = rangeC;
-        this.rangeD = rangeD;
+        this.entryX = rangeC;
+        this.entryY = rangeD;
         
         this.rangeE = rangeE;
         this.rangeF = rangeF;
 
         this.progress = 0;
         
-        this.spawnCell = spawnCell;
+        this.spawnIndex = spawnCell;
         
         this.path = path;
         this.level = level;
         
-        this.kind = kind;
+        this.cellRow = kind;
         
-        this.hits = new ArrayList();
+        this.towersInRange = new ArrayList();
         this.pendingHits = 0;
         
         // Throws for a type outside SPRITE_FRAMES.
         this.spriteFrames = SpriteLayoutCache.SPRITE_FRAMES[type];
         
-        this.frameDx = new int[4];
-        this.frameDy = new int[4];
+        this.widths = new int[4];
+        this.heights = new int[4];
 
         this.frameOffsetX = new float[4];
         this.frameOffsetY = new float[4];
         
-        // Must follow variant. The key is not updated if kind, type, tier, lane or variant change
+        // Must follow frame. The key is not updated if cellRow, type, direction, state or frame change
         // later.
         key = encodeCreepId(this);
         
@@ -183,16 +206,16 @@ public class Creep implements Serializable {
     public static int encodeCreepId(Creep creep) {
       
       // Same layout, with kind, type, tier, lane and variant in the five places.
-      return 100000 * creep.kind + creep.type * 1000 + creep.tier * 100
-                          + creep.lane * 10 + creep.variant;
+      return 100000 * creep.cellRow + creep.type * 1000 + creep.direction * 100
+                          + creep.state * 10 + creep.frame;
     }
 
         public void updatePosition() {
-            drawX = baseX + frameOffsetX[variant];
-            drawY = baseY + frameOffsetY[variant];
+            drawX = baseX + frameOffsetX[frame];
+            drawY = baseY + frameOffsetY[frame];
             
-            screenY = baseY + offsetY;
-            screenX = baseX + offsetX;
+            barY = baseY + offsetY;
+            barX = baseX + offsetX;
         }
         
     @Override
@@ -208,9 +231,9 @@ public class Creep implements Serializable {
         @Override
         public String toString() {
             if (this.cell != null)
-                return "Creep-id-" + this.id + "[" + this.cell.x + "," + this.cell.y + "]";
+                return "Creep-id-" + this.id + "[" + this.cell.row + "," + this.cell.col + "]";
             else
-                return "Creep-id-" + this.id + "(null)[" + this.kind + "," + this.lastHitTick + "]"; 
+                return "Creep-id-" + this.id + "(null)[" + this.cellRow + "," + this.cellCol + "]"; 
         }
 
 }

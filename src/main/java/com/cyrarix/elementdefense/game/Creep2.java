@@ -12,11 +12,11 @@ public class Creep2 implements Serializable {
 
     int frame, pathIndex, animTick, moveSpeed, waypointIndex, variant;
     Cell position;
-    int health, armor;
-    float y, vx, vy, drawX, drawY;
+    int health, layer;
+    float startY, velocityX, velocityY, drawX, drawY;
     int state;
     float maxHealth;
-    float x = -200f;
+    float startX = -200f;
 
     /**
      * pathX and pathY are transient, so they must be set again after deserialization. pathIndex
@@ -24,7 +24,7 @@ public class Creep2 implements Serializable {
      */
     protected void updatePosition() {
         int pi = pathIndex;
-        this.drawX = x + pathX[pi];
-        this.drawY = y + pathY[pi];
+        this.drawX = startX + pathX[pi];
+        this.drawY = startY + pathY[pi];
     }
 }

@@ -77,7 +77,7 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 		        				|| item.index == 4 || item.index == 5)) {
 		        			game.showMessage("Available in full version only.");
 		        		}
-		        		game.gameRenderer.release();
+		        		game.gameRenderer.playInvalidAction();
 		        	}
 		        }
 			}
@@ -93,7 +93,7 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 				&& (id == 2 || id == 3 
 				|| id == 4 || id == 5)) {
 			game.showMessage("Available in full version only.");
-			game.gameRenderer.release();
+			game.gameRenderer.playInvalidAction();
 		} else if (!busy) {
 			busy = true;
 			game.gameState.selectedElement = id;

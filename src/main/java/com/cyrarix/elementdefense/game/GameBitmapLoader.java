@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.util.Log;
 
 import com.cyrarix.elementdefense.data.ElementCatalog;
-import com.cyrarix.elementdefense.data.SpriteDef;
+import com.cyrarix.elementdefense.data.MapOverlay;
 import com.cyrarix.elementdefense.debug.MemoryLogger;
 import com.cyrarix.elementdefense.lite.R;
 
@@ -75,9 +75,9 @@ public class GameBitmapLoader {
                 // and frame 0 before the keys that point at them. Null means the caller loads its
                 // own file.
                 if ((type == 6 || type == 7 || type == 4 || type == 5) && (frame > 0)) {
-                        return (Bitmap) game.towerBitmaps.get(Creep.encodeId(levelIndex, type, cost, 0, 0));
+                        return (Bitmap) game.creepBitmaps.get(Creep.encodeId(levelIndex, type, cost, 0, 0));
                 } else if (type >= 29 && type <= 33 && cost > 0) {
-                        return (Bitmap) game.towerBitmaps.get(Creep.encodeId(levelIndex, type, 0, 0, frame));
+                        return (Bitmap) game.creepBitmaps.get(Creep.encodeId(levelIndex, type, 0, 0, frame));
                 }
 
                 return null;
@@ -188,7 +188,7 @@ public class GameBitmapLoader {
                 loadTowerSprites(13);
 
 
-                boolean[] unlockedElements = game.gameState.unlockedElements;
+                boolean[] unlockedElements = game.gameState.defeated;
                 for (int i = 0; i < unlockedElements.length; i++) {
                     if (unlockedElements[i]) {
                         loadTowerSprites(i);
@@ -201,8 +201,8 @@ public class GameBitmapLoader {
          * Loads 8 by 4 images named tower_<type>_<i><i2>, e.g. tower_10_73 for i 7 and i2 3.
          */
         protected void loadTowerSprites (int towerType) {
-                if (game.cellBitmaps == null) {
-                        game.cellBitmaps = new HashMap<Integer, Bitmap>();
+                if (game.towerBitmaps == null) {
+                        game.towerBitmaps = new HashMap<Integer, Bitmap>();
                 }
                 
                 for (int i = 0; i < 8; i++) {
@@ -212,13 +212,16 @@ public class GameBitmapLoader {
                                 
                                 String imageId = "" + i + i2;    
                                 Bitmap bitmap = loadDrawable("tower_" + towerType + "_" + imageId);
-                                game.cellBitmaps.put(key, bitmap);
+                                game.towerBitmaps.put(key, bitmap);
                         }
                 }
                 
                 // Attack sprites of type 2 are already loaded by loadCommonGraphics.
                 if (towerType != 2) {
                         loadAttackSprites(towerType);
+                }
+                if (game.towerSprites != null) {
+                        game.towerSprites.addType(towerType);
                 }
 
         MemoryLogger.logMemory(); 
@@ -230,12 +233,12 @@ public class GameBitmapLoader {
          */
         protected void loadCreepSprites(int creepType, boolean reset, boolean writeLog) {
 
-                if (game.towerBitmaps == null) {
-                        game.towerBitmaps = new HashMap<Integer, Bitmap>();
+                if (game.creepBitmaps == null) {
+                        game.creepBitmaps = new HashMap<Integer, Bitmap>();
                 }
                 if (reset) {
-                        game.recycleBitmaps(game.towerBitmaps);
-                        game.towerBitmaps.clear();
+                        game.recycleBitmaps(game.creepBitmaps);
+                        game.creepBitmaps.clear();
                         game.game.spriteCache.clear();
                 }
 
@@ -249,13 +252,13 @@ public class GameBitmapLoader {
                                 
                                 Bitmap bitmap = getFrameBitmap(creepType, cost, frame);
                                 if (bitmap != null) {
-                                        game.towerBitmaps.put(key, bitmap);
+                                        game.creepBitmaps.put(key, bitmap);
                                 } else {
 
                                         // File names join the cost, a literal 0 and the frame,
                                         // e.g. cost 4 and frame 2 give creep_<n>_402.
                                         String filename = "creep_" + mapCreepType(creepType) + "_" + cost + "0" + frame;
-                                        game.towerBitmaps.put(key, loadDrawable(filename)); 
+                                        game.creepBitmaps.put(key, loadDrawable(filename)); 
                                 }
                         } 
                 }
@@ -263,11 +266,11 @@ public class GameBitmapLoader {
                 // The two extra images are stored under ticking 3 and 4, with cost and frame 0.
                 String filename = "creep_" + mapCreepType(creepType) + "_030";
                 int key = Creep.encodeId(levelIndex, creepType, 0, 3, 0);
-                game.towerBitmaps.put(key, loadDrawable(filename));
+                game.creepBitmaps.put(key, loadDrawable(filename));
                 
                 filename = "creep_" + mapCreepType(creepType) + "_040";
                 key = Creep.encodeId(levelIndex, creepType, 0, 4, 0);
-                game.towerBitmaps.put(key, loadDrawable(filename));
+                game.creepBitmaps.put(key, loadDrawable(filename));
                 // buildLayouts reads every key stored above, so it has to run after them.
                 game.game.spriteCache.buildLayouts(creepType);
 
@@ -275,7 +278,7 @@ public class GameBitmapLoader {
                         MemoryLogger.logMemory();
 
                         // spritesLoaded is set only on calls with writeLog.
-                        game.game.spritesLoaded = true;
+                        game.game.advanceReady = true;
                         
                 }
 
@@ -309,17 +312,17 @@ public class GameBitmapLoader {
 
         protected void loadCommonGraphics () {
                 
-                game.livesIcon = scaleBitmap(decodeResource(resources, R.drawable.commons_gold_small));
-                game.waveIcon = scaleBitmap(decodeResource(resources, R.drawable.commons_lifes));
-                game.coinIcon = loadDrawable("commons_xp");
+                game.cashIcon = scaleBitmap(decodeResource(resources, R.drawable.commons_gold_small));
+                game.livesIcon = scaleBitmap(decodeResource(resources, R.drawable.commons_lifes));
+                game.waveIcon = loadDrawable("commons_xp");
                 
-                game.pauseBitmap = scaleBitmap(decodeResource(resources, R.drawable.commons_fast_forward));
-                game.resumeBitmap = scaleBitmap(decodeResource(resources, R.drawable.commons_normal_tick_mode));
+                game.controlBitmap = scaleBitmap(decodeResource(resources, R.drawable.commons_fast_forward));
+                game.controlActiveBitmap = scaleBitmap(decodeResource(resources, R.drawable.commons_normal_tick_mode));
 
-                game.elementIcon0 = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_melee));
-                game.elementIcon1 = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_range));
-                game.elementIcon2 = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_wizard));
-                game.upgradeIcon = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_dragon));
+                game.elementButton0 = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_melee));
+                game.elementButton1 = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_range));
+                game.elementButton2 = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_wizard));
+                game.specialButton = scaleBitmap(decodeResource(resources, R.drawable.icon_towermenu_dragon));
                 
                 // Attack sprites of type 2 are loaded here rather than in loadTowerSprites.
                 loadAttackSprites(2);
@@ -332,13 +335,13 @@ public class GameBitmapLoader {
                 // These offsets come from the scaled arrow sizes, so the arrows must be loaded
                 // first.
                 game.iconOffsetX1 = game.arrowLeft.getWidth();
-                game.iconOffsetY = game.arrowLeft.getHeight(); 
+                game.iconOffsetY1 = game.arrowLeft.getHeight(); 
                 
                 game.iconOffsetX2 = game.arrowRight.getWidth();
                 game.spriteHalfHeight = game.arrowRight.getHeight();
 
                 game.spriteHalfWidth = game.arrowUp.getWidth();
-                game.hudPadding = game.arrowUp.getHeight();
+                game.iconOffsetY2 = game.arrowUp.getHeight();
                 
         }
 
@@ -443,14 +446,14 @@ public class GameBitmapLoader {
         try {
             game.livesIcon.recycle();
             game.waveIcon.recycle();
-            game.coinIcon.recycle();
+            game.cashIcon.recycle();
             
-            game.pauseBitmap.recycle();
-            game.resumeBitmap.recycle();
+            game.controlBitmap.recycle();
+            game.controlActiveBitmap.recycle();
     
-            game.elementIcon0.recycle();
-            game.elementIcon1.recycle();
-            game.elementIcon2.recycle();
+            game.elementButton0.recycle();
+            game.elementButton1.recycle();
+            game.elementButton2.recycle();
             game.shadowBitmap.recycle();
         } catch(Exception e) {
             Log.e(logTag, "Cannot recycle common graphics", e);
@@ -510,7 +513,7 @@ public class GameBitmapLoader {
     }
     
     private void loadCurrentMap () {
-       loadMap(game.gameState.mapId);
+       loadMap(game.gameState.lives);
     }
     
     private void loadMap(int mapId) {
@@ -520,29 +523,29 @@ public class GameBitmapLoader {
         if (mapId == 0) {
                         // Map 0 decodes directly and maps 1 and 2 load by name, all unscaled. The
                         // single scale happens below.
-                        game.background = decodeResource(resources, R.drawable.map_battlefield);
+                        game.boardBitmap = decodeResource(resources, R.drawable.map_battlefield);
         } else if (mapId == 1) {
-                        game.background = loadDrawable("map_graveyard", false);
+                        game.boardBitmap = loadDrawable("map_graveyard", false);
         } else if (mapId == 2) {
-                        game.background = loadDrawable("map_village", false);
+                        game.boardBitmap = loadDrawable("map_village", false);
         }
                 
-                game.background = scaleBitmap(game.background);
+                game.boardBitmap = scaleBitmap(game.boardBitmap);
                 // The map size is taken after scaling.
-                game.mapWidth = game.background.getWidth();
-                game.mapHeight = game.background.getHeight();
+                game.boardWidth = game.boardBitmap.getWidth();
+                game.boardHeight = game.boardBitmap.getHeight();
                 
-                SpriteDef[] spriteDefs = ElementCatalog.getSprites(mapId);
+                MapOverlay[] spriteDefs = ElementCatalog.getOverlays(mapId);
                 // A null or empty sprite list leaves an empty list, not null.
                 if (spriteDefs != null && spriteDefs.length > 0) {
-                game.floatingBitmaps = new ArrayList<ScaledSprite>(spriteDefs.length);
+                game.decorations = new ArrayList<ScaledSprite>(spriteDefs.length);
                 for (int i = 0; i < spriteDefs.length; i++) {
-                        SpriteDef def = spriteDefs[i];
+                        MapOverlay def = spriteDefs[i];
                         ScaledSprite sprite = ScaledSprite.create(this, def, density);
-                        game.floatingBitmaps.add(sprite);
+                        game.decorations.add(sprite);
                 }
         } else {
-                game.floatingBitmaps = new ArrayList<ScaledSprite>(0);
+                game.decorations = new ArrayList<ScaledSprite>(0);
         }
 
         // The map-loaded hook runs only for games not restored from a save.

@@ -22,13 +22,17 @@ public class GameState implements Serializable {
 
 	int waveNumber;
 
-	int maxWave;
+	int trophyPoints;
 
 	int difficulty;
 
 	int speed;
 
 	int level;
+
+	int scrollX;
+
+	int scrollY;
 
 	Cell[][] tiles;
 
@@ -41,7 +45,7 @@ public class GameState implements Serializable {
 
 	int selectedElement;
 
-	int stats[];
+	int groupTypes[];
 
 	ArrayList<Creep> towers = new ArrayList<Creep>();
 

@@ -212,7 +212,7 @@ public class GameStateThread extends Thread {
       dragon.waypointIndex++;
     } else if (dragon.frame == 3) {
       advanceDragonFrame(dragon);
-      if (dragon.startX > session.mapWidth + (dragon.frameWidths[0] - dragon.pathX[0])) {
+      if (dragon.startX > session.boardWidth + (dragon.frameWidths[0] - dragon.pathX[0])) {
         setDragonState(dragon, 0);
       }
     }
@@ -310,12 +310,12 @@ public class GameStateThread extends Thread {
     remaining.add(32);
     remaining.add(33);
 
-    gameState.stats = new int[5];
+    gameState.groupTypes = new int[5];
     int i = 0;
     int remainingCount = 5;
     while (remainingCount > 0) {
       int index = random.nextInt(remainingCount);
-      gameState.stats[i] = (Integer) remaining.get(index);
+      gameState.groupTypes[i] = (Integer) remaining.get(index);
       remaining.remove(index);
       remainingCount--;
       i++;
@@ -371,7 +371,7 @@ public class GameStateThread extends Thread {
   }
 
   private void unlockTowerIfNeeded() {
-    if (ElementCatalog.unlocksTower(gameState.lives, gameState.kills)) {
+    if (ElementCatalog.contains(gameState.lives, gameState.kills)) {
       unlockElement(gameState.selectedElement);
       showMessage("Unlocked " + GameNames.elementUpgradeNames[gameState.selectedElement] + " tower!");
     }
@@ -423,7 +423,7 @@ public class GameStateThread extends Thread {
         int loopCount = 0;
         for (int j = 0; j < gameState.tiles[i].length; j++) {
           Cell cell = gameState.tiles[i][j];
-          cell.visitCount = -1;
+          cell.pendingAttack = -1;
 
           while (cell.creeps.size() > 0 && ++loopCount <= 30) {
             leaveCell(currentCreep);
@@ -470,7 +470,7 @@ public class GameStateThread extends Thread {
         if (defeated[i]) this.gameRenderer.loadAttackSounds(i);
       }
     }
-    this.unlockedTowers = ElementCatalog.getUnlockedTowers(this.gameState.lives);
+    this.unlockedTowers = ElementCatalog.getLevelValues(this.gameState.lives);
     buildSpawnPaths();
     computePathFractions();
   }
@@ -482,9 +482,9 @@ public class GameStateThread extends Thread {
    */
   private void computePathFractions() {
     pathFractions = new float[this.gridRows];
-    float totalPathHeight = this.gameState.tiles[this.gridRows - 1][0].bottom - this.gameState.tiles[this.gridRows - 1][0].top;
+    float totalPathHeight = this.gameState.tiles[this.gridRows - 1][0].bottomY - this.gameState.tiles[this.gridRows - 1][0].topY;
     for (int i = 0; i < this.gameState.tiles.length; i++) {
-      float pathHeight = this.gameState.tiles[i][0].bottom - this.gameState.tiles[i][0].top;
+      float pathHeight = this.gameState.tiles[i][0].bottomY - this.gameState.tiles[i][0].topY;
       pathFractions[i] = (pathHeight / totalPathHeight);
     }
   }
@@ -661,12 +661,12 @@ public class GameStateThread extends Thread {
    * creep crosses into the cell, and outerX/outerY lie offset pixels outside it.
    */
   private void buildSpawnPaths() {
-    int pathCount = ElementCatalog.getPathCount(this.gameState.lives);
+    int pathCount = ElementCatalog.elementCount(this.gameState.lives);
     this.forwardPaths = new PathPoint[pathCount];
     this.reversePaths = new PathPoint[pathCount];
 
     for (int i = 0; i < pathCount; i++) {
-      PathPoint waypoint = ElementCatalog.getSpawnPoint(this.cellSize, this.gameState.lives, i);
+      PathPoint waypoint = ElementCatalog.createStartPoint(this.cellSize, this.gameState.lives, i);
       Cell cell = this.gameState.tiles[waypoint.row][waypoint.col];
       if (waypoint.side == 2) {
         waypoint.x = cell.getLeft();
@@ -695,7 +695,7 @@ public class GameStateThread extends Thread {
     }
 
     for (int i = 0; i < pathCount; i++) {
-      PathPoint waypoint = ElementCatalog.getExitPoint(this.cellSize, this.gameState.lives, i);
+      PathPoint waypoint = ElementCatalog.createEndPoint(this.cellSize, this.gameState.lives, i);
       Cell cell = this.gameState.tiles[waypoint.row][waypoint.col];
 
       if (waypoint.side == 2) {
@@ -886,9 +886,9 @@ public class GameStateThread extends Thread {
   private void addAttackPoint(TowerState attack, Creep creep, int mode) {
     if (creep != null) {
       if (creep.direction == 6 || creep.direction == 2) {
-        attack.buffs.add(new FloatPoint(creep.posX, creep.posY + ((mode == 0 || mode == 2) ? -cellSize : cellSize)));
+        attack.points.add(new FloatPoint(creep.posX, creep.posY + ((mode == 0 || mode == 2) ? -cellSize : cellSize)));
       } else {
-        attack.buffs.add(new FloatPoint(creep.posX + ((mode == 0 || mode == 2) ? -cellSize : cellSize), creep.posY));
+        attack.points.add(new FloatPoint(creep.posX + ((mode == 0 || mode == 2) ? -cellSize : cellSize), creep.posY));
       }
     }
   }
@@ -897,19 +897,19 @@ public class GameStateThread extends Thread {
     if (e instanceof StorageException) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
       builder.setMessage("Last game was saved on SD card but SD card is not available. Please check if it is present and not mounted to a PC.")
-        .setCancelable(true).setPositiveButton("Retry", new SdRetryListener(this)).setNegativeButton("Abort", new SdAbortListener(this))
-        .setOnCancelListener(new SdCancelListener(this));
+        .setCancelable(true).setPositiveButton("Retry", new ResumeClickListener(this)).setNegativeButton("Abort", new BackClickListener(this))
+        .setOnCancelListener(new BackCancelListener(this));
       showDialog(builder);
     } else if (backupAvailable) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
       builder.setMessage("We're sorry. Backup savegame could not be loaded either. Please visit support.example to discuss issues, read FAQ or report a bug.")
-        .setCancelable(true).setPositiveButton("OK", new BackupErrorOkListener(this)).setOnCancelListener(new BackupErrorCancelListener(this));
+        .setCancelable(true).setPositiveButton("OK", new CloseClickListener(this)).setOnCancelListener(new DismissCancelListener(this));
       showDialog(builder);
     } else {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
       builder.setMessage("We're sorry. Savegame could not be loaded. Should last backup be loaded instead?")
-        .setCancelable(true).setPositiveButton("Yes", new LoadBackupListener(this))
-        .setNegativeButton("No, abort", new AbortLoadListener(this)).setOnCancelListener(new LoadErrorCancelListener(this));
+        .setCancelable(true).setPositiveButton("Yes", new QuitClickListener(this))
+        .setNegativeButton("No, abort", new RetryClickListener(this)).setOnCancelListener(new PauseCancelListener(this));
       showDialog(builder);
     }
     e.printStackTrace();
@@ -964,7 +964,7 @@ public class GameStateThread extends Thread {
         creep.cellRow = spawn.row;
         creep.cellCol = spawn.col;
       } else if (spawn.side == 2) {
-        creep.posX = gameState.tiles[spawn.row][spawn.col].left - spawn.offset;
+        creep.posX = gameState.tiles[spawn.row][spawn.col].leftX - spawn.offset;
         creep.posY = gameState.tiles[spawn.row][spawn.col].centerY;
         creep.targetX = ((Cell) creep.path.get(0)).laneX;
         creep.targetY = ((Cell) creep.path.get(0)).centerY;
@@ -986,8 +986,8 @@ public class GameStateThread extends Thread {
         creep.cellCol = spawn.col;
       }
       creep.direction = spawn.side;
-      creep.drawX = creep.posX;
-      creep.drawY = creep.posY;
+      creep.baseX = creep.posX;
+      creep.baseY = creep.posY;
       refreshCreep(creep);
       creep.updatePosition();
     } else if (state == 1) {
@@ -1013,14 +1013,14 @@ public class GameStateThread extends Thread {
       }
     } else if (state == 3) {
       creep.direction = 0;
-      creep.animFrame = 0;
+      creep.frame = 0;
       creep.offGrid = true;
       creep.deathTicks = 0;
       // The bounty goes both to gameState.difficulty, the balance towers are bought from, and to
       // waveNumber through addScore.
       addGold(creep.bounty);
       addScore(creep.bounty);
-      session.floatingTexts.add(new FloatingText("+" + creep.bounty, creep.posX, creep.posY, session.goldLargePaint));
+      session.floatingTexts.add(new FloatingText("+" + creep.bounty, creep.posX, creep.posY, session.goldTextPaint));
       gameRenderer.playCreepDeath(tickCount);
       statsTracker.notifyListeners(9, creep.id, null);
     } else if (state == 4) {
@@ -1050,28 +1050,28 @@ public class GameStateThread extends Thread {
     attack.frameTick++;
     if (tickPending && attack.frameTick >= attack.radius) {
       attack.frameTick = 0;
-      if (attack.animFrame < attack.frameCount - 1) {
-        attack.animFrame++;
+      if (attack.stage < attack.maxLevel - 1) {
+        attack.stage++;
         updateAttackSprite(attack);
       } else {
-        attack.animFrame = 0;
+        attack.stage = 0;
         detachAttack(attack);
       }
-      if (attack.animFrame == 1) {
+      if (attack.stage == 1) {
         attackCreep(attack.creep, attack.level, attack, 1.0F);
       }
       // Type 1 sets slowOffset of every creep in the tile to minus 2, then 4, then 2 cells over
       // frames 0 to 2, and type 3 does the same with 2 cells on frame 2. moveCreep resets
       // slowOffset on the creep's next animation frame.
       if (attack.type == 1) {
-        if (attack.animFrame == 0) {
+        if (attack.stage == 0) {
           slowCreeps(attack, cellSize * 2);
-        } else if (attack.animFrame == 1) {
+        } else if (attack.stage == 1) {
           slowCreeps(attack, cellSize * 4);
-        } else if (attack.animFrame == 2) {
+        } else if (attack.stage == 2) {
           slowCreeps(attack, cellSize * 2);
         }
-      } else if (attack.type == 3 && attack.animFrame == 2) {
+      } else if (attack.type == 3 && attack.stage == 2) {
         slowCreeps(attack, cellSize * 2);
       }
       if (attack.type == 6 || attack.type == 7) {
@@ -1094,12 +1094,12 @@ public class GameStateThread extends Thread {
       attack.gridY = attack.tile.col;
       attack.facing = attack.level.facing;
       attack.spriteKey = TowerState.spriteKeyOf(attack);
-      attack.step = attack.velocity * pathFractions[attack.gridX] * 0.2F * cellSize;
+      attack.step = attack.bonus * pathFractions[attack.gridX] * 0.2F * cellSize;
       int laneX = attack.tile.laneX;
-      attack.range = ((Integer) dragonBehavior.offsetsX.get(attack.spriteKey)).intValue() + laneX;
+      attack.range = ((Integer) dragonBehavior.dxMap.get(attack.spriteKey)).intValue() + laneX;
       int centerY = attack.tile.centerY;
-      attack.speed = ((Integer) dragonBehavior.offsetsY.get(attack.spriteKey)).intValue() + centerY;
-      attack.size = cellSize * 5;
+      attack.speed = ((Integer) dragonBehavior.dyMap.get(attack.spriteKey)).intValue() + centerY;
+      attack.height = cellSize * 5;
       if (attack.type == 12 || attack.type == 13) {
         attack.trailX = attack.range;
         attack.trailY = attack.speed;
@@ -1115,28 +1115,28 @@ public class GameStateThread extends Thread {
       }
       attack.gridX = attack.tile.row;
       attack.gridY = attack.tile.col;
-      attack.animFrame = 0;
+      attack.stage = 0;
       attack.facing = 0;
       attack.spriteKey = TowerState.spriteKeyOf(attack);
       updateAttackSprite(attack);
     }
     if (attack.type == 4) {
-      if (attack.buffs == null) {
-        attack.buffs = new ArrayList(16);
+      if (attack.points == null) {
+        attack.points = new ArrayList(16);
       } else {
-        attack.buffs.clear();
+        attack.points.clear();
       }
       attack.trailX = attack.range;
       attack.trailY = attack.speed;
     }
     if (attack.type == 6 || attack.type == 7) {
-      if (attack.buffs == null) {
-        attack.buffs = new ArrayList(7);
+      if (attack.points == null) {
+        attack.points = new ArrayList(7);
       } else {
-        attack.buffs.clear();
+        attack.points.clear();
       }
-      attack.buffs.add(new FloatPoint(attack.level.slot.right, -cellSize));
-      attack.buffs.add(new FloatPoint(attack.level.slot.laneX, attack.level.slot.centerY - 2.5F * towerRange));
+      attack.points.add(new FloatPoint(attack.level.slot.right, -cellSize));
+      attack.points.add(new FloatPoint(attack.level.slot.laneX, attack.level.slot.centerY - 2.5F * towerRange));
       // Type 7 picks up to three chain targets in order, each near the one before.
       if (attack.type == 7) {
         if (attack.creeps == null) {
@@ -1163,7 +1163,7 @@ public class GameStateThread extends Thread {
     tower.subLevel = state;
     if (state == 4) {
       idleTowers.remove(tower);
-      activeTowers.remove(tower);
+      activeTowers.remove(tower.id);
     }
   }
 
@@ -1229,10 +1229,10 @@ public class GameStateThread extends Thread {
   private void resetDragon(Creep2 dragon) {
     dragon.moveSpeed = 0;
     damageCreepsInCell(dragon.position, dragon.health);
-    dragon.position.visitCount = 0;
+    dragon.position.pendingAttack = 0;
     for (Cell cell : (ArrayList<Cell>) dragon.position.rings.get(1)) {
       damageCreepsInCell(cell, dragon.health);
-      cell.visitCount = 0;
+      cell.pendingAttack = 0;
     }
   }
 
@@ -1242,14 +1242,14 @@ public class GameStateThread extends Thread {
    */
   private void awardTrophy(String trophy) {
     int difficulty = gameState.score;
-    if (difficulty > trophyManager.getLevel(trophy, gameState.lives)) {
-      int points = TrophyStore.pointsFor(trophy) * difficulty;
-      if (trophyManager.getLevel(trophy, gameState.lives) == 0) {
-        showMessageAt("New Trophy won: " + TrophyStore.displayName(trophy) + " (+" + points + ")", 1);
+    if (difficulty > trophyManager.getCount(trophy, gameState.lives)) {
+      int points = TrophyStore.getTrophyPoints(trophy) * difficulty;
+      if (trophyManager.getCount(trophy, gameState.lives) == 0) {
+        showMessageAt("New Trophy won: " + TrophyStore.getDisplayName(trophy) + " (+" + points + ")", 1);
       } else {
-        showMessageAt("Trophy improved: " + TrophyStore.displayName(trophy) + " (+" + points + ")", 1);
+        showMessageAt("Trophy improved: " + TrophyStore.getDisplayName(trophy) + " (+" + points + ")", 1);
       }
-      trophyManager.setLevel(this.context, trophy, gameState.lives, difficulty);
+      trophyManager.recordCount(this.context, trophy, gameState.lives, difficulty);
       GameState state = gameState;
       state.trophyPoints = points + state.trophyPoints;
     }
@@ -1307,21 +1307,21 @@ public class GameStateThread extends Thread {
    * three chain creeps, whose non-1.0 factors mean the chain never splashes.
    */
   private void updateChainAttack(TowerState attack) {
-    if (attack.animFrame == 1) {
-      attack.buffs.add(new FloatPoint(attack.level.slot.right, attack.level.slot.centerY - towerRange * 3));
+    if (attack.stage == 1) {
+      attack.points.add(new FloatPoint(attack.level.slot.right, attack.level.slot.centerY - towerRange * 3));
       addAttackPoint(attack, attack.creep, 0);
     } else if (attack.type == 7) {
-      if (attack.animFrame == 2) {
+      if (attack.stage == 2) {
         addAttackPoint(attack, attack.creeps[0], 1);
         if (attack.creeps[0] != null) {
           attackCreep(attack.creeps[0], attack.level, attack, 0.7F);
         }
-      } else if (attack.animFrame == 3) {
+      } else if (attack.stage == 3) {
         addAttackPoint(attack, attack.creeps[1], 2);
         if (attack.creeps[1] != null) {
           attackCreep(attack.creeps[1], attack.level, attack, 0.5F);
         }
-      } else if (attack.animFrame == 4) {
+      } else if (attack.stage == 4) {
         addAttackPoint(attack, attack.creeps[2], 1);
         if (attack.creeps[2] != null) {
           attackCreep(attack.creeps[2], attack.level, attack, 0.3F);
@@ -1335,7 +1335,7 @@ public class GameStateThread extends Thread {
       spawnAttack(tower, tower.target);
     } else {
       attackCreep(tower.target, tower, null, 1.0F);
-      gameRenderer.playMeleeHit(tickCount);
+      gameRenderer.playMeleeAttack(tickCount);
     }
   }
 
@@ -1542,11 +1542,11 @@ public class GameStateThread extends Thread {
       float stepY = shareY * attack.step;
       // Type 4 keeps its last five positions, and the trail starts at the oldest one.
       if (attack.type == 4) {
-        attack.buffs.add(new FloatPoint(attack.range, attack.speed));
-        if (attack.buffs.size() > 5) {
-          attack.buffs.remove(0);
-          attack.trailX = ((FloatPoint) attack.buffs.get(0)).x;
-          attack.trailY = ((FloatPoint) attack.buffs.get(0)).y;
+        attack.points.add(new FloatPoint(attack.range, attack.speed));
+        if (attack.points.size() > 5) {
+          attack.points.remove(0);
+          attack.trailX = ((FloatPoint) attack.points.get(0)).x;
+          attack.trailY = ((FloatPoint) attack.points.get(0)).y;
         }
       }
       float trailOffsetX;
@@ -1563,7 +1563,7 @@ public class GameStateThread extends Thread {
       if (deltaX < 0.0F) {
         // Crossing a cell edge moves the attack into the neighbour's attack list, so that cell's
         // creeps can be splashed. Leaving the grid detaches the attack.
-        if (attack.range - stepX < attack.tile.left) {
+        if (attack.range - stepX < attack.tile.leftX) {
           if (attack.tile.col == 0) {
             onAttackOutOfBounds(attack);
             return;
@@ -1594,7 +1594,7 @@ public class GameStateThread extends Thread {
         }
       }
       if (deltaY < 0.0F) {
-        if (attack.speed - stepY < attack.tile.top) {
+        if (attack.speed - stepY < attack.tile.topY) {
           if (attack.tile.row == 0) {
             onAttackOutOfBounds(attack);
             return;
@@ -1609,7 +1609,7 @@ public class GameStateThread extends Thread {
           hitTarget(attack);
         }
       } else if (deltaY > 0.0F) {
-        if (attack.speed + stepY > attack.tile.bottom) {
+        if (attack.speed + stepY > attack.tile.bottomY) {
           if (attack.tile.row == maxRow) {
             onAttackOutOfBounds(attack);
             return;
@@ -1705,14 +1705,14 @@ public class GameStateThread extends Thread {
                   creep.posX += creep.cell.upSlope * segmentMove;
                   onTargetPointReached(creep);
                 }
-              } else if (creep.posY - creep.cell.top > remainingMove) {
+              } else if (creep.posY - creep.cell.topY > remainingMove) {
                 creep.posY -= remainingMove;
                 creep.posX += creep.cell.upSlope * remainingMove;
                 remainingMove = 0.0F;
               } else {
-                segmentMove = creep.posY - creep.cell.top;
+                segmentMove = creep.posY - creep.cell.topY;
                 remainingMove -= segmentMove;
-                creep.posY = creep.cell.top;
+                creep.posY = creep.cell.topY;
                 creep.posX += creep.cell.upSlope * segmentMove;
                 advanceCreepCell(creep);
               }
@@ -1747,14 +1747,14 @@ public class GameStateThread extends Thread {
                   creep.posX -= creep.cell.downSlope * segmentMove;
                   onTargetPointReached(creep);
                 }
-              } else if (creep.cell.bottom - creep.posY > remainingMove) {
+              } else if (creep.cell.bottomY - creep.posY > remainingMove) {
                 creep.posY += remainingMove;
                 creep.posX -= creep.cell.downSlope * remainingMove;
                 remainingMove = 0.0F;
               } else {
-                segmentMove = creep.cell.bottom - creep.posY;
+                segmentMove = creep.cell.bottomY - creep.posY;
                 remainingMove -= segmentMove;
-                creep.posY = creep.cell.bottom;
+                creep.posY = creep.cell.bottomY;
                 creep.posX -= creep.cell.downSlope * segmentMove;
                 advanceCreepCell(creep);
               }
@@ -1768,12 +1768,12 @@ public class GameStateThread extends Thread {
                   creep.posX = creep.targetX;
                   onTargetPointReached(creep);
                 }
-              } else if (creep.posX - creep.cell.left > remainingMove) {
+              } else if (creep.posX - creep.cell.leftX > remainingMove) {
                 creep.posX -= remainingMove;
                 remainingMove = 0.0F;
               } else {
-                remainingMove -= creep.posX - creep.cell.left;
-                creep.posX = creep.cell.left;
+                remainingMove -= creep.posX - creep.cell.leftX;
+                creep.posX = creep.cell.leftX;
                 advanceCreepCell(creep);
               }
             }
@@ -1812,15 +1812,15 @@ public class GameStateThread extends Thread {
       creep.frameTick++;
       // Animation frames 0 to 3 advance only on snapshot frames, at most once per frameDelay
       // ticks. The draw position and slowOffset are refreshed only then.
-      if (tickSnapshot && creep.frameTick >= creep.frameDelay) {
+      if (tickSnapshot && creep.frameTick >= creep.spriteFrames) {
         creep.frameTick = 0;
-        if (creep.animFrame < 3) {
-          creep.animFrame++;
+        if (creep.frame < 3) {
+          creep.frame++;
         } else {
-          creep.animFrame = 0;
+          creep.frame = 0;
         }
-        creep.drawX = creep.posX;
-        creep.drawY = creep.posY;
+        creep.baseX = creep.posX;
+        creep.baseY = creep.posY;
         creep.slowOffset = 0.0F;
       }
       creep.updatePosition();
@@ -1915,30 +1915,30 @@ public class GameStateThread extends Thread {
 
   private void updateAttackSprite(TowerState attack) {
     attack.spriteKey = TowerState.spriteKeyOf(attack);
-    attack.spriteKey2 = TowerState.spriteKey2Of(attack);
-    if (attack.hasTrail) {
-      attack.trailKey = TowerState.trailKeyOf(attack);
-      attack.trailKey2 = TowerState.trailKey2Of(attack);
+    attack.keyB = TowerState.altKeyOfUnit(attack);
+    if (attack.flying) {
+      attack.trailKey = TowerState.fullKeyOf(attack);
+      attack.effectKey2 = TowerState.shortKeyOf(attack);
     }
     if (attack.type == 0) {
       float creepX = attack.creep.posX;
-      attack.range = ((Integer) dragonBehavior.offsetsX.get(attack.spriteKey)).intValue() + creepX;
+      attack.range = ((Integer) dragonBehavior.dxMap.get(attack.spriteKey)).intValue() + creepX;
       float creepY = attack.creep.posY;
-      attack.speed = ((Integer) dragonBehavior.offsetsY.get(attack.spriteKey)).intValue() + creepY;
-      if (attack.hasTrail) {
+      attack.speed = ((Integer) dragonBehavior.dyMap.get(attack.spriteKey)).intValue() + creepY;
+      if (attack.flying) {
         float trailCreepX = attack.creep.posX;
-        attack.trailX = ((Integer) dragonBehavior.offsetsX.get(attack.trailKey)).intValue() + trailCreepX;
-        attack.trailY = attack.creep.posY + ((Integer) dragonBehavior.offsetsY.get(attack.trailKey)).intValue();
+        attack.trailX = ((Integer) dragonBehavior.dxMap.get(attack.trailKey)).intValue() + trailCreepX;
+        attack.trailY = attack.creep.posY + ((Integer) dragonBehavior.dyMap.get(attack.trailKey)).intValue();
       }
     } else if (attack.type != 6 && attack.type != 7 && attack.type != 5) {
       int laneX = attack.tile.laneX;
-      attack.range = ((Integer) dragonBehavior.offsetsX.get(attack.spriteKey)).intValue() + laneX;
+      attack.range = ((Integer) dragonBehavior.dxMap.get(attack.spriteKey)).intValue() + laneX;
       int centerY = attack.tile.centerY;
-      attack.speed = ((Integer) dragonBehavior.offsetsY.get(attack.spriteKey)).intValue() + centerY;
-      if (attack.hasTrail) {
+      attack.speed = ((Integer) dragonBehavior.dyMap.get(attack.spriteKey)).intValue() + centerY;
+      if (attack.flying) {
         int trailLaneX = attack.tile.laneX;
-        attack.trailX = ((Integer) dragonBehavior.offsetsX.get(attack.trailKey)).intValue() + trailLaneX;
-        attack.trailY = attack.tile.centerY + ((Integer) dragonBehavior.offsetsY.get(attack.trailKey)).intValue();
+        attack.trailX = ((Integer) dragonBehavior.dxMap.get(attack.trailKey)).intValue() + trailLaneX;
+        attack.trailY = attack.tile.centerY + ((Integer) dragonBehavior.dyMap.get(attack.trailKey)).intValue();
       }
     }
   }
@@ -2014,18 +2014,18 @@ public class GameStateThread extends Thread {
       // without a cell respawns.
       if (creep.cell.row == reversePaths[creep.spawnIndex].row && creep.cell.col == reversePaths[creep.spawnIndex].col) {
         if (reversePaths[creep.spawnIndex].side == 0) {
-          creep.targetY = creep.cell.top - reversePaths[creep.spawnIndex].offset;
-          creep.targetX = creep.cell.topX;
+          creep.targetY = creep.cell.topY - reversePaths[creep.spawnIndex].offset;
+          creep.targetX = creep.cell.edgeX;
           creep.direction = 0;
         } else if (reversePaths[creep.spawnIndex].side == 2) {
           creep.targetX = creep.cell.right + reversePaths[creep.spawnIndex].offset;
           creep.direction = 2;
         } else if (reversePaths[creep.spawnIndex].side == 4) {
-          creep.targetY = creep.cell.bottom + reversePaths[creep.spawnIndex].offset;
+          creep.targetY = creep.cell.bottomY + reversePaths[creep.spawnIndex].offset;
           creep.targetX = creep.cell.midX;
           creep.direction = 4;
         } else if (reversePaths[creep.spawnIndex].side == 6) {
-          creep.targetX = creep.cell.left - reversePaths[creep.spawnIndex].offset;
+          creep.targetX = creep.cell.leftX - reversePaths[creep.spawnIndex].offset;
           creep.direction = 6;
         }
       }
@@ -2047,12 +2047,12 @@ public class GameStateThread extends Thread {
     }
     if (attack.level.type != 14 && attack.level.type != 8) {
       if (attack.level.type != 12 && attack.level.type != 13) {
-        gameRenderer.playShotSound(tickCount, attack.level.type);
+        gameRenderer.playAttackSound(tickCount, attack.level.type);
       } else {
-        gameRenderer.playArrowSound(tickCount);
+        gameRenderer.playRangeAttack(tickCount);
       }
     } else {
-      gameRenderer.playSpellSound(tickCount, attack.level.type);
+      gameRenderer.playWizardAttack(tickCount, attack.level.type);
     }
   }
 
@@ -2104,7 +2104,7 @@ public class GameStateThread extends Thread {
    * is 4.8 px.
    */
   private void updateCreepDamage(Creep creep) {
-    creep.speed = creep.baseSpeed * pathFractions[creep.cellRow] * 0.24F * cellSize;
+    creep.speed = creep.baseHp * pathFractions[creep.cellRow] * 0.24F * cellSize;
     if (creep.effectsActive) {
       updateEffectiveSpeed(creep);
     }
@@ -2126,13 +2126,13 @@ public class GameStateThread extends Thread {
   private void updateEffectiveSpeed(Creep creep) {
     creep.effectiveSpeed = creep.speed;
     if (creep.burnTicks > 0) {
-      creep.effectiveSpeed *= upgradeMultipliers.burnSpeedFactor;
+      creep.effectiveSpeed *= upgradeMultipliers.fontScale;
     }
     if (creep.slowTicks > 0) {
-      creep.effectiveSpeed *= upgradeMultipliers.slowSpeedFactor;
+      creep.effectiveSpeed *= upgradeMultipliers.strokeScale;
     }
     if (creep.poisonTicks > 0) {
-      creep.effectiveSpeed *= upgradeMultipliers.poisonSpeedFactor;
+      creep.effectiveSpeed *= upgradeMultipliers.alphaScale;
     }
   }
 
@@ -2170,9 +2170,9 @@ public class GameStateThread extends Thread {
         long xp;
         if (restored) {
           gameId = gameState.playTime;
-          xp = XpUpgrades.calculateXp(gameState.waveNumber, gameState.difficulty, gameState.trophyPoints);
+          xp = XpUpgrades.sum(gameState.waveNumber, gameState.difficulty, gameState.trophyPoints);
         } else {
-          long[] saved = new LoadGameTask(this).readXpInfo();
+          long[] saved = new LoadGameTask(this).readSaveSummary();
           if (xpManager.getGameId() == saved[0]) {
             gameId = saved[0];
             xp = saved[1];
@@ -2199,18 +2199,18 @@ public class GameStateThread extends Thread {
   }
 
   private void prepareBackground() {
-    session.background = session.hud.loadBackground();
-    session.backgroundX = (screenWidth - session.background.getWidth()) / 2;
-    session.backgroundY = (screenHeight - session.background.getHeight()) / 2;
-    session.showBackground = true;
+    session.splashBitmap = session.hud.loadLoadingScreen();
+    session.splashX = (screenWidth - session.splashBitmap.getWidth()) / 2;
+    session.splashY = (screenHeight - session.splashBitmap.getHeight()) / 2;
+    session.showSplash = true;
     session.needsRedraw = true;
   }
 
   private void releaseBackground() {
-    session.showBackground = false;
-    if (session.background != null) {
-      session.background.recycle();
-      session.background = null;
+    session.showSplash = false;
+    if (session.splashBitmap != null) {
+      session.splashBitmap.recycle();
+      session.splashBitmap = null;
     }
   }
 
@@ -2312,7 +2312,7 @@ public class GameStateThread extends Thread {
     Tower newTower = TowerFactory.createTower(type, this.gameState.tiles[row][col], this.xpManager);
     this.gameState.tiles[row][col].tower = newTower;
     this.gameState.monsters.add(newTower);
-    this.session.lastExitTime = System.currentTimeMillis();
+    this.session.toastTime = System.currentTimeMillis();
 
     // Placing the first tower before the first wave starts the countdown state 6.
     if (this.gameState.spawnCount == 0) {
@@ -2371,25 +2371,25 @@ public class GameStateThread extends Thread {
     if (state < 3) {
       for (int i = 0; i < 4; i++) {
         int key = Creep.encodeId(creep.cellRow, creep.type, creep.direction, 0, i);
-        creep.widths[i] = (Integer) spriteCache.widths.get(key);
-        creep.heights[i] = (Integer) spriteCache.heights.get(key);
-        creep.scalesX[i] = (Float) spriteCache.scalesX.get(key);
-        creep.scalesY[i] = (Float) spriteCache.scalesY.get(key);
+        creep.widths[i] = (Integer) spriteCache.widthMap.get(key);
+        creep.heights[i] = (Integer) spriteCache.heightMap.get(key);
+        creep.frameOffsetX[i] = (Float) spriteCache.dxMap.get(key);
+        creep.frameOffsetY[i] = (Float) spriteCache.dyMap.get(key);
       }
     } else {
       if (state >= 5) return;
       int key = Creep.encodeId(creep.cellRow, creep.type, creep.direction, state, 0);
-      creep.widths[0] = (Integer) spriteCache.widths.get(key);
-      creep.heights[0] = (Integer) spriteCache.heights.get(key);
-      creep.scalesX[0] = (Float) spriteCache.scalesX.get(key);
-      creep.scalesY[0] = (Float) spriteCache.scalesY.get(key);
+      creep.widths[0] = (Integer) spriteCache.widthMap.get(key);
+      creep.heights[0] = (Integer) spriteCache.heightMap.get(key);
+      creep.frameOffsetX[0] = (Float) spriteCache.dxMap.get(key);
+      creep.frameOffsetY[0] = (Float) spriteCache.dyMap.get(key);
       creep.slowOffset = 0.0F;
     }
 
-    int width2 = (Integer) spriteCache.widths.get(Creep.encodeId(creep.cellRow, creep.type, 2, 0, 0));
-    creep.barWidth = (((Integer) spriteCache.widths.get(Creep.encodeId(creep.cellRow, creep.type, 2, 0, 0))).intValue() + width2) / 2;
-    creep.iconY = creep.scalesY[0] - cellSize;
-    creep.iconX = -(creep.barWidth / 2.0F);
+    int width2 = (Integer) spriteCache.widthMap.get(Creep.encodeId(creep.cellRow, creep.type, 2, 0, 0));
+    creep.barWidth = (((Integer) spriteCache.widthMap.get(Creep.encodeId(creep.cellRow, creep.type, 2, 0, 0))).intValue() + width2) / 2;
+    creep.offsetY = creep.frameOffsetY[0] - cellSize;
+    creep.offsetX = -(creep.barWidth / 2.0F);
     updateCreepHealthBar(creep);
   }
 
@@ -2401,33 +2401,33 @@ public class GameStateThread extends Thread {
   protected void applyTowerEffect(Creep creep, Tower tower) {
     if (tower.type == 0) {
       if (creep.element != 2) {
-        creep.burnTicks = upgradeMultipliers.burnDuration;
+        creep.burnTicks = upgradeMultipliers.margin;
         creep.effectsActive = true;
       }
     } else if (tower.type == 1) {
       if (creep.immuneTicks <= 0 && creep.element != 2) {
-        creep.immuneTicks = upgradeMultipliers.immuneDuration;
-        creep.freezeTicks = upgradeMultipliers.freezeDuration;
+        creep.immuneTicks = upgradeMultipliers.padding;
+        creep.freezeTicks = upgradeMultipliers.buttonWidth;
         creep.frozen = true;
       }
     } else if (tower.type == 3) {
       if (creep.immuneTicks <= 0 && creep.element != 3) {
-        creep.immuneTicks = upgradeMultipliers.immuneDuration;
-        creep.shockTicks = upgradeMultipliers.shockDuration;
+        creep.immuneTicks = upgradeMultipliers.padding;
+        creep.shockTicks = upgradeMultipliers.buttonHeight;
         creep.frozen = true;
       }
     } else if (tower.type == 4) {
       if (creep.element != 4) {
-        creep.slowTicks = upgradeMultipliers.slowDurationA;
+        creep.slowTicks = upgradeMultipliers.panelWidth;
         creep.effectsActive = true;
       }
     } else if (tower.type == 5) {
       if (creep.element != 4) {
-        creep.slowTicks = upgradeMultipliers.slowDurationB;
+        creep.slowTicks = upgradeMultipliers.panelHeight;
         creep.effectsActive = true;
       }
     } else if (tower.type == 9 && creep.element != 5) {
-      creep.poisonTicks = upgradeMultipliers.poisonDuration;
+      creep.poisonTicks = upgradeMultipliers.spacing;
       creep.effectsActive = true;
     }
   }
@@ -2486,7 +2486,7 @@ public class GameStateThread extends Thread {
   protected void removeTower(Tower tower) {
     int cost = getScaledCost(tower.type);
 
-    this.session.floatingTexts.add(new FloatingText("+" + cost, tower.slot.laneX, tower.slot.top, this.session.goldLargePaint));
+    this.session.floatingTexts.add(new FloatingText("+" + cost, tower.slot.laneX, tower.slot.topY, this.session.goldTextPaint));
     setTowerState(tower, 4);
 
     this.selectedTower = null;
@@ -2526,7 +2526,7 @@ public class GameStateThread extends Thread {
       TowerState obj = (TowerState) iterator.next();
     }
 
-    this.session.focusEffect = newTower;
+    this.session.targetTower = newTower;
     this.gameRenderer.playUpgradeSound(newType);
   }
 
@@ -2661,7 +2661,7 @@ public class GameStateThread extends Thread {
       buildPathMap();
       this.pathDirty = true;
     }
-    this.session.initGame();
+    this.session.prepareLevel();
     tickCreeps();
     MemoryLogger.logMemory();
     if (MemoryLogger.logCount == 1) unlockAllElements();
@@ -2813,7 +2813,7 @@ public class GameStateThread extends Thread {
               changeCreepState(currentCreep, 5);
             }
           }
-          currentCreep.encodedId = Creep.encodeCreepId(currentCreep);
+          currentCreep.key = Creep.encodeCreepId(currentCreep);
         }
 
         // Removal happens in a second pass so the movement pass never sees a creep disappear from
@@ -3002,10 +3002,10 @@ public class GameStateThread extends Thread {
   protected void buildPathMap() {
     PathfindingTask finder = new PathfindingTask(this);
     if (this.gameState.spawnLists == null) {
-      this.gameState.spawnLists = new HashMap(ElementCatalog.getPathCount(this.gameState.lives));
+      this.gameState.spawnLists = new HashMap(ElementCatalog.elementCount(this.gameState.lives));
     }
 
-    for (int i = 0; i < ElementCatalog.getPathCount(this.gameState.lives); i++) {
+    for (int i = 0; i < ElementCatalog.elementCount(this.gameState.lives); i++) {
       this.gameState.spawnLists.put(i, finder.pathForCreep(this.gameState.lives, i));
     }
   }
@@ -3018,7 +3018,7 @@ public class GameStateThread extends Thread {
     this.schedulePathCheck((Creep) null);
   }
 
-  public GameState getState() {
+  public GameState getGameState() {
     return this.gameState;
   }
 
@@ -3034,6 +3034,14 @@ public class GameStateThread extends Thread {
     if (this.gameRenderer != null) {
       this.gameRenderer.shutdown();
     }
+  }
+
+  /**
+   * Holds the game still. The save itself runs in GameActivity.onPause, which the caller's finish
+   * brings about.
+   */
+  protected void saveGame(int slot) {
+    pauseGame();
   }
 
   public void pauseGame() {

@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.cyrarix.elementdefense.activity.GameActivity;
-import com.cyrarix.elementdefense.data.PathHints;
+import com.cyrarix.elementdefense.data.ElementCatalog;
 import com.cyrarix.elementdefense.geometry.FloatPoint;
 import com.cyrarix.elementdefense.lite.R;
 
@@ -199,7 +199,7 @@ public class GameThread extends Thread {
 
 	Bitmap boardBitmap;
 	ArrayList decorations;
-	Decoration currentDecoration;
+	ScaledSprite currentDecoration;
 	Bitmap elementButton0;
 	Bitmap elementButton1;
 	Bitmap elementButton2;
@@ -207,9 +207,9 @@ public class GameThread extends Thread {
 	Bitmap livesIcon;
 	Bitmap waveIcon;
 	Bitmap cashIcon;
-	Bitmap rightArrowBitmap;
-	Bitmap leftArrowBitmap;
-	Bitmap downArrowBitmap;
+	Bitmap arrowLeft;
+	Bitmap arrowRight;
+	Bitmap arrowUp;
 	int iconOffsetX1;
 	int iconOffsetY1;
 	int iconOffsetX2;
@@ -236,7 +236,7 @@ public class GameThread extends Thread {
 	TowerView towerView;
 	ElementalSelectView elementalSelectView;
 	WavePreviewView wavePreviewView;
-	SpriteLoader spriteLoader;
+	GameBitmapLoader hud;
 
 	// per frame iteration state
 	private int creepIndex;
@@ -313,20 +313,20 @@ public class GameThread extends Thread {
 
 				// A phase 0 attack stops drawing of this cell's remaining attacks for the frame
 				// and logs an error.
-				if (currentAttack.phase == 0) {
+				if (currentAttack.column == 0) {
 					Log.e(LOG_TAG, "gameCell.attacks contained idle attacks");
 					return;
 				}
 
-				if (currentAttack.mode == 2) {
+				if (currentAttack.baseLevel == 2) {
 
 					if (drawOrder == 0) {
 						if (currentAttack.type == 5) {
 							drawComboTower(currentAttack);
-						} else if (currentAttack.showImpact) {
+						} else if (currentAttack.flying) {
 							canvas.drawBitmap(getAttackBitmap(gameCell.kind, currentAttack, true),
-									originX + currentAttack.targetX,
-									originY + currentAttack.targetY - currentAttack.height,
+									originX + currentAttack.trailX,
+									originY + currentAttack.trailY - currentAttack.height,
 									null);
 						}
 					}
@@ -338,20 +338,20 @@ public class GameThread extends Thread {
 							drawPlaceholder(currentAttack);
 						} else {
 							canvas.drawBitmap(getAttackBitmap(gameCell.kind, currentAttack, false),
-									originX + currentAttack.x,
-									originY + currentAttack.y - currentAttack.height,
+									originX + currentAttack.range,
+									originY + currentAttack.speed - currentAttack.height,
 									null);
 						}
 					}
 
 				} else
-				if (currentAttack.mode == 1) {
+				if (currentAttack.baseLevel == 1) {
 
 					// A moving attack is drawn before the tower while it is above the tile centre
 					// and after the creeps once it is below it. This puts it behind or in front of
 					// the tower. An attack exactly at centerY is drawn in neither pass.
 					if (drawOrder == 0) {
-						if (currentAttack.y < currentAttack.tile.centerY) {
+						if (currentAttack.speed < currentAttack.tile.centerY) {
 							if (currentAttack.type == 12 || currentAttack.type == 13) {
 								drawAttackLine(currentAttack);
 							} else
@@ -359,13 +359,13 @@ public class GameThread extends Thread {
 								drawAttackTrail(currentAttack);
 							} else {
 								canvas.drawBitmap(getAttackBitmap(gameCell.kind, currentAttack, false),
-										originX + currentAttack.x,
-										originY + currentAttack.y - currentAttack.height,
+										originX + currentAttack.range,
+										originY + currentAttack.speed - currentAttack.height,
 										null);
 							}
 						}
 					} else
-					if (currentAttack.y > currentAttack.tile.centerY) {
+					if (currentAttack.speed > currentAttack.tile.centerY) {
 						if (currentAttack.type == 12 || currentAttack.type == 13) {
 							drawAttackLine(currentAttack);
 						} else
@@ -373,8 +373,8 @@ public class GameThread extends Thread {
 							drawAttackTrail(currentAttack);
 						} else {
 							canvas.drawBitmap(getAttackBitmap(gameCell.kind, currentAttack, false),
-									originX + currentAttack.x,
-									originY + currentAttack.y - currentAttack.height,
+									originX + currentAttack.range,
+									originY + currentAttack.speed - currentAttack.height,
 									null);
 						}
 					}
@@ -389,10 +389,10 @@ public class GameThread extends Thread {
 
 			// The pending attack is drawn only in pass 1 and not when occupancy is 2. Its position
 			// is offset by towerTable's per-attack dx and dy.
-			if (gameCell.occupancy != 2) {
+			if (gameCell.pathState != 2) {
 				canvas.drawBitmap((Bitmap)
 								attackBitmaps.get(TowerState.key2(2, gameCell.pendingAttack)),
-						originX + gameCell.centerX +
+						originX + gameCell.laneX +
 								((Integer) towerTable.dxMap.get(TowerState.key3(2, 0, gameCell.pendingAttack))),
 						originY + gameCell.centerY +
 								((Integer) towerTable.dyMap.get(TowerState.key3(2, 0, gameCell.pendingAttack))),
@@ -410,35 +410,35 @@ public class GameThread extends Thread {
 		
 	  	// Kind 2 uses the left arrow and kind 6 the right arrow, at the cell's left edge for an
 	  	// entry hint or its right edge for an exit hint. Kind 0 draws a down arrow for exits only.
-	  	if (pathPoint.kind == 2) {
+	  	if (pathPoint.side == 2) {
 			if (direction) {
-				canvas.drawBitmap(leftArrowBitmap,
+				canvas.drawBitmap(arrowRight,
 						originX + gameCell.leftX,
 						originY + gameCell.centerY - spriteHalfHeight / 2,
 						null);
 			} else {
-				canvas.drawBitmap(leftArrowBitmap,
-						originX + gameCell.rightX - iconOffsetX2,
+				canvas.drawBitmap(arrowRight,
+						originX + gameCell.right - iconOffsetX2,
 						originY + gameCell.centerY - spriteHalfHeight / 2,
 						null);
 			}
 		} else
-		if (pathPoint.kind == 6) {
+		if (pathPoint.side == 6) {
 			if (direction) {
-				canvas.drawBitmap(rightArrowBitmap,
+				canvas.drawBitmap(arrowLeft,
 						originX + gameCell.leftX,
 						originY + gameCell.centerY - spriteHalfHeight / 2,
 						null);
 			} else {
-				canvas.drawBitmap(rightArrowBitmap,
-						originX + gameCell.rightX - iconOffsetX1,
+				canvas.drawBitmap(arrowLeft,
+						originX + gameCell.right - iconOffsetX1,
 						originY + gameCell.centerY - spriteHalfHeight / 2,
 						null);
 			}
 		} else
-		if (pathPoint.kind == 0 && !direction) {
-			canvas.drawBitmap(downArrowBitmap,
-					originX + gameCell.centerX - spriteHalfWidth / 2,
+		if (pathPoint.side == 0 && !direction) {
+			canvas.drawBitmap(arrowUp,
+					originX + gameCell.laneX - spriteHalfWidth / 2,
 					originY + gameCell.topY,
 					null);
 		}
@@ -447,10 +447,10 @@ public class GameThread extends Thread {
 	
 	private void drawAttackLine(TowerState gameTower) {
 		
-		canvas.drawLine(originX + gameTower.x,
-				originY + gameTower.y - gameTower.height,
-				originX + gameTower.targetX,
-				originY + gameTower.targetY - gameTower.height,
+		canvas.drawLine(originX + gameTower.range,
+				originY + gameTower.speed - gameTower.height,
+				originX + gameTower.trailX,
+				originY + gameTower.trailY - gameTower.height,
 				attackLinePaint);
 		
 	}
@@ -575,7 +575,7 @@ public class GameThread extends Thread {
 			// validCellPaint marks a cell that can't take the selected tower: occupied, blocked,
 			// or costing more than gameState.difficulty. Placing the special always uses
 			// rightTextPaint.
-			if (gameCell[row][col].occupancy > 0 || game.blockedCells[row][col] ||
+			if (gameCell[row][col].pathState > 0 || game.blockedCells[row][col] ||
 					(selectedElement >= 0 &&
 					gameState.difficulty < game.getTowerCost(selectedElement))) {
 				cellPaint = validCellPaint;
@@ -659,10 +659,10 @@ public class GameThread extends Thread {
 						originY + loc.y - gameTower.height - attackOffset,
 						null);
 		
-		canvas.drawLine(originX + gameTower.x,
-				originY + gameTower.y - gameTower.height,
-				originX + gameTower.targetX,
-				originY + gameTower.targetY - gameTower.height,
+		canvas.drawLine(originX + gameTower.range,
+				originY + gameTower.speed - gameTower.height,
+				originX + gameTower.trailX,
+				originY + gameTower.trailY - gameTower.height,
 				attackTrailPaint);
 		
 	}
@@ -729,7 +729,7 @@ public class GameThread extends Thread {
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 2)),
-					originX + gameTower.tile.centerX + frameWidths[6] / 2f + frameWidths[2] / 2f,
+					originX + gameTower.tile.laneX + frameWidths[6] / 2f + frameWidths[2] / 2f,
 					originY + gameTower.tile.centerY + frameHeights[6] / 2f - frameHeights[2] - frameHeights[2] / 0.6f,
 					null);
 		} else
@@ -741,7 +741,7 @@ public class GameThread extends Thread {
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 2)),
-					originX + gameTower.tile.centerX + frameWidths[6] / 2f + frameWidths[2] / 4f,
+					originX + gameTower.tile.laneX + frameWidths[6] / 2f + frameWidths[2] / 4f,
 					originY + gameTower.tile.centerY + frameHeights[6] / 2f - frameHeights[2] - frameHeights[0] / 1.7f,
 					null);
 		} else
@@ -758,12 +758,12 @@ public class GameThread extends Thread {
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 6)),
-					originX + gameTower.tile.centerX,
+					originX + gameTower.tile.laneX,
 					originY + gameTower.tile.centerY,
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 2)),
-					originX + gameTower.tile.centerX + frameWidths[6] / 2f,
+					originX + gameTower.tile.laneX + frameWidths[6] / 2f,
 					originY + gameTower.tile.centerY + frameHeights[6] / 2f - frameHeights[2],
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
@@ -787,12 +787,12 @@ public class GameThread extends Thread {
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 7)),
-					originX + gameTower.tile.centerX - (frameWidths[7] - frameWidths[6]) / 2f,
+					originX + gameTower.tile.laneX - (frameWidths[7] - frameWidths[6]) / 2f,
 					originY + gameTower.tile.centerY - (frameWidths[7] - frameWidths[6]) / 2f,
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 3)),
-					originX + gameTower.tile.centerX + frameWidths[6] / 2,
+					originX + gameTower.tile.laneX + frameWidths[6] / 2,
 					originY + gameTower.tile.centerY + frameHeights[6] / 2f - frameHeights[3],
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
@@ -814,7 +814,7 @@ public class GameThread extends Thread {
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
 					TowerState.key2(5, 8)),
-					originX + gameTower.tile.centerX,
+					originX + gameTower.tile.laneX,
 					originY + gameTower.tile.centerY,
 					null);
 			canvas.drawBitmap((Bitmap) attackBitmaps.get(
@@ -1022,7 +1022,7 @@ public class GameThread extends Thread {
 		if (!game.randomElementals) {
 
 			elementalSelectView = (ElementalSelectView) ((GameActivity) context).findViewById(R.id.elementalSelectView);
-			elementalSelectView.attach(this);
+			elementalSelectView.attachLayout(this);
 
 		}
 
@@ -1077,9 +1077,9 @@ public class GameThread extends Thread {
 		costTextY2 = buttonY2 + unit * 2.7f + textInset;
 		// The labels show base costs, while the dimming compares with game.getTowerCost values
 		// from initCosts.
-		costLabel0 = String.valueOf(TowerSprites.baseCosts[10]);
-		costLabel1 = String.valueOf(TowerSprites.baseCosts[12]);
-		costLabel2 = String.valueOf(TowerSprites.baseCosts[14]);
+		costLabel0 = String.valueOf(TowerCosts.costs[10]);
+		costLabel1 = String.valueOf(TowerCosts.costs[12]);
+		costLabel2 = String.valueOf(TowerCosts.costs[14]);
 
 		specialPanelY = panelHeight + panelY + panelGap;
 		specialButtonY = margin + specialPanelY;
@@ -1090,10 +1090,10 @@ public class GameThread extends Thread {
 		specialCountY = specialButtonY + buttonSize - textInset;
 
 		// top bar positions
-		IconMetrics metrics = new IconMetrics(lastRow, screenScale);
+		ScreenScaler metrics = new ScreenScaler(lastRow, screenScale);
 		int centerX = viewWidth / 2;
 		int hudSpacing = viewWidth / 8;
-		int hudIconWidth = metrics.getSize(18) + unit / 2;
+		int hudIconWidth = metrics.scaleInt(18) + unit / 2;
 
 		hudTextY = topBarHeight - unit + 1;
 		hudIconY = 1;
@@ -1126,7 +1126,7 @@ public class GameThread extends Thread {
 
 		// A new game starts with the board just below the top bar. A restored game keeps its saved
 		// scroll.
-		if (!game.restored) {
+		if (!game.loadedFromSave) {
 			gameState.scrollY = topBarHeight;
 		}
 
@@ -1149,19 +1149,19 @@ public class GameThread extends Thread {
 
 		// Statuses 1, 2, 3, 5 and 6 show the full HUD. Status 0 shows only the hint and cash, and
 		// other statuses show an empty black bar.
-		if (gameState.status != 2 && gameState.status != 6 && gameState.status != 1
-				&& gameState.status != 5 && gameState.status != 3) {
-			if (gameState.status == 0) {
+		if (gameState.spawnCount != 2 && gameState.spawnCount != 6 && gameState.spawnCount != 1
+				&& gameState.spawnCount != 5 && gameState.spawnCount != 3) {
+			if (gameState.spawnCount == 0) {
 				canvas.drawText("Build your first tower to start... ", hintTextX, hudTextY, textPaint);
 				canvas.drawBitmap(cashIcon, cashIconX, hudIconY, null);
 				canvas.drawText(String.valueOf(gameState.difficulty), cashTextX, hudTextY, goldTextPaint);
 			}
 		} else {
 			canvas.drawBitmap(livesIcon, livesIconX, hudIconY, null);
-			canvas.drawText(String.valueOf(gameState.lives), livesTextX, hudTextY, textPaint);
+			canvas.drawText(String.valueOf(gameState.gold), livesTextX, hudTextY, textPaint);
 			canvas.drawText(levelLabel, levelTextX, hudTextY, textPaint);
 			canvas.drawBitmap(waveIcon, waveIconX, hudIconY, null);
-			canvas.drawText(String.valueOf(gameState.wave), waveTextX, hudTextY, textPaint);
+			canvas.drawText(String.valueOf(gameState.waveNumber), waveTextX, hudTextY, textPaint);
 			canvas.drawBitmap(cashIcon, cashIconX, hudIconY, null);
 			canvas.drawText(String.valueOf(gameState.difficulty), cashTextX, hudTextY, goldTextPaint);
 		}
@@ -1184,26 +1184,26 @@ public class GameThread extends Thread {
 				if (state <= 2) {
 					state = 0;
 				}
-				creepKey = Creep.getKey(lastRow, currentCreep.type, currentCreep.direction, state, currentCreep.frame);
+				creepKey = Creep.encodeId(lastRow, currentCreep.type, currentCreep.direction, state, currentCreep.frame);
 
 				try {
-					creepBitmap = getCreepBitmap(currentCreep.scale, currentCreep);
+					creepBitmap = getCreepBitmap(currentCreep.cellRow, currentCreep);
 					tintPaint = null;
 					// A hit tint takes priority over a slow tint. Untinted creeps are drawn with a
 					// null paint.
-					if (currentCreep.tinted) {
-						if (currentCreep.hitTime > 0) {
+					if (currentCreep.effectsActive) {
+						if (currentCreep.slowTicks > 0) {
 							tintPaint = hitTintPaint;
-						} else if (currentCreep.slowTime > 0) {
+						} else if (currentCreep.poisonTicks > 0) {
 							tintPaint = slowTintPaint;
 						}
 					}
 					canvas.drawBitmap(creepBitmap,
 							originX + currentCreep.drawX,
-							originY + currentCreep.drawY + currentCreep.bobOffset,
+							originY + currentCreep.drawY + currentCreep.slowOffset,
 							tintPaint);
 					// scaled copies are created per frame
-					if (currentCreep.scale != lastRow) {
+					if (currentCreep.cellRow != lastRow) {
 						creepBitmap.recycle();
 					}
 				} catch (Exception e) {}
@@ -1219,9 +1219,9 @@ public class GameThread extends Thread {
 				if (currentCreep.health > 0) {
 					canvas.drawLine(originX + currentCreep.barX + 1f,
 							originY + currentCreep.barY + 1f,
-							originX + currentCreep.barX + currentCreep.healthWidth,
+							originX + currentCreep.barX + currentCreep.barFill,
 							originY + currentCreep.barY + 1f,
-							currentCreep.healthPaint);
+							currentCreep.barPaint);
 				}
 			}
 
@@ -1236,19 +1236,19 @@ public class GameThread extends Thread {
 
 		if (currentTower != null) {
 
-			towerLevel = currentTower.level;
-			towerVariant = currentTower.variant;
-			towerKey = Tower.getKey(rowIndex, currentTower.type, towerVariant, towerLevel);
+			towerLevel = currentTower.subLevel;
+			towerVariant = currentTower.facing;
+			towerKey = Tower.makeKey(rowIndex, currentTower.type, towerVariant, towerLevel);
 
 			// Towers at level 4 or above are not drawn here.
 			if (towerLevel < 4) {
 
 				if (towerKey == currentTower.bitmapKey) {
 					if (currentTower.bitmap == null) {
-						currentTower.bitmap = getTowerBitmap(rowIndex, towerKey, currentTower.type, currentTower.level, currentTower.variant);
+						currentTower.bitmap = getTowerBitmap(rowIndex, towerKey, currentTower.type, currentTower.subLevel, currentTower.facing);
 						currentTower.bitmapKey = towerKey;
 					} else if (currentTower.bitmap.isRecycled()) {
-						currentTower.bitmap = getTowerBitmap(rowIndex, towerKey, currentTower.type, currentTower.level, currentTower.variant);
+						currentTower.bitmap = getTowerBitmap(rowIndex, towerKey, currentTower.type, currentTower.subLevel, currentTower.facing);
 						currentTower.bitmapKey = towerKey;
 					}
 				} else {
@@ -1258,12 +1258,12 @@ public class GameThread extends Thread {
 					if (currentTower.bitmap != null && rowIndex != lastRow) {
 						currentTower.bitmap.recycle();
 					}
-					currentTower.bitmap = getTowerBitmap(rowIndex, towerKey, currentTower.type, currentTower.level, currentTower.variant);
-					currentTower.bitmapKey = currentTower.baseKey;
+					currentTower.bitmap = getTowerBitmap(rowIndex, towerKey, currentTower.type, currentTower.subLevel, currentTower.facing);
+					currentTower.bitmapKey = currentTower.key;
 				}
 
 				canvas.drawBitmap(currentTower.bitmap,
-						((Integer) towerSprites.offsetX.get(towerKey)) + originX + currentCell.centerX,
+						((Integer) towerSprites.offsetX.get(towerKey)) + originX + currentCell.laneX,
 						originY + currentCell.centerY + ((Integer) towerSprites.offsetY.get(towerKey)),
 						null);
 			}
@@ -1294,14 +1294,14 @@ public class GameThread extends Thread {
 
 		// Each line starts viewHeight above the cell centre, so it comes in from above the screen
 		// and ends at one of four points around the centre.
-		canvas.drawLine(originX + targetTower.cell.centerX, originY + targetTower.cell.centerY - viewHeight,
-				originX + targetTower.cell.centerX + offset, originY + targetTower.cell.centerY - length, crosshairPaint);
-		canvas.drawLine(originX + targetTower.cell.centerX, originY + targetTower.cell.centerY - viewHeight,
-				originX + targetTower.cell.centerX - length + offset, originY + targetTower.cell.centerY - offset, crosshairPaint);
-		canvas.drawLine(originX + targetTower.cell.centerX, originY + targetTower.cell.centerY - viewHeight,
-				originX + targetTower.cell.centerX - offset, originY + targetTower.cell.centerY + length, crosshairPaint);
-		canvas.drawLine(originX + targetTower.cell.centerX, originY + targetTower.cell.centerY - viewHeight,
-				originX + targetTower.cell.centerX + length - offset, originY + targetTower.cell.centerY + offset, crosshairPaint);
+		canvas.drawLine(originX + targetTower.slot.laneX, originY + targetTower.slot.centerY - viewHeight,
+				originX + targetTower.slot.laneX + offset, originY + targetTower.slot.centerY - length, crosshairPaint);
+		canvas.drawLine(originX + targetTower.slot.laneX, originY + targetTower.slot.centerY - viewHeight,
+				originX + targetTower.slot.laneX - length + offset, originY + targetTower.slot.centerY - offset, crosshairPaint);
+		canvas.drawLine(originX + targetTower.slot.laneX, originY + targetTower.slot.centerY - viewHeight,
+				originX + targetTower.slot.laneX - offset, originY + targetTower.slot.centerY + length, crosshairPaint);
+		canvas.drawLine(originX + targetTower.slot.laneX, originY + targetTower.slot.centerY - viewHeight,
+				originX + targetTower.slot.laneX + length - offset, originY + targetTower.slot.centerY + offset, crosshairPaint);
 
 		if (markerFrame == 7) {
 			targetTower = null;
@@ -1322,7 +1322,7 @@ public class GameThread extends Thread {
 	 */
 	protected Bitmap getTowerBitmap(int scale, int key, int type, int level, int variant) {
 		return scale == lastRow ? (Bitmap) towerBitmaps.get(key)
-				: Bitmap.createScaledBitmap((Bitmap) towerBitmaps.get(Tower.getKey(lastRow, type, variant, level)),
+				: Bitmap.createScaledBitmap((Bitmap) towerBitmaps.get(Tower.makeKey(lastRow, type, variant, level)),
 						(Integer) towerSprites.widths.get(key),
 						(Integer) towerSprites.heights.get(key), false);
 	}
@@ -1336,22 +1336,22 @@ public class GameThread extends Thread {
 
 		Bitmap bitmap;
 		if (scale == lastRow) {
-			bitmap = (Bitmap) creepBitmaps.get(Creep.getKey(scale, creep.type, creep.direction, creepState, creep.frame));
+			bitmap = (Bitmap) creepBitmaps.get(Creep.encodeId(scale, creep.type, creep.direction, creepState, creep.frame));
 		} else {
 			// This returns null when the scaled copy can't be made. The caller's draw then throws
 			// and is caught there.
 			bitmap = null;
 			try {
 				bitmap = Bitmap.createScaledBitmap(
-						(Bitmap) creepBitmaps.get(Creep.getKey(lastRow, creep.type, creep.direction, creepState, creep.frame)),
-						creep.frameWidths[creep.frame], creep.frameHeights[creep.frame], false);
+						(Bitmap) creepBitmaps.get(Creep.encodeId(lastRow, creep.type, creep.direction, creepState, creep.frame)),
+						creep.widths[creep.frame], creep.heights[creep.frame], false);
 			} catch (Exception e) {}
 		}
 		return bitmap;
 	}
 
 	protected Bitmap getAttackBitmap(int kind, TowerState attack, boolean impact) {
-		return (Bitmap) attackBitmaps.get(impact ? attack.impactKey : attack.keyB);
+		return (Bitmap) attackBitmaps.get(impact ? attack.effectKey2 : attack.keyB);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -1369,11 +1369,11 @@ public class GameThread extends Thread {
 		// the touch point.
 		dragOffsetY = unit * 10;
 
-		spriteLoader = new SpriteLoader(this);
+		hud = new GameBitmapLoader(this);
 		exitToast = Toast.makeText(context.getApplicationContext(), "Press again to SAVE + EXIT", Toast.LENGTH_SHORT);
 
 		towerView = (TowerView) ((GameActivity) context).findViewById(R.id.towerView);
-		towerView.attach(this);
+		towerView.attachLayout(this);
 
 		thinStrokeWidth = unit / 6f;
 		scratchPath = new Path();
@@ -1413,7 +1413,7 @@ public class GameThread extends Thread {
 		boolean handled;
 
 		// While runState is 0, every touch is consumed without action.
-		if (game.runState == 0) {
+		if (game.phase == 0) {
 			handled = true;
 		} else {
 			switch (event.getAction()) {
@@ -1461,7 +1461,7 @@ public class GameThread extends Thread {
 
 		hitCol = -1;
 		for (int col = 0; col < gameState.tiles[0].length; col++) {
-			if (localX > gameState.tiles[hitRow][col].leftX && localX < gameState.tiles[hitRow][col].rightX) {
+			if (localX > gameState.tiles[hitRow][col].leftX && localX < gameState.tiles[hitRow][col].right) {
 				hitCol = col;
 				break;
 			}
@@ -1471,7 +1471,7 @@ public class GameThread extends Thread {
 	}
 
 	public void updateLevelLabel() {
-		levelLabel = "L " + gameState.chapter + "-" + gameState.level;
+		levelLabel = "L " + gameState.score + "-" + gameState.kills;
 	}
 
 	public void setViewHeight(int viewHeight) {
@@ -1528,9 +1528,9 @@ public class GameThread extends Thread {
 
 	protected void updateBoardBounds() {
 		// lastRow doubles as the scale of the full-size sprites stored in the bitmap maps.
-		lastRow = game.rowCount - 1;
-		spriteLoader.maxScale = lastRow;
-		lastCol = game.colCount - 1;
+		lastRow = game.gridRows - 1;
+		hud.levelIndex = lastRow;
+		lastCol = game.gridCols - 1;
 	}
 
 	public void setScreenScale(int screenScale) {
@@ -1539,7 +1539,7 @@ public class GameThread extends Thread {
 
 	public boolean onTouchUp(MotionEvent event) {
 
-		if (game.runState == 2) {
+		if (game.phase == 2) {
 
 			if (touchMode == 1) {
 				// The drop point uses the same dragOffset as the preview in drawFrame. The cell
@@ -1547,9 +1547,9 @@ public class GameThread extends Thread {
 				int[] cell = findCell(touchX - dragOffsetX, touchY - dragOffsetY);
 				if (cell != null) {
 					if (showTowerRange) {
-						game.placeSpecial(cell[0], cell[1], gameState.player);
+						game.moveDragonToCell(cell[0], cell[1], gameState.player);
 					} else {
-						game.buildTower(cell[0], cell[1], selectedElement);
+						game.placeTower(cell[0], cell[1], selectedElement);
 					}
 				}
 				touchMode = 0;
@@ -1557,11 +1557,11 @@ public class GameThread extends Thread {
 				// The control button check uses the last tracked touch point. The cell check uses
 				// the up event's own coordinates.
 				if (touchX <= controlTouchRight && touchY >= controlTouchTop) {
-					game.onControlButton();
+					game.toggleFastForward();
 				} else {
 					int[] cell = findCell((int) event.getX(), (int) event.getY());
 					if (cell != null) {
-						game.selectCell(gameState.tiles[cell[0]][cell[1]]);
+						game.selectTowerAt(gameState.tiles[cell[0]][cell[1]]);
 					}
 				}
 			}
@@ -1584,12 +1584,12 @@ public class GameThread extends Thread {
 			creepBitmaps = new HashMap<>();
 		}
 
-		if (game.restored) {
-			if (!gameState.creeps.isEmpty()) {
-				game.resumeCreeps();
+		if (game.loadedFromSave) {
+			if (!gameState.towers.isEmpty()) {
+				game.updateWaveIcons();
 			}
 		} else {
-			game.startLevel();
+			game.advanceLevel();
 		}
 
 		if (floatingTexts == null) {
@@ -1597,10 +1597,10 @@ public class GameThread extends Thread {
 		}
 
 		towerBitmaps = new HashMap<>();
-		spriteLoader.load();
+		hud.loadAll();
 		towerSprites = new TowerSprites(this);
-		syncScroll();
 		initScrollBounds();
+		syncScroll();
 
 	}
 
@@ -1616,7 +1616,7 @@ public class GameThread extends Thread {
 		// Button taps only count while runState is 2, nothing is being dragged, and the touch is
 		// at or right of the button column. The special button is checked last, so it starts a
 		// drag with showTowerRange set.
-		if (game.runState == 2 && touchMode == 0 && touchX >= buttonX) {
+		if (game.phase == 2 && touchMode == 0 && touchX >= buttonX) {
 
 			if (touchY >= buttonY0 && touchY <= buttonY0 + buttonSize) {
 				// Element ids 10, 12 and 14 match the cost lookups in initCosts and the labels in
@@ -1645,16 +1645,16 @@ public class GameThread extends Thread {
 
 	protected void drawFrame() {
 
-		if (game.runState != 0) {
+		if (game.phase != 0) {
 
 			originX = gameState.scrollX;
 			originY = gameState.scrollY;
 			canvas.drawBitmap(boardBitmap, originX, originY, null);
 
-			if (gameState.status == 0) {
-				for (int i = 0; i < PathHints.getHintCount(gameState.map); i++) {
-					drawPathArrow(PathHints.getEntryHint(unit, gameState.map, i), true);
-					drawPathArrow(PathHints.getExitHint(unit, gameState.map, i), false);
+			if (gameState.spawnCount == 0) {
+				for (int i = 0; i < ElementCatalog.elementCount(gameState.lives); i++) {
+					drawPathArrow(ElementCatalog.createStartPoint(unit, gameState.lives, i), true);
+					drawPathArrow(ElementCatalog.createEndPoint(unit, gameState.lives, i), false);
 				}
 			}
 
@@ -1668,11 +1668,11 @@ public class GameThread extends Thread {
 			// draw visible cells row by row
 			rowIndex = 0;
 			reverseRowIndex = lastRow;
-			while (rowIndex < game.rowCount) {
+			while (rowIndex < game.gridRows) {
 				if (originY + gameState.tiles[rowIndex][0].bottomY >= topBarHeight
 						&& originY + gameState.tiles[rowIndex][0].topY <= viewHeight) {
 					colIndex = 0;
-					while (colIndex < game.colCount) {
+					while (colIndex < game.gridCols) {
 						currentCell = gameState.tiles[rowIndex][colIndex];
 						if (originX + currentCell.topRightX >= 0 && originX + currentCell.topLeftX <= viewWidth) {
 							// Each part of a cell has its own try, so one failing sprite does not
@@ -1707,16 +1707,16 @@ public class GameThread extends Thread {
 
 			// While status is 2, creeps in state 0 or 2 are drawn again from the global list, on
 			// top of all cells.
-			if (gameState.status == 2) {
+			if (gameState.spawnCount == 2) {
 				creepIndex = 0;
-				while (creepIndex < gameState.creeps.size()) {
-					currentCreep = (Creep) gameState.creeps.get(creepIndex);
+				while (creepIndex < gameState.towers.size()) {
+					currentCreep = (Creep) gameState.towers.get(creepIndex);
 					if (currentCreep.state == 0 || currentCreep.state == 2) {
-						creepKey = Creep.getKey(lastRow, currentCreep.type, currentCreep.direction, 0, currentCreep.frame);
+						creepKey = Creep.encodeId(lastRow, currentCreep.type, currentCreep.direction, 0, currentCreep.frame);
 						try {
-							creepBitmap = getCreepBitmap(currentCreep.scale, currentCreep);
+							creepBitmap = getCreepBitmap(currentCreep.cellRow, currentCreep);
 							canvas.drawBitmap(creepBitmap, originX + currentCreep.drawX, originY + currentCreep.drawY, null);
-							if (currentCreep.scale != lastRow) {
+							if (currentCreep.cellRow != lastRow) {
 								creepBitmap.recycle();
 							}
 							canvas.drawRect(originX + currentCreep.barX,
@@ -1726,9 +1726,9 @@ public class GameThread extends Thread {
 									backgroundPaint);
 							canvas.drawLine(originX + currentCreep.barX + 1f,
 									originY + currentCreep.barY + 1f,
-									originX + currentCreep.barX + currentCreep.healthWidth,
+									originX + currentCreep.barX + currentCreep.barFill,
 									originY + currentCreep.barY + 1f,
-									currentCreep.healthPaint);
+									currentCreep.barPaint);
 						} catch (Exception e) {
 							Log.e(LOG_TAG, "canvas drawBitmap key: " + creepKey, e);
 						}
@@ -1739,7 +1739,7 @@ public class GameThread extends Thread {
 
 			creepIndex = 0;
 			while (creepIndex < decorations.size()) {
-				currentDecoration = (Decoration) decorations.get(creepIndex);
+				currentDecoration = (ScaledSprite) decorations.get(creepIndex);
 				canvas.drawBitmap(currentDecoration.bitmap, originX + currentDecoration.x, originY + currentDecoration.y, null);
 				creepIndex++;
 			}
@@ -1748,9 +1748,9 @@ public class GameThread extends Thread {
 			for (int i = 0; i < floatingTexts.size(); i++) {
 				currentText = (FloatingText) floatingTexts.get(i);
 				canvas.drawText(currentText.text, originX + currentText.x, originY + currentText.y, currentText.paint);
-				if (currentText.age < 5) {
+				if (currentText.elapsed < 5) {
 					currentText.y -= (float) unit;
-					currentText.age++;
+					currentText.elapsed++;
 				} else {
 					floatingTexts.remove(currentText);
 				}
@@ -1760,7 +1760,7 @@ public class GameThread extends Thread {
 				drawTargetMarker();
 			}
 
-			if (gameState.player.activeTicks > 0) {
+			if (gameState.player.frame > 0) {
 				drawMovingTarget(gameState.player);
 			}
 
@@ -1769,7 +1769,7 @@ public class GameThread extends Thread {
 			// The side panels are hidden while the tower view is open (touchMode 2) and in status
 			// 3 or 5. An element button is dimmed when gameState.difficulty is below its cost, and
 			// the special button is dimmed while player.activeTicks is above 0.
-			if (touchMode != 2 && gameState.status != 5 && gameState.status != 3) {
+			if (touchMode != 2 && gameState.spawnCount != 5 && gameState.spawnCount != 3) {
 				canvas.drawRoundRect(panelRect, 30f, 30f, overlayFillPaint);
 				canvas.drawBitmap(elementButton0, buttonX, buttonY0, gameState.difficulty < elementCost0 ? dimPaint : null);
 				canvas.drawText(costLabel0, costTextX, costTextY0, labelPaint);
@@ -1778,11 +1778,11 @@ public class GameThread extends Thread {
 				canvas.drawBitmap(elementButton2, buttonX, buttonY2, gameState.difficulty < elementCost2 ? dimPaint : null);
 				canvas.drawText(costLabel2, costTextX, costTextY2, labelPaint);
 				canvas.drawRoundRect(specialPanelRect, 30f, 30f, overlayFillPaint);
-				canvas.drawBitmap(specialButton, buttonX, specialButtonY, gameState.player.activeTicks > 0 ? dimPaint : null);
-				canvas.drawText(String.valueOf(gameState.player.charges), specialCountX, specialCountY, rightTextPaint);
+				canvas.drawBitmap(specialButton, buttonX, specialButtonY, gameState.player.frame > 0 ? dimPaint : null);
+				canvas.drawText(String.valueOf(gameState.player.health), specialCountX, specialCountY, rightTextPaint);
 			}
 
-			canvas.drawBitmap(game.controlActive ? controlActiveBitmap : controlBitmap, controlButtonX, controlButtonY, null);
+			canvas.drawBitmap(game.fastForward ? controlActiveBitmap : controlBitmap, controlButtonX, controlButtonY, null);
 
 		} else {
 
@@ -1794,7 +1794,7 @@ public class GameThread extends Thread {
 		}
 
 		// The pause text is drawn over either branch.
-		if (game.runState == 1) {
+		if (game.phase == 1) {
 			canvas.drawText("GAME PAUSED", panelX / 2, viewHeight / 2, textPaint);
 		}
 
@@ -1817,8 +1817,8 @@ public class GameThread extends Thread {
 		towerSprites = null;
 		boardBitmap.recycle();
 		decorations.clear();
-		spriteLoader.recycle();
-		spriteLoader.clear();
+		hud.recycleCommon();
+		hud.recycleExtra();
 		recycleBitmaps(creepBitmaps);
 		recycleBitmaps(towerBitmaps);
 		recycleBitmaps(attackBitmaps);
@@ -1833,16 +1833,16 @@ public class GameThread extends Thread {
 
 		// Back closes the topmost overlay first: options, then wave preview, info and tower view.
 		// Nothing happens while the elemental selector is showing.
-		if (game.runState != 0) {
-			if (game.optionsView.isShowing) {
-				game.optionsView.hide();
-			} else if (elementalSelectView == null || !elementalSelectView.isShowing) {
-				if (wavePreviewView.isShowing) {
+		if (game.phase != 0) {
+			if (game.xpScreenView.visible) {
+				game.xpScreenView.hide();
+			} else if (elementalSelectView == null || !elementalSelectView.visible) {
+				if (wavePreviewView.visible) {
 					wavePreviewView.hide();
-				} else if (game.infoView.isShowing) {
-					game.infoView.hide();
+				} else if (game.newGameInfoView.visible) {
+					game.newGameInfoView.hide();
 				} else if (touchMode == 2) {
-					towerView.hide();
+					towerView.dismiss();
 				} else {
 					// a second press within three seconds saves and exits
 					backPressTime = System.currentTimeMillis();
@@ -1885,7 +1885,7 @@ public class GameThread extends Thread {
 				}
 			} catch (OutOfMemoryError e) {
 				Log.e(LOG_TAG, "GT: Out of memory error caught! Reducing media sizes.");
-				game.reduceMediaSize();
+				game.recoverFromOom();
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "canvas tick exception", e);
 			} finally {
@@ -1898,7 +1898,7 @@ public class GameThread extends Thread {
 			}
 
 			needsRedraw = false;
-			game.frameDrawn = true;
+			game.tickPending = true;
 		}
 
 	}

@@ -135,7 +135,7 @@ public class LoadGameTask {
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator
 						+ "com" + File.separator
-						+ "examplestudio" + File.separator
+						+ "cyrarix" + File.separator
 						+ "elementdefense");
 			} catch (SecurityException e) {
 				throw new StorageException();
@@ -154,11 +154,11 @@ public class LoadGameTask {
 	private void initTransientFields() {
 		for(int a=0;a<game.gameState.towers.size();a++){
 			Creep enemy = (Creep)game.gameState.towers.get(a);
-			enemy.pendingEffects = new ArrayList<>();
-			enemy.effectStacks = new int[4];
-			enemy.effectTimers = new int[4];
-			enemy.effectAmounts = new float[4];
-			enemy.effectOrigins = new float[4];
+			enemy.towersInRange = new ArrayList<>();
+			enemy.widths = new int[4];
+			enemy.heights = new int[4];
+			enemy.frameOffsetX = new float[4];
+			enemy.frameOffsetY = new float[4];
 		}
 		
 		for(int a=0;a<game.gameState.monsters.size();a++){
@@ -168,9 +168,9 @@ public class LoadGameTask {
 		
 		for(int c=0;c<game.gameState.tiles.length;c++){
 			for(int r=0;r<game.gameState.tiles[0].length;r++){ 
-				game.gameState.tiles[c][r].occupants = 
+				game.gameState.tiles[c][r].creeps = 
 				new ArrayList<>(3);
-				game.gameState.tiles[c][r].attackers = 
+				game.gameState.tiles[c][r].attacks = 
 					new ArrayList<>(10);
 			}
 		}
@@ -209,7 +209,7 @@ public class LoadGameTask {
 		data[1] = XpUpgrades.sum(
 				saveGame.state.waveNumber,
 				saveGame.state.difficulty,
-				saveGame.state.maxWave);
+				saveGame.state.trophyPoints);
 		return data;
 	}
 

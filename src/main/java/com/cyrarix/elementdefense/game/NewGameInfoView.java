@@ -57,7 +57,7 @@ public class NewGameInfoView extends AbstractOverlayView {
 		};
 		
 		top = layout.panelY;
-		height = Math.round(layout.sellRect.bottom)-top;
+		height = Math.round(layout.specialPanelRect.bottom)-top;
 		width = Math.round(layout.panelX-left-unitSize); 
 		
 		bounds = new RectF(left, top, left+width, top+height);
@@ -69,8 +69,8 @@ public class NewGameInfoView extends AbstractOverlayView {
 		
 		titleX = (width-left)/2;
 		
-		float top = layout.elementButtonY0+layout.buttonSize/2;
-		float bottom = layout.sellRowY+layout.buttonSize;
+		float top = layout.buttonY0+layout.buttonSize/2;
+		float bottom = layout.specialButtonY+layout.buttonSize;
 		float span = bottom-top;
 		float step = span/(lines.length+1);
 		titleY = top;

@@ -173,7 +173,7 @@ public class PathfindingTask extends TimerTask {
         Cell c = state.tiles[wx][wy];
         if(blocker!=null && c.equals(blocker))
             return;
-        if(c.blocked==0)
+        if(c.creepState==0)
             n.add(c);
     }
 
@@ -181,7 +181,7 @@ public class PathfindingTask extends TimerTask {
         for(int i=0; i<l.size(); i++)
         {
             Cell c = (Cell)l.get(i);
-            if(c.blocked!=0)
+            if(c.creepState!=0)
                 return true;
         }
         return false;
@@ -197,7 +197,7 @@ public class PathfindingTask extends TimerTask {
             Cell c = (Cell)p.get(i);
             if(c.equals(target.cell))
             {
-                target.turning=true;
+                target.pathLocked=true;
                 ArrayList a = (ArrayList)p.clone();
                 // A match at index 2 removes entries 0..2, so the new path starts at the former
                 // index 3.
@@ -205,7 +205,7 @@ public class PathfindingTask extends TimerTask {
                     a.remove(0);
                 target.path=a;
                 updateDirection(target);
-                target.turning=false;
+                target.pathLocked=false;
                 return true;
             }
         }
@@ -252,15 +252,15 @@ public class PathfindingTask extends TimerTask {
      */
     private void updateTarget()
     {
-        if(hasBlocking((ArrayList)state.spawnLists.get(target.pathId)))
+        if(hasBlocking((ArrayList)state.spawnLists.get(target.spawnIndex)))
         {
             rebuildAll=true;
             updateAllPaths();
             return;
         }
-        else if(!followPath((ArrayList)state.spawnLists.get(target.pathId), target))
+        else if(!followPath((ArrayList)state.spawnLists.get(target.spawnIndex), target))
         {
-            ArrayList p = pathFromSpawn(target.cell, state.lives, target.pathId);
+            ArrayList p = pathFromSpawn(target.cell, state.lives, target.spawnIndex);
             target.pathDirty=true;
             target.path = p;
         }
@@ -353,7 +353,7 @@ public class PathfindingTask extends TimerTask {
         {
             pathFound =false;
             Creep creep = (Creep)state.towers.get(count);
-            boolean flag = updated[creep.pathId];
+            boolean flag = updated[creep.spawnIndex];
             // A creep is skipped unless its spawn path changed in this run or its own path is
             // dirty.
             if(!flag && !creep.pathDirty)
@@ -362,14 +362,14 @@ public class PathfindingTask extends TimerTask {
             }
             // Mode 0 takes a full copy of the spawn path. Mode 1 continues from the creep's
             // current cell along the spawn path, then the cached extra paths, then a fresh search.
-            if(creep.pathMode==0)
+            if(creep.state==0)
             {
-                creep.path = (ArrayList)((ArrayList)state.spawnLists.get(creep.pathId)).clone();
+                creep.path = (ArrayList)((ArrayList)state.spawnLists.get(creep.spawnIndex)).clone();
                 creep.pathDirty=false;
             }
-            else if(creep.pathMode==1)
+            else if(creep.state==1)
             {
-                pathFound = followPath((ArrayList)state.spawnLists.get(Integer.valueOf(creep.pathId)), creep);
+                pathFound = followPath((ArrayList)state.spawnLists.get(Integer.valueOf(creep.spawnIndex)), creep);
                 if(!pathFound)
                 {
                     if(extraPaths ==null)
@@ -386,7 +386,7 @@ public class PathfindingTask extends TimerTask {
                     }
                     // p starts at the creep's own cell, so followPath matches at index 0 and drops
                     // only that cell.
-                    ArrayList p = pathFromSpawn(creep.cell, state.lives, creep.pathId);
+                    ArrayList p = pathFromSpawn(creep.cell, state.lives, creep.spawnIndex);
                     if(p!=null)
                     {
                         pathFound = followPath(p, creep);
@@ -425,14 +425,14 @@ public class PathfindingTask extends TimerTask {
      * Smaller groups always give false, and the scan stops at the second blocked cell.
      */
     protected boolean canBlock() {
-        ArrayList group = (ArrayList)blocker.group.get(1);
+        ArrayList group = (ArrayList)blocker.rings.get(1);
         if(group.size()>=8)
         {
             int c = 0;
             for(int i=0; i<group.size(); i++)
             {
                 Cell three = (Cell)group.get(i);
-                if(three.blocked!=0)
+                if(three.creepState!=0)
                 {
                     c++;
                     if(c>1)
@@ -467,7 +467,7 @@ public class PathfindingTask extends TimerTask {
                 {
                     continue;
                 }
-                ArrayList r = pathFromSpawn(v.cell, state.lives, v.pathId);
+                ArrayList r = pathFromSpawn(v.cell, state.lives, v.spawnIndex);
                 if(r!=null)
                 {
                     continue;
@@ -503,6 +503,6 @@ public class PathfindingTask extends TimerTask {
             updateTarget();
         else
             updateAllPaths();
-        screen.onPathTaskDone(this);
+        screen.onPathTaskFinished(this);
     }
 }

@@ -124,7 +124,7 @@ public class SaveGameThread extends Thread {
 				}
 				if ( proj.tile != null ) {
 					proj.gridX = proj.tile.row;
-					proj.gridY = proj.tile.column;
+					proj.gridY = proj.tile.col;
 				} else {
 					proj.gridX = -1;
 					proj.gridY = -1;
@@ -150,7 +150,7 @@ public class SaveGameThread extends Thread {
 		
 		for ( int i=0; i<creeps.size(); i++ ) {
 			Creep creep = creeps.get(i);
-			creep.targetCell = null;
+			creep.prevCell = null;
 			if ( creep.savedPoint != null ) {
 				creep.savedX = creep.savedPoint.x;
 				creep.savedY = creep.savedPoint.y;
@@ -172,8 +172,8 @@ public class SaveGameThread extends Thread {
 		
 		Creep2 player = saveGame.getState().player;
 		if ( player.position != null ) {
-			player.layer = player.position.x;
-			player.state = player.position.y;
+			player.layer = player.position.row;
+			player.state = player.position.col;
 		}
 		
 		Cell[][] tiles = saveGame.getState().tiles;
@@ -182,9 +182,9 @@ public class SaveGameThread extends Thread {
 		for ( int i=0; i<tiles.length; i++ ) {
 			for ( int j=0; j<tiles[0].length; j++ ) {
 				tiles[i][j].tower = null;
-				tiles[i][j].pathHolder = null;
-				tiles[i][j].creep = null;
-				tiles[i][j].attack = null;
+				tiles[i][j].rings = null;
+				tiles[i][j].creeps = null;
+				tiles[i][j].attacks = null;
 			}
 		}
 		

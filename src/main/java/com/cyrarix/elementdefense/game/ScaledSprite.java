@@ -2,7 +2,7 @@ package com.cyrarix.elementdefense.game;
 
 import android.graphics.Bitmap;
 
-import com.cyrarix.elementdefense.data.SpriteDef;
+import com.cyrarix.elementdefense.data.MapOverlay;
 
 /**
  * A bitmap with its position and size, scaled from density 240.
@@ -46,8 +46,8 @@ public class ScaledSprite {
         return new ScaledSprite(loader.scaleBitmap(bitmap), x_int, y_int, width_int, height_int);
     }
 
-    public static ScaledSprite create(GameBitmapLoader loader, SpriteDef spriteDef, int density) {
-        return ScaledSprite.create(loader, loader.loadDrawable(spriteDef.path, false), 
+    public static ScaledSprite create(GameBitmapLoader loader, MapOverlay spriteDef, int density) {
+        return ScaledSprite.create(loader, loader.loadDrawable(spriteDef.imageName, false), 
                 spriteDef.x, spriteDef.y, density);
     }
 

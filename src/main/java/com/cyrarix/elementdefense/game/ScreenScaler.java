@@ -49,18 +49,18 @@ public class ScreenScaler {
     }
 
     public void scaleLayout(Cell cell) {
-        cell.left = scaleInt(cell.left);
-        cell.top = scaleInt(cell.top);
+        cell.leftX = scaleInt(cell.leftX);
+        cell.topY = scaleInt(cell.topY);
         cell.right = scaleInt(cell.right);
-        cell.iconX = scaleInt(cell.iconX);
-        cell.iconY = scaleInt(cell.iconY);
-        cell.iconSize = scaleInt(cell.iconSize);
-        cell.centerX = scaleInt(cell.centerX);
+        cell.edgeX = scaleInt(cell.edgeX);
+        cell.midX = scaleInt(cell.midX);
+        cell.topLeftX = scaleInt(cell.topLeftX);
+        cell.laneX = scaleInt(cell.laneX);
         cell.centerY = scaleInt(cell.centerY);
-        cell.radius = scaleInt(cell.radius);
-        cell.size = scaleInt(cell.size);
-        cell.margin = scaleInt(cell.margin);
-        cell.bottom = scaleInt(cell.bottom);
+        cell.topRightX = scaleInt(cell.topRightX);
+        cell.bottomLeftX = scaleInt(cell.bottomLeftX);
+        cell.bottomRightX = scaleInt(cell.bottomRightX);
+        cell.bottomY = scaleInt(cell.bottomY);
     }
 
     public void scaleMapValues(HashMap<Integer, Integer> layout) {

@@ -497,6 +497,11 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     public void onPause() {
     }
 
+    /** The game is over: the music stops. */
+    public void playGameOver() {
+        stopMusic();
+    }
+
     public void playMusicOnWave(int waveNumber) {
         playMusicTrack();
     }

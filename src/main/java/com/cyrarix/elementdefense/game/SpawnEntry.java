@@ -181,7 +181,7 @@ public class SpawnEntry {
      * Elements 1 and 2 share one table. The state argument is never read.
      */
     public static int computeUnitCost(int unitType, int element, int wave, int level, GameStateThread state) {
-        int tier = ElementCatalog.getBossTier(element, wave);
+        int tier = ElementCatalog.findLevelIndex(element, wave);
         // Stays -1 when the element is not 0..2 or the tier is not 1..4. The 1.3 step below keeps
         // it at -1, since round(-1.3) is -1.
         int baseCost = -1;
@@ -336,7 +336,7 @@ public class SpawnEntry {
      * entries carry two count slots; elements 1 and 2 carry three.
      */
     public static SpawnEntry buildEntry(int okTypes, int tid, int currBuilding, GameStateThread state) {
-        int nk = ElementCatalog.getBossTier(okTypes, tid);
+        int nk = ElementCatalog.findLevelIndex(okTypes, tid);
         SpawnEntry entry = null;
         int grp;
         
@@ -345,7 +345,7 @@ public class SpawnEntry {
                 // The boss type comes from game state, not from the table. Its cost goes through
                 // computeUnitCost, so the 1.3 rule for unit types 1, 3, 5 and 7 applies. The count
                 // grows with the tier: 15 * nk, e.g. 30 for tier 2. The boss takes the first slot.
-                grp = state.gameState.bossType;
+                grp = state.gameState.selectedElement;
                 int unitCost = computeUnitCost(grp, okTypes, tid, currBuilding, state);
                 entry = new SpawnEntry(grp, unitCost, 15 * nk, new int[]{1, 0});
             } else {
@@ -500,7 +500,7 @@ public class SpawnEntry {
             }
         } else if (okTypes == 1) {
             if (nk > 0) {
-                grp = state.gameState.bossType;
+                grp = state.gameState.selectedElement;
                 int unitCost = computeUnitCost(grp, okTypes, tid, currBuilding, state);
                 // Elements 1 and 2 use 40 * nk for the boss count (40 for tier 1) and put the
                 // single boss in the third slot.
@@ -652,7 +652,7 @@ public class SpawnEntry {
             }
         } else if (okTypes == 2) {
             if (nk > 0) {
-                grp = state.gameState.bossType;
+                grp = state.gameState.selectedElement;
                 int unitCost = computeUnitCost(grp, okTypes, tid, currBuilding, state);
                 entry = new SpawnEntry(grp, unitCost, 40 * nk, new int[]{0, 0, 1});
             } else {

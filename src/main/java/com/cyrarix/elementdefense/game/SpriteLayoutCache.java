@@ -60,7 +60,7 @@ public class SpriteLayoutCache {
 
             for (int j = 0; j <= 3; j++) {
                 int key = Creep.encodeId(maxRow, creepType, i, 0, j);
-                Bitmap bm = (Bitmap)gameThread.towerBitmaps.get(key);
+                Bitmap bm = (Bitmap)gameThread.creepBitmaps.get(key);
                 
                 widthMap.put(key, bm.getWidth());
                 heightMap.put(key, bm.getHeight());
@@ -75,7 +75,7 @@ public class SpriteLayoutCache {
         int[] offsets = CreepOffsets.getOffsets(creepType, -1);
 
         int key = Creep.encodeId(maxRow, creepType, 0, 3, 0);
-        Bitmap bm = (Bitmap)gameThread.towerBitmaps.get(key);
+        Bitmap bm = (Bitmap)gameThread.creepBitmaps.get(key);
         
         widthMap.put(key, bm.getWidth());
         heightMap.put(key, bm.getHeight());
@@ -84,7 +84,7 @@ public class SpriteLayoutCache {
         dyMap.put(key, scaler.scale(offsets[1]));
 
         key = Creep.encodeId(maxRow, creepType, 0, 4, 0);
-        bm = (Bitmap)gameThread.towerBitmaps.get(key);
+        bm = (Bitmap)gameThread.creepBitmaps.get(key);
         
         widthMap.put(key, bm.getWidth());
         heightMap.put(key, bm.getHeight());

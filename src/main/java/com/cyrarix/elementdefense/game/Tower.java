@@ -13,7 +13,7 @@ public class Tower implements Serializable {
 	 * Row and column can still be read back from id.
 	 */
 	transient Bitmap bitmap;
-	transient int animFrame;
+	transient int bitmapKey;
     boolean active;
 	int type;
 	int subLevel;
@@ -28,7 +28,7 @@ public class Tower implements Serializable {
 	boolean canHitAir;
 	int projectileType;
 	Creep target;
-	int tier;
+	int facing;
 	int cooldownTimer;
 	int splashRadius;
 	int key;
@@ -41,7 +41,7 @@ public class Tower implements Serializable {
 		this.slot = slot;
 		// Packs type, row and column: type 3, row 2, column 5 gives 30205. getSlotRow and
 		// getSlotColumn need row and column below 100.
-		this.id = type * 10000 + slot.row*100 + slot.column;
+		this.id = type * 10000 + slot.row*100 + slot.col;
 		baseDamage = TowerCosts.baseDamage[type];
 		bonusDamage = TowerCosts.getBonusDamage(type, upgrades);
 		totalDamage = baseDamage + bonusDamage;
@@ -51,10 +51,10 @@ public class Tower implements Serializable {
 		canHitAir = TowerCosts.canHitAir[type];
 		projectileType = TowerCosts.projectileType[type];
 		target = null;
-		tier = 4;
+		facing = 4;
 		cooldownTimer = 0;
 		splashRadius = TowerCosts.splashRadius[type];
-		key = makeKey(slot.row, type, tier, subLevel);
+		key = makeKey(slot.row, type, facing, subLevel);
 		projectiles = new ArrayList<>();
 		buffs = new ArrayList<>(2);
 	}
@@ -66,7 +66,7 @@ public class Tower implements Serializable {
 	}
 
 	public static int keyOf(Tower tower) {
-		return tower.slot.row * 10000 + tower.type * 100 + tower.tier * 10 + tower.subLevel;
+		return tower.slot.row * 10000 + tower.type * 100 + tower.facing * 10 + tower.subLevel;
 	}
 
 	int getSlotRow() {

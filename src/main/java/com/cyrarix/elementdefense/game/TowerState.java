@@ -10,13 +10,13 @@ import java.util.ArrayList;
 public class TowerState implements Serializable {
 
     int type;
-    int stage;
+    int facing;
     int baseLevel;
     int maxLevel;
     float critChance;
-    int lane;
+    int stage;
     Creep[] creeps;
-    ArrayList buffs;
+    ArrayList points;
     float cooldown;
     int count;
     boolean flying;
@@ -31,34 +31,40 @@ public class TowerState implements Serializable {
     transient Cell tile;
     Tower level;
     float armor;
-    int keyA;
+    int spriteKey;
     int keyB;
-    int effectKey;
+    int trailKey;
     int effectKey2;
     int bonus;
     Creep creep;
     int cost;
     int radius;
     int key;
-    int tick;
+    int frameTick;
     int[] ranges;
+    float step;
+    float targetX;
+    float targetY;
+    float trailX;
+    float trailY;
+    int height;
 
     public TowerState(Tower level)
     {
         this.level = level;
         type = level.type;
-        stage = level.tier;
+        facing = level.facing;
         baseLevel = TowerTable.towerLevel[type];
         maxLevel = TowerTable.towerCost[type];
         flying = TowerTable.flyingFlags[type];
-        tick = 0;
+        frameTick = 0;
         radius = TowerTable.bonusFor(type);
-        keyA = keyOfUnit(this);
+        spriteKey = spriteKeyOf(this);
         keyB = altKeyOfUnit(this);
         // Only flying types get effect keys; every other type keeps 0 in both.
         if(flying)
         {
-            effectKey = fullKeyOf(this);
+            trailKey = fullKeyOf(this);
             effectKey2 = shortKeyOf(this);
         }
         bonus = TowerTable.bonusValues[type];
@@ -86,8 +92,8 @@ public class TowerState implements Serializable {
         return a*100+b*10+c;
     }
 
-    public static int keyOfUnit(TowerState c) {
-        return key3(c.level.type, c.stage, c.lane);
+    public static int spriteKeyOf(TowerState c) {
+        return key3(c.level.type, c.facing, c.stage);
     }
 
     public static int altKey2(int a, int b) {
@@ -101,15 +107,15 @@ public class TowerState implements Serializable {
     }
 
     public static int altKeyOfUnit(TowerState c) {
-        return key2(c.level.type,c.lane);
+        return key2(c.level.type,c.stage);
     }
 
     public static int fullKeyOf(TowerState c) {
-        return altKey3(c.level.type, c.stage, c.lane);
+        return altKey3(c.level.type, c.facing, c.stage);
     }
 
     public static int shortKeyOf(TowerState c) {
-        return altKey2(c.level.type,c.lane);
+        return altKey2(c.level.type,c.stage);
     }
 
     public String toString() {

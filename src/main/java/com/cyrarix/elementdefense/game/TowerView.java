@@ -100,7 +100,7 @@ public class TowerView extends AbstractOverlayView {
 		// other than sell and back having a type in this range.
 		towerIcons = new Bitmap[15];
 		for (int i = 0; i < 15; i++) {
-			Bitmap temp = game.session.hud.loadBitmap(iconName(i), false);
+			Bitmap temp = game.session.hud.loadDrawable(iconName(i), false);
 			towerIcons[i] = Bitmap.createScaledBitmap(temp, iconWidth,
 					iconHeight, false);
 		}
@@ -430,14 +430,14 @@ public class TowerView extends AbstractOverlayView {
 			invalidate();
 		} else if (game.gameState.difficulty < button.cost) {
 			selectButton(button);
-			game.gameRenderer.showNotEnoughGold();
+			game.gameRenderer.playInvalidAction();
 		} else if (button.available) {
 			game.upgradeTower(selectedTower, button.type);
 			dismiss();
 			invalidate();
 		} else {
 			selectButton(button);
-			game.gameRenderer.showNotAvailable();
+			game.gameRenderer.playInvalidAction();
 		}
 	}
 
@@ -565,7 +565,7 @@ public class TowerView extends AbstractOverlayView {
 		grayPaint.setAntiAlias(true);
 
 		darkPaint = new Paint();
-		darkPaint.setColor(0x444444);
+		darkPaint.setColor(0xFF444444);
 		darkPaint.setTextSize(titleSize);
 		darkPaint.setTextAlign(Paint.Align.CENTER);
 		darkPaint.setStyle(Paint.Style.STROKE);
@@ -573,7 +573,7 @@ public class TowerView extends AbstractOverlayView {
 	}
 
 	@Override
-	protected void attachLayout(GameLayout layout) {
+	protected void attachLayout(GameThread layout) {
 		super.attachLayout(layout);
 		game.towerView = this;
 		buildLayouts();
@@ -656,7 +656,7 @@ public class TowerView extends AbstractOverlayView {
 								+ (slotSize - smallIconSize) / 2, null);
 
 				// DAÑO BASE
-				canvas.drawText(String.valueOf(TowerCosts.costs[button.type]),
+				canvas.drawText(String.valueOf(TowerCosts.baseDamage[button.type]),
 						button.left + slotSize,
 						button.top + (slotSize - smallIconSize) / 2 + smallSize
 								+ (smallIconSize - smallSize), smallWhitePaint);
@@ -664,10 +664,10 @@ public class TowerView extends AbstractOverlayView {
 				// BONIFICACION DE DAÑO POR MEJORA DE EXPERIENCIA SI LA HUBIERA
 				canvas.drawText(
 						"+ "
-								+ TowerCosts.upgradeBonus(button.type,
+								+ TowerCosts.getBonusDamage(button.type,
 										game.xpManager),
 						button.left + slotSize + slotSize
-								+ (TowerCosts.costs[button.type] > 99 ? (slotSize / 2)
+								+ (TowerCosts.baseDamage[button.type] > 99 ? (slotSize / 2)
 										: 0),
 						button.top + (slotSize - smallIconSize) / 2 + smallSize
 								+ (smallIconSize - smallSize), smallGrayPaint);

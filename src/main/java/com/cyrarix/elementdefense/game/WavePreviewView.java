@@ -115,7 +115,7 @@ public class WavePreviewView extends AbstractOverlayView {
         // instead of a creature, so real kinds must stay below 100.
         if (waveNumber >= 50) {
             nextType = 101;
-        } else if (ElementCatalog.isElementalWave(worldId, waveNumber + 1)) {
+        } else if (ElementCatalog.contains(worldId, waveNumber + 1)) {
             nextType = 100;
         } else {
             nextType = SpawnEntry.getKind(worldId, waveNumber + 1, stageId, game);
@@ -125,7 +125,7 @@ public class WavePreviewView extends AbstractOverlayView {
             nextExtraText = SpawnEntry.getTag(nextType);
         }
         // Attached only after every field is set, so the first draw sees this wave's data.
-        layout.overlayHost.attachView(this);
+        layout.hud.loadWavePreview(this);
     }
 
     @Override
@@ -171,12 +171,12 @@ public class WavePreviewView extends AbstractOverlayView {
     protected void attachGame(GameStateThread gameThread) {
         super.attachGame(gameThread);
         game.wavePreviewView = this;
-        layout.wavePreview = this;
-        worldId = game.gameState.worldId;
-        stageId = game.gameState.stageId;
+        layout.wavePreviewView = this;
+        worldId = game.gameState.lives;
+        stageId = game.gameState.score;
         cornerRadius = 10f;
         layout();
-        borderPaint = layout.borderPaint;
+        borderPaint = layout.gridStrokePaint;
     }
 
     @Override

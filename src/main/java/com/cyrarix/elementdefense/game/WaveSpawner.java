@@ -26,20 +26,20 @@ public class WaveSpawner {
         // The creep takes the position from before the shift. The point then moves back by
         // spawnDistance, so creeps on one path are staggered: with startX 100 and direction 2, at
         // 100, 60, 20. Other directions do not move.
-        int min = startPoint.x;
-        int max = startPoint.y;
-        if (startPoint.direction == 2) {
-            startPoint.x -= spawnDistance;
-        } else if (startPoint.direction == 6) {
-            startPoint.x += spawnDistance;
-        } else if (startPoint.direction == 0) {
-            startPoint.y += spawnDistance;
-        } else if (startPoint.direction == 4) {
-            startPoint.y -= spawnDistance;
+        int min = startPoint.spawnX;
+        int max = startPoint.spawnY;
+        if (startPoint.side == 2) {
+            startPoint.spawnX -= spawnDistance;
+        } else if (startPoint.side == 6) {
+            startPoint.spawnX += spawnDistance;
+        } else if (startPoint.side == 0) {
+            startPoint.spawnY += spawnDistance;
+        } else if (startPoint.side == 4) {
+            startPoint.spawnY -= spawnDistance;
         }
         return createCreep(waveNumber, creepNumber, creepType, levelIndex, worldId, count, categoryId,
-                startPoint.direction, min, max, startPoint.gridX, startPoint.gridY, startPoint.offsetX, startPoint.offsetY,
-                endPoint.gridX, endPoint.gridY, pathIndex, startPoint.variant, references);
+                startPoint.side, min, max, startPoint.x, startPoint.y, startPoint.centerX, startPoint.centerY,
+                endPoint.x, endPoint.y, pathIndex, startPoint.row, references);
     }
 
     /**
@@ -95,10 +95,10 @@ public class WaveSpawner {
         // creeps are placed.
         for (int i = 0; i < startPoints.length; i++) {
             PathPoint startPoint = startPoints[i];
-            startPoint.x = startPoint.startX;
-            startPoint.y = startPoints[i].startY;
+            startPoint.spawnX = startPoint.outerX;
+            startPoint.spawnY = startPoints[i].outerY;
         }
-        HashMap pathCreeps = game.gameState.pathCreeps;
+        HashMap pathCreeps = game.gameState.spawnLists;
         // Special waves spawn several groups that share the moving start points, so later groups
         // queue behind earlier ones on the same path.
         if (SpawnEntry.isSpecialCase(difficulty, count, cost)) {

@@ -43,13 +43,13 @@ public class XpScreenView extends AbstractGridOverlayView {
         canvas.drawText(label, toGridX(getColumnCount() / 2), toGridY(2), whiteTextPaint);
 
         canvas.drawText("XP points", toGridX(1), toGridY(4), labelPaint);
-        canvas.drawText(String.valueOf(game.gameState.xpPoints), toGridX(getColumnCount() - 1), toGridY(4), valuePaint);
+        canvas.drawText(String.valueOf(game.gameState.waveNumber), toGridX(getColumnCount() - 1), toGridY(4), valuePaint);
 
         canvas.drawText("Gold bonus", toGridX(1), toGridY(5), labelPaint);
-        canvas.drawText(String.valueOf(game.gameState.goldBonus), toGridX(getColumnCount() - 1), toGridY(5), valuePaint);
+        canvas.drawText(String.valueOf(game.gameState.difficulty), toGridX(getColumnCount() - 1), toGridY(5), valuePaint);
 
         canvas.drawText("Trophy bonus", toGridX(1), toGridY(6), labelPaint);
-        canvas.drawText(String.valueOf(game.gameState.trophyBonus), toGridX(getColumnCount() - 1), toGridY(6),
+        canvas.drawText(String.valueOf(game.gameState.trophyPoints), toGridX(getColumnCount() - 1), toGridY(6),
                 valuePaint);
 
         // A rule 2 px below row 6 separates the three inputs from their Game XP total.
@@ -110,7 +110,7 @@ public class XpScreenView extends AbstractGridOverlayView {
      */
     public void computeXp() {
         oldXp = game.xpManager.getCurrentXp();
-        gameXp = XpUpgrades.sum(game.gameState.xpPoints, game.gameState.goldBonus, game.gameState.trophyBonus);
+        gameXp = XpUpgrades.sum(game.gameState.waveNumber, game.gameState.difficulty, game.gameState.trophyPoints);
         newXp = oldXp + gameXp;
         game.xpManager.addXp(game.context, gameXp);
         game.xpManager.setGameId(game.context, -1L);

@@ -74,8 +74,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         //tell the threads about the screen sizes
         renderThread.setViewWidth(screenWidth);
         renderThread.setViewHeight(screenHeight);
-        renderThread.setUnitScale(density);
-        renderThread.setCellSize(cellSize);
+        renderThread.setScreenScale(density);
+        renderThread.setUnit(cellSize);
 
         gameThread.setScreenWidth(screenWidth);
         gameThread.setScreenHeight(screenHeight);
