@@ -12,7 +12,7 @@ public class TowerCosts {
     /** Price in gold. A sale refunds it scaled by the difficulty. */
     public static final int[] costs = {30, 60, 30, 60, 30, 60, 30, 60, 40, 80, 5, 15, 8, 20, 12};
 
-    public static final int[] baseDamage = {40, 90, 25, 60, 15, 35, 20, 45, 50, 110, 12, 30, 8, 20, 15};
+    public static final int[] baseDamage = {60, 130, 45, 100, 30, 70, 35, 80, 80, 170, 30, 70, 20, 45, 35};
 
     /** Attack element: 0 neutral, 1 earth, 2 fire, 3 water, 4 air, 5 darkness. */
     public static final int[] range = {1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 0, 0, 0, 0};
@@ -22,7 +22,7 @@ public class TowerCosts {
             false, false, false};
 
     /** Ticks between attack cycles. */
-    public static final int[] cooldowns = {30, 25, 20, 16, 20, 30, 24, 20, 30, 24, 10, 8, 14, 10, 20};
+    public static final int[] cooldowns = {16, 14, 12, 10, 12, 20, 14, 12, 20, 16, 4, 3, 6, 4, 10};
 
     /** Cooldown of a newly built tower. */
     public static final int[] projectileType = cooldowns;
