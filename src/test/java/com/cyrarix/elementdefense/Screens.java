@@ -16,7 +16,10 @@ import java.util.List;
 public class Screens {
 
    public static File save(Activity activity, String name) throws Exception {
-      View root = activity.getWindow().getDecorView();
+      return save(activity.getWindow().getDecorView(), name);
+   }
+
+   public static File save(View root, String name) throws Exception {
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(bitmap));
       return save(bitmap, name);

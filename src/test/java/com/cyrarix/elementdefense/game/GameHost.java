@@ -107,6 +107,17 @@ public class GameHost {
       dragToCell(screen.viewWidth - screen.unit * 3, buttonY + screen.buttonSize / 2, row, col);
    }
 
+   /** Taps the tower menu's button for the given type (100 sells, 101 goes back). */
+   public void tapButton(int type) {
+      for (Enemy button : game.towerView.currentSet.enemies) {
+         if (button.type == type) {
+            touch(MotionEvent.ACTION_DOWN, button.centerX, button.centerY);
+            return;
+         }
+      }
+      throw new AssertionError("no button " + type);
+   }
+
    /** The board, HUD and panels as the render thread draws them, with the visible overlays on top. */
    public Bitmap frame() throws InterruptedException {
       screen.needsRedraw = true;

@@ -1,0 +1,69 @@
+package com.cyrarix.elementdefense.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cyrarix.elementdefense.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4: building, upgrading and selling towers on the game screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w533dp-h320dp-land-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameScreenTest {
+
+   @Test
+   public void dragBuildsATowerThatCanBeUpgradedAndSold() throws Exception {
+      GameHost host = GameHost.newGame(0, 1);
+      Screens.save(host.frame(), "game-info");
+      host.tap(300, 200);
+      assertEquals(0, host.game.gameState.spawnCount);
+
+      host.build(10, 3, 3);
+      Cell cell = host.game.gameState.tiles[3][3];
+      assertNotNull(cell.tower);
+      assertEquals(10, cell.tower.type);
+      assertEquals(15, host.game.gameState.difficulty);
+      assertEquals(6, host.game.gameState.spawnCount);
+      Screens.save(host.frame(), "game-built");
+      assertTrue(host.game.wavePreviewView.visible);
+      host.tap(300, 200);
+      assertFalse(host.game.wavePreviewView.visible);
+
+      host.tap(host.game.gameState.scrollX + cell.laneX, host.game.gameState.scrollY + cell.centerY);
+      assertTrue(host.game.towerView.visible);
+      Screens.save(host.frame(), "game-tower-menu");
+      host.tapButton(11);
+      assertEquals(11, cell.tower.type);
+      assertEquals(5, host.game.gameState.difficulty);
+
+      host.tap(host.game.gameState.scrollX + cell.laneX, host.game.gameState.scrollY + cell.centerY);
+      host.tapButton(100);
+      assertNull(cell.tower);
+      assertEquals(5 + 14, host.game.gameState.difficulty);
+   }
+
+   @Test
+   public void aTowerThatClosesTheLastWayIsRefused() throws Exception {
+      GameHost host = GameHost.newGame(0, 1);
+      host.tap(300, 200);
+      host.game.gameState.difficulty = 100;
+      for (int row = 0; row < 9; row++) {
+         host.game.placeTower(row, 7, 10);
+      }
+      host.game.placeTower(9, 7, 10);
+      assertNull(host.game.gameState.tiles[9][7].tower);
+      assertTrue(host.game.blockedCells[9][7]);
+      assertEquals("Must not block path to exit", ShadowToast.getTextOfLatestToast());
+      assertEquals(100 - 9 * 5, host.game.gameState.difficulty);
+   }
+}
