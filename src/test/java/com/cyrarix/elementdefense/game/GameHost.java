@@ -77,6 +77,39 @@ public class GameHost {
       shadowOf(Looper.getMainLooper()).idle();
    }
 
+   /**
+    * Takes the game clock over from the game thread: stops that thread and runs its frames from
+    * the test, as run() does, each one on a drawn frame.
+    */
+   public void ticks(int count) throws InterruptedException {
+      if (game.isAlive()) {
+         game.setRunning(false);
+         game.join();
+      }
+      for (int i = 0; i < count; i++) {
+         game.tickSnapshot = true;
+         game.updateFrame();
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+
+   /** Runs frames until the condition holds; fails after the given number. */
+   public void ticksUntil(BooleanSupplier condition, int limit) throws InterruptedException {
+      for (int i = 0; !condition.getAsBoolean(); i++) {
+         if (i == limit) {
+            throw new AssertionError("not reached in " + limit + " frames");
+         }
+         ticks(1);
+      }
+   }
+
+   /** Every creep of the wave is taken away, so the next frame clears the wave. */
+   public void removeCreeps() {
+      for (Creep creep : game.gameState.towers) {
+         creep.state = 5;
+      }
+   }
+
    /** A touch on the screen, given to the window as the device would. */
    public void touch(int action, float x, float y) {
       MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);

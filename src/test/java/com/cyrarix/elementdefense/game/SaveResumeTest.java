@@ -1,0 +1,124 @@
+package com.cyrarix.elementdefense.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.cyrarix.elementdefense.xp.XpUpgrades;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J9: leaving saves the game, and Resume brings it back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w533dp-h320dp-land-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveResumeTest {
+
+   private static final File SAVES = new File(Environment.getExternalStorageDirectory(), "com/cyrarix/elementdefense");
+
+   /** Leaves the game as Home or Save & quit do, and waits for the save to be written. */
+   private static void leave(GameHost host) throws Exception {
+      host.controller.pause();
+      host.view.getSaveThread().join();
+      assertTrue(host.activity.isFinishing());
+   }
+
+   private static GameHost playedGame() throws Exception {
+      GameHost host = GameHost.newGame(0, 1);
+      host.tap(300, 200);
+      host.build(10, 3, 2);
+      host.tap(300, 200);
+      host.build(12, 5, 3);
+      host.ticksUntil(() -> host.game.gameState.waveNumber >= 2, 2000);
+      return host;
+   }
+
+   private static AlertDialog awaitDialog(String message) throws Exception {
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+         shadowOf(Looper.getMainLooper()).idle();
+         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+         if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage().toString().startsWith(message)) {
+            return dialog;
+         }
+         Thread.sleep(10);
+      }
+      throw new AssertionError("no dialog " + message);
+   }
+
+   @Test
+   public void resumeReopensTheGameAsItWasLeft() throws Exception {
+      GameHost host = playedGame();
+      GameState left = host.game.gameState;
+      int gold = left.difficulty, lives = left.gold, wave = left.kills, state = left.spawnCount;
+      int creeps = left.towers.size();
+      float firstX = left.towers.get(0).posX;
+      leave(host);
+      assertTrue(new File(SAVES, "sgt").exists() && new File(SAVES, "sgc").exists() && new File(SAVES, "sggs").exists());
+      assertTrue(host.activity.getSharedPreferences("prefs_save", Context.MODE_PRIVATE).getBoolean("validSaveGameExists", false));
+
+      GameHost again = GameHost.resume();
+      again.await(() -> again.game.phase == 2);
+      GameState back = again.game.gameState;
+      assertEquals(gold, back.difficulty);
+      assertEquals(lives, back.gold);
+      assertEquals(wave, back.kills);
+      assertEquals(state, back.spawnCount);
+      assertEquals(creeps, back.towers.size());
+      assertEquals(firstX, back.towers.get(0).posX, 0.01f);
+      assertEquals(10, back.tiles[3][2].tower.type);
+      assertEquals(12, back.tiles[5][3].tower.type);
+      again.ticks(100);
+      assertTrue(back.towers.isEmpty() || back.towers.get(0).posX != firstX || back.kills > wave);
+
+      leave(again);
+      assertTrue(new File(SAVES, "sggs.bck").exists() && new File(SAVES, "sgt.bck").exists() && new File(SAVES, "sgc.bck").exists());
+   }
+
+   @Test
+   public void aFailedLoadOffersTheBackupAndThenGoesBackToTheMenu() throws Exception {
+      RuntimeEnvironment.getApplication().getSharedPreferences("prefs_save", Context.MODE_PRIVATE).edit()
+            .putBoolean("validSaveGameExists", true).commit();
+      GameHost host = GameHost.resume();
+      awaitDialog("We're sorry. Savegame could not be loaded. Should last backup be loaded instead?")
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      awaitDialog("We're sorry. Backup savegame could not be loaded either.")
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(host.activity.inErrorState);
+      assertTrue(host.activity.isFinishing());
+   }
+
+   @Test
+   public void aNewGameOverAnUnrewardedOnePaysItsXpOnce() throws Exception {
+      GameHost first = playedGame();
+      long xp = XpUpgrades.sum(first.game.gameState.waveNumber, first.game.gameState.difficulty, first.game.gameState.trophyPoints);
+      leave(first);
+
+      GameHost second = GameHost.newGame(0, 1);
+      assertEquals(xp + " xp points rewarded.", ShadowToast.getTextOfLatestToast());
+      assertEquals(1000 + xp, new XpUpgrades(second.activity).getCurrentXp());
+      second.activity.inErrorState = true;
+      second.controller.pause();
+
+      ShadowToast.reset();
+      GameHost third = GameHost.newGame(0, 1);
+      assertEquals(0, ShadowToast.shownToastCount());
+      assertEquals(1000 + xp, new XpUpgrades(third.activity).getCurrentXp());
+   }
+}
