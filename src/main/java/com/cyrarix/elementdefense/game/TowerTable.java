@@ -82,7 +82,14 @@ public class TowerTable {
         initPoisonLayout(9);
     }
 
+    /**
+     * The layouts above are in pixels at density 240; other densities scale them like the sprites.
+     */
     private void finishInit() {
+        ScreenScaler scaler = new ScreenScaler(0, screenSize);
+        scaler.scaleMapValues(dxMap);
+        scaler.scaleMapValues(dyMap);
+        scaler.scaleMapValues(sizeMap);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyrarix.elementdefense.Screens;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DragonTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    @Test
    public void draggedOntoACellTheDragonBurnsItAndItsRingThenRecharges() throws Exception {

@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import org.junit.rules.ExternalResource;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +35,19 @@ public class GameHost {
    public final GameThread screen;
    private final BitmapSurface surface;
 
+   private static final List<GameHost> started = new ArrayList<>();
+
+   /** A test rule that stops the game threads of the hosts a test started. */
+   public static class Cleanup extends ExternalResource {
+      @Override
+      protected void after() {
+         for (GameHost host : started) {
+            host.view.stopThreads();
+         }
+         started.clear();
+      }
+   }
+
    private GameHost(Intent intent) {
       // the host's media player plays every sound file as 100 ms long
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -40,6 +57,7 @@ public class GameHost {
       surface = new BitmapSurface(view.getHolder(), view.getWidth(), view.getHeight());
       view.getRenderThread().surfaceHolder = surface;
       view.surfaceCreated(view.getHolder());
+      started.add(this);
       game = view.getGameThread();
       screen = game.session;
    }

@@ -14,6 +14,7 @@ import com.cyrarix.elementdefense.Screens;
 import com.cyrarix.elementdefense.activity.GameActivity;
 import com.cyrarix.elementdefense.activity.OptionsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameMenuTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    @Test
    public void menuPausesResumesRelaunchesOpensOptionsAndQuits() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyrarix.elementdefense.Screens;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameScreenTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    @Test
    public void dragBuildsATowerThatCanBeUpgradedAndSold() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,9 @@ import java.util.List;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PathfindingTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    private static void assertWalkable(GameState state, List<Cell> path) {
       assertEquals(state.tiles[4][0], path.get(0));

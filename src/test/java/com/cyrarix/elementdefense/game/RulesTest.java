@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyrarix.elementdefense.data.TowerFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    /** A game in its first wave, with its first creep walking on the board. */
    private static GameHost walking() throws Exception {

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.cyrarix.elementdefense.xp.XpUpgrades;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,9 @@ import java.io.File;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveResumeTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    private static final File SAVES = new File(Environment.getExternalStorageDirectory(), "com/cyrarix/elementdefense");
 

@@ -11,6 +11,7 @@ import android.media.SoundPool;
 
 import com.cyrarix.elementdefense.lite.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,9 @@ import java.lang.reflect.Field;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    private static SoundPool pool(GameHost host) throws Exception {
       Field field = SoundManager.class.getDeclaredField("soundPool");

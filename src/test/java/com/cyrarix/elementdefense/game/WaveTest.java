@@ -8,6 +8,7 @@ import com.cyrarix.elementdefense.Screens;
 import com.cyrarix.elementdefense.trophy.TrophyStore;
 import com.cyrarix.elementdefense.xp.XpUpgrades;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaveTest {
+
+   @Rule
+   public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
    /** A new game whose first tower is built and whose first wave has started. */
    private static GameHost waveOne(int row, int col) throws Exception {
