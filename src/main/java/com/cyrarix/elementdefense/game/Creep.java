@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Transient fields are not serialized and come back as 0 or null. This includes hits, path and the
+ * Transient fields are not serialized and come back as 0 or null. This includes towersInRange, path and the
  * frame arrays, so updatePosition throws on a restored creep while frameOffsetX is null.
  */
 public class Creep implements Serializable {

@@ -277,7 +277,7 @@ public class GameBitmapLoader {
                 if (writeLog) {
                         MemoryLogger.logMemory();
 
-                        // spritesLoaded is set only on calls with writeLog.
+                        // advanceReady is set only on calls with writeLog.
                         game.game.advanceReady = true;
                         
                 }

@@ -50,7 +50,7 @@ public class SpriteLayoutCache {
     }
 
     /**
-     * Needs every bitmap for row maxRow already in towerBitmaps: cost 0, 2, 4 and 6 with frames 0
+     * Needs every bitmap for row maxRow already in creepBitmaps: cost 0, 2, 4 and 6 with frames 0
      * to 3, plus ticking 3 and 4. A missing one throws at getWidth.
      */
     public void buildLayouts(int creepType) {

@@ -2,7 +2,10 @@ package com.cyrarix.elementdefense.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.cyrarix.elementdefense.Screens;
 import com.cyrarix.elementdefense.trophy.TrophyStore;
@@ -12,9 +15,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J5 waves and combat, J7 game end. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,20 @@ public class WaveTest {
       assertTrue(host.game.gameState.defeated[0]);
       assertTrue(ShadowToast.showedToast("Unlocked Earth tower!"));
       assertEquals(1, new TrophyStore(host.activity).getCount("PERFECT_10", 0));
+   }
+
+   @Test
+   public void withRandomElementalsTheBossIsPickedWithoutAsking() throws Exception {
+      RuntimeEnvironment.getApplication().getSharedPreferences("prefs_options", Context.MODE_PRIVATE).edit()
+            .putBoolean("randomElementals", true).commit();
+      GameHost host = waveOne(0, 5);
+      host.ticks(1);
+      host.game.gameState.kills = 9;
+      host.removeCreeps();
+      host.ticksUntil(() -> host.game.gameState.kills == 10, 10);
+      assertEquals(6, host.game.gameState.spawnCount);
+      assertNull(host.game.elementalSelectView);
+      assertTrue(Arrays.asList(0, 6).contains(host.game.gameState.towers.get(0).type));
    }
 
    @Test
