@@ -17,8 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program the way Android does: the launcher activity of the manifest, on an 800x480
- * hdpi landscape screen. Writes target/screens/start.png and prints the texts on the screen. Run
- * it with the README's start command; the normal test run leaves it out.
+ * hdpi landscape screen (533x320 dp, which Robolectric makes 799x480 px). Writes
+ * target/screens/start.png and prints the texts on the screen. Run it with the README's start
+ * command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
