@@ -106,9 +106,9 @@ public class Creep implements Serializable {
     float baseX;
     float baseY;
 
-    // saved cell indices, negative for none
-    int prevRow;
-    int prevCol;
+    // cell indices of prevCell kept for a save, negative for none
+    int prevRow = -1;
+    int prevCol = -1;
     int frameTick;
     int deathTicks;
     int immuneTicks;
