@@ -22,7 +22,6 @@ public class TowerSprites {
     public TowerSprites(GameThread game) {
         this.game = game;
         this.scaler = new ScreenScaler(game.lastRow, game.screenScale);
-        game.towerSprites = this;
         for (int type = 0; type < 15; type++) {
             if (game.towerBitmaps.containsKey(Tower.makeKey(game.lastRow, type, 0, 0))) {
                 addType(type);

@@ -121,8 +121,10 @@ public class GameHost {
       }
    }
 
-   /** Every creep of the wave is taken away, so the next frame clears the wave. */
-   public void removeCreeps() {
+   /** Takes the clock over and every creep away, so the next frames clear the wave as the given one. */
+   public void endWaveAs(int wave) throws InterruptedException {
+      ticks(0);
+      game.gameState.kills = wave;
       for (Creep creep : game.gameState.towers) {
          creep.state = 5;
       }

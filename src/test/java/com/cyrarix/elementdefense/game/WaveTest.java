@@ -67,9 +67,7 @@ public class WaveTest {
    @Test
    public void theElementalChosenBeforeWaveTenIsItsBossAndThenItsTower() throws Exception {
       GameHost host = waveOne(0, 5);
-      host.ticks(1);
-      host.game.gameState.kills = 9;
-      host.removeCreeps();
+      host.endWaveAs(9);
       host.ticksUntil(() -> host.game.gameState.spawnCount == 5, 10);
       ElementalSelectView select = host.game.elementalSelectView;
       assertTrue(select.visible);
@@ -84,7 +82,7 @@ public class WaveTest {
       assertEquals(0, host.game.gameState.towers.get(0).type);
 
       host.ticksUntil(() -> host.game.gameState.spawnCount == 2, 200);
-      host.removeCreeps();
+      host.endWaveAs(10);
       host.ticksUntil(() -> host.game.gameState.kills == 11, 10);
       assertTrue(host.game.gameState.defeated[0]);
       assertTrue(ShadowToast.showedToast("Unlocked Earth tower!"));
@@ -96,9 +94,7 @@ public class WaveTest {
       RuntimeEnvironment.getApplication().getSharedPreferences("prefs_options", Context.MODE_PRIVATE).edit()
             .putBoolean("randomElementals", true).commit();
       GameHost host = waveOne(0, 5);
-      host.ticks(1);
-      host.game.gameState.kills = 9;
-      host.removeCreeps();
+      host.endWaveAs(9);
       host.ticksUntil(() -> host.game.gameState.kills == 10, 10);
       assertEquals(6, host.game.gameState.spawnCount);
       assertNull(host.game.elementalSelectView);
@@ -108,9 +104,7 @@ public class WaveTest {
    @Test
    public void clearingWaveFiftyWinsAndStoresTheTrophies() throws Exception {
       GameHost host = waveOne(0, 5);
-      host.ticks(1);
-      host.game.gameState.kills = 50;
-      host.removeCreeps();
+      host.endWaveAs(50);
       host.ticksUntil(() -> host.game.gameState.spawnCount == 3, 10);
       assertEquals(2, host.game.endState);
       assertTrue(host.game.xpScreenView.visible);
