@@ -2091,7 +2091,7 @@ public class GameStateThread extends Thread {
       gameState.musicOn = false;
     }
     gameState.gold += delta;
-    if (gameState.gold <= 0 && MemoryLogger.logCount == 0) {
+    if (gameState.gold <= 0 && gameState.gold - delta > 0 && MemoryLogger.logCount == 0) {
       endState = 1;
       xpScreenView.computeXp();
       gameRenderer.playGameOver();

@@ -1840,6 +1840,7 @@ public class GameThread extends Thread {
 				if (wavePreviewView.visible) {
 					wavePreviewView.hide();
 				} else if (game.newGameInfoView.visible) {
+					game.setGameState(0);
 					game.newGameInfoView.hide();
 				} else if (touchMode == 2) {
 					towerView.dismiss();

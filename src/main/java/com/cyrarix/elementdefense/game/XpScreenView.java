@@ -106,7 +106,7 @@ public class XpScreenView extends AbstractGridOverlayView {
 
     /**
      * Must run before the screen draws, since the three XP fields start at 0. oldXp is read before
-     * addXp, so it excludes this game: 1200 + 350 gives newXp 1550. Each call adds gameXp again.
+     * addXp, so it excludes this game: 1200 + 350 gives newXp 1550. It runs once a game.
      */
     public void computeXp() {
         oldXp = game.xpManager.getCurrentXp();

@@ -66,10 +66,12 @@ public class GameMenuTest {
    }
 
    @Test
-   public void volumeKeysStepTheMusicAndBackClosesTheMenuThenLeavesOnTheSecondPress() throws Exception {
+   public void backStartsTheGameVolumeKeysStepTheMusicAndBackClosesTheMenuThenLeavesOnTheSecondPress() throws Exception {
       GameHost host = GameHost.newGame(0, 1);
-      host.tap(300, 200);
+      host.activity.onBackPressed();
+      assertFalse(host.game.newGameInfoView.visible);
       host.build(10, 3, 3);
+      assertEquals(6, host.game.gameState.spawnCount);
       host.tap(300, 200);
       AudioManager audio = (AudioManager) host.activity.getSystemService(Context.AUDIO_SERVICE);
       int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);

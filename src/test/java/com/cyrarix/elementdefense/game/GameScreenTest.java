@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.cyrarix.elementdefense.Screens;
 
 import org.junit.Rule;
@@ -31,6 +33,13 @@ public class GameScreenTest {
       Screens.save(host.frame(), "game-info");
       host.tap(300, 200);
       assertEquals(0, host.game.gameState.spawnCount);
+      // scrolled fully to the right, the exit's column and arrow show left of the side panel
+      scroll(host, 650, 0);
+      Cell exit = host.game.gameState.tiles[4][14];
+      assertEquals(host.screen.viewWidth - host.screen.boardWidth, host.game.gameState.scrollX);
+      assertTrue(host.game.gameState.scrollX + exit.right <= host.screen.panelX);
+      Screens.save(host.frame(), "game-exit");
+      scroll(host, 0, 650);
 
       host.build(10, 3, 3);
       Cell cell = host.game.gameState.tiles[3][3];
@@ -54,6 +63,16 @@ public class GameScreenTest {
       host.tapButton(100);
       assertNull(cell.tower);
       assertEquals(5 + 14, host.game.gameState.difficulty);
+   }
+
+   /** Two drags across the board from x to x (the scroll stops at its bounds), until drawn. */
+   private static void scroll(GameHost host, int fromX, int toX) {
+      for (int i = 0; i < 2; i++) {
+         host.touch(MotionEvent.ACTION_DOWN, fromX, 300);
+         host.touch(MotionEvent.ACTION_MOVE, toX, 300);
+         host.touch(MotionEvent.ACTION_UP, toX, 300);
+      }
+      host.await(() -> host.screen.originX == host.game.gameState.scrollX);
    }
 
    @Test

@@ -117,14 +117,21 @@ public class WaveTest {
    }
 
    @Test
-   public void losingTheLastLifeShowsTheXpScreenAndAddsTheXp() throws Exception {
+   public void losingTheLastLivesToSeveralEscapesInOneTickShowsTheXpScreenAndAddsTheXpOnce() throws Exception {
       GameHost host = waveOne(0, 5);
-      host.game.gameState.gold = 1;
+      host.ticksUntil(() -> host.game.gameState.spawnCount == 2, 200);
+      host.game.gameState.gold = 2;
+      // the creeps walk in side by side, so they reach the exit in the same tick
+      for (Creep creep : host.game.gameState.towers) {
+         creep.posX = host.game.gameState.towers.get(0).posX;
+      }
       host.ticksUntil(() -> host.game.gameState.spawnCount == 3, 3000);
+      assertTrue(host.game.gameState.gold < 0);
       assertEquals(1, host.game.endState);
       assertTrue(host.game.xpScreenView.visible);
       Screens.save(host.frame(), "wave-lost");
       long gameXp = XpUpgrades.sum(host.game.gameState.waveNumber, host.game.gameState.difficulty, host.game.gameState.trophyPoints);
+      assertEquals(1000, host.game.xpScreenView.oldXp);
       assertEquals(1000 + gameXp, new XpUpgrades(host.activity).getCurrentXp());
       host.tap(300, 200);
       assertTrue(host.activity.isFinishing());
