@@ -186,10 +186,10 @@ public abstract class ElementDefenseBaseActivity extends AbstractMenuActivity {
    protected void onPause() {
       super.onPause();
       // Frees the splash memory while hidden. onResume rebuilds it through applySplash once sizing
-      // is done.
+      // is done; before the first focus change there is no splash yet.
       menuLayout.setVisibility(View.INVISIBLE);
       backgroundView.setBackgroundDrawable(null);
-      splashBitmap.recycle();
+      if (splashBitmap != null) splashBitmap.recycle();
       splashDrawable = null;
       splashBitmap = null;
    }

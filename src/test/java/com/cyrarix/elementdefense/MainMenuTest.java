@@ -2,6 +2,7 @@ package com.cyrarix.elementdefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,6 +74,14 @@ public class MainMenuTest {
       assertEquals(TrophyHallActivity.class.getName(), clickOpens(menu, R.id.mainMenuButtonTrophyHall));
       ((Button) menu.findViewById(R.id.mainMenuButtonQuit)).performClick();
       assertTrue(menu.isFinishing());
+   }
+
+   @Test
+   public void theMenuCanBePausedBeforeItsWindowHasFocus() {
+      ActivityController<ElementDefense> controller = Robolectric.buildActivity(ElementDefense.class).setup();
+      controller.pause().resume();
+      controller.get().onWindowFocusChanged(true);
+      assertNotNull(controller.get().findViewById(R.id.mainMenuBackground).getBackground());
    }
 
    @Test

@@ -428,10 +428,6 @@ public class NewGameWizardActivity extends AbstractMenuActivity implements andro
         difficultyLockedToast = Toast.makeText(this, "Defeat difficulty 3 to unlock levels 4-6 for this map!", Toast.LENGTH_SHORT);
         fullVersionToast = Toast.makeText(this, "Available in full version only.", Toast.LENGTH_SHORT );
         
-        trophyStore = new TrophyStore(this);
-        // Must run before selectMap in onResume, because getMaxDifficulty indexes winsPerMap.
-        loadWinsPerMap();
-
         // Determine display metrics
         readDisplayMetrics();
     }
@@ -454,6 +450,11 @@ public class NewGameWizardActivity extends AbstractMenuActivity implements andro
     @Override
     protected void onResume() {
     	super.onResume();
+    	
+    	// Read on every resume, so wins from a game played meanwhile count. Must run before
+    	// selectMap, because getMaxDifficulty indexes winsPerMap.
+    	trophyStore = new TrophyStore(this);
+    	loadWinsPerMap();
     	
     	// Load the map preview bitmaps
     	loadMapPreviews();	

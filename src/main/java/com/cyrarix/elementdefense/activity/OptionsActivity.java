@@ -102,6 +102,7 @@ public class OptionsActivity extends AbstractMenuActivity {
         
         // The listeners only update fields; those values reach the preferences in onPause.
         touchListener = new OptionsTouchListener( this );
+        seekBarListener = new OptionsSeekBarListener( this );
         checkListener = new OptionsCheckListener( this );
 
         // Set the version in the text
@@ -128,7 +129,8 @@ public class OptionsActivity extends AbstractMenuActivity {
         // Load the seek bars
         soundSeekBar = (SeekBar) findViewById(R.id.Options_FxSoundSeekBar);
         soundSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        // The stored level is taken from this touch listener when the touch ends.
+        // The seek bar listener stores the level on every change, from touch, keys or trackball;
+        // the touch listener also stores it when a touch ends.
         soundSeekBar.setOnTouchListener(touchListener);
         
         musicSeekBar = (SeekBar) findViewById(R.id.Options_MusicSeekBar);

@@ -17,9 +17,10 @@ class OptionsTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		boolean result = false;
-		// Only ACTION_DOWN and ACTION_UP return true; other actions return false.
+		// No action is consumed, so the seek bar still gets the press and release it moves and
+		// stops tracking with.
 		if( event.getAction() == MotionEvent.ACTION_DOWN ) {
-			result = true;
+			result = false;
 		} else if( event.getAction() == MotionEvent.ACTION_UP ) {
 			// Store the seek bar level once the touch ends
 			if( view.getId() == R.id.Options_FxSoundSeekBar ) {
@@ -27,7 +28,7 @@ class OptionsTouchListener implements View.OnTouchListener {
 			} else if( view.getId() == R.id.Options_MusicSeekBar ) {
 				owner.musicVolumeLevel = ((SeekBar)view).getProgress();
 			}
-			result = true;
+			result = false;
 		}
 		return result;
 	}

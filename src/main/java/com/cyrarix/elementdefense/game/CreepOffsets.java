@@ -332,7 +332,7 @@ public class CreepOffsets {
                 if(direction == 2)                  return new int[]{ -88, -90, -45, -97, -71, -81, -44, -87 };
                 if(direction == 4)                  return new int[]{ -44, -65, -30, -70, -30, -61, -30, -70 };
                 if(direction == 6)                  return new int[]{ -49, -86, -37, -87, -32, -94, -30, -93 };
-                if(direction < 0)                   return new int[]{ -28, -32, -28, -30 };
+                if(direction < 0)                   return new int[]{ -28, -32, -28, -32 };
                 break;
             case 47:
                 if(direction == 0)                  return new int[]{ -21, -59, -21, -64, -21, -66, -21, -63 };

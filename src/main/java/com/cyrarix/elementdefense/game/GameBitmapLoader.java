@@ -507,6 +507,8 @@ public class GameBitmapLoader {
                     
                     loadingBitmap = Bitmap.createScaledBitmap(lrMap, bmHeightNew, 
                                     bmWidthNew, false);
+                    // The full-size image is freed, unless it was returned unscaled.
+                    if (loadingBitmap != lrMap) lrMap.recycle();
             }
 
             return loadingBitmap;

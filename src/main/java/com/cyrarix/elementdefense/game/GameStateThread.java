@@ -45,7 +45,7 @@ public class GameStateThread extends Thread {
   protected GameUiHandler messageHandler;
   int phase;
 
-  protected boolean running;
+  protected volatile boolean running;
 
   protected long frameStartMs;
   protected long frameDurationMs;
@@ -2297,7 +2297,7 @@ public class GameStateThread extends Thread {
    * clearBlockedCells runs.
    */
   protected void placeTower(int row, int col, int type) {
-    if (row < 0 || row > this.gridRows || col < 0 || col > this.gridCols) return;
+    if (row < 0 || row >= this.gridRows || col < 0 || col >= this.gridCols) return;
     if (this.gameState.tiles[row][col].pathState > 0) return;
     if (this.gameState.difficulty < getTowerCost(type)) return;
     if (!this.pathCheckTask.tryBlock(this.gameState.tiles[row][col])) {
@@ -2337,7 +2337,7 @@ public class GameStateThread extends Thread {
    * × cellSize × rowFraction per tick.
    */
   protected void moveDragonToCell(int row, int col, Creep2 dragon) {
-    if (row < 0 || row > this.gridRows || col < 0 || col > this.gridCols) return;
+    if (row < 0 || row >= this.gridRows || col < 0 || col >= this.gridCols) return;
     Cell cell = this.gameState.tiles[row][col];
     if (cell == null || dragon.frame != 0) return;
 
@@ -2853,10 +2853,10 @@ public class GameStateThread extends Thread {
             currentTower = (Tower) idleTowers.get(i);
             updateCurrentTower();
             if (currentTower.subLevel == 0 && currentTower.active) {
-              idleTowers.remove(i);
+              idleTowers.remove(i--);
               onTowerRemoved(currentTower);
             }
-          } else idleTowers.remove(i);
+          } else idleTowers.remove(i--);
         }
         updateDragon();
       } else if (gameState.spawnCount != 0) {
@@ -2905,7 +2905,7 @@ public class GameStateThread extends Thread {
     this.spawnInterval = 30 - this.gameState.score * 2;
   }
 
-  protected void setFastForward(boolean fastForward) {
+  public void setFastForward(boolean fastForward) {
     this.gameRenderer.hardMode = fastForward;
     this.fastForward = fastForward;
   }

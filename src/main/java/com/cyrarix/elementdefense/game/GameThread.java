@@ -50,9 +50,9 @@ public class GameThread extends Thread {
 	/** convenience reference application package name, cached for speed */
 	protected String 			packageName;
 	/** the draw loop runs while this flag is set */
-	protected boolean 			running;
+	protected volatile boolean 	running;
 	/** set when a new frame should be drawn */
-	public boolean 				needsRedraw;
+	public volatile boolean 	needsRedraw;
 
 	/** canvas locked for the current frame */
 	protected Canvas 			canvas;
@@ -101,6 +101,9 @@ public class GameThread extends Thread {
 	int dragOffsetY;
 	private int touchX;
 	private int touchY;
+	// where the current touch went down; touchX and touchY follow the finger
+	private int downX;
+	private int downY;
 	private int minScrollX;
 	private int minScrollY;
 	private int maxScrollX;
@@ -254,10 +257,6 @@ public class GameThread extends Thread {
 	private int towerLevel;
 	private int towerVariant;
 	private int towerKey;
-	private int localX;
-	private int localY;
-	private int hitCol;
-	private int hitRow;
 
 	public GameThread(SurfaceHolder surfaceHolder, Context context, GameUiHandler host) {
 		super("GameThread-" + System.currentTimeMillis());
@@ -1444,10 +1443,11 @@ public class GameThread extends Thread {
 			return null;
 		}
 
-		localX = x - originX;
-		localY = y - originY;
+		// Locals, since the UI thread's touches and the render thread's drag preview both call this.
+		int localX = x - originX;
+		int localY = y - originY;
 
-		hitRow = -1;
+		int hitRow = -1;
 		for (int row = 0; row < gameState.tiles.length; row++) {
 			if (localY > gameState.tiles[row][0].topY && localY < gameState.tiles[row][0].bottomY) {
 				hitRow = row;
@@ -1459,7 +1459,7 @@ public class GameThread extends Thread {
 			return null;
 		}
 
-		hitCol = -1;
+		int hitCol = -1;
 		for (int col = 0; col < gameState.tiles[0].length; col++) {
 			if (localX > gameState.tiles[hitRow][col].leftX && localX < gameState.tiles[hitRow][col].right) {
 				hitCol = col;
@@ -1483,9 +1483,9 @@ public class GameThread extends Thread {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		// Movement beyond 10 px in either axis marks the touch as a drag, and onTouchUp then
-		// ignores it as a tap. Example: down at (100,100), move to (111,100).
-		if (x > touchX + 10 || x < touchX - 10 || y > touchY + 10 || y < touchY - 10) {
+		// Movement beyond 10 px in either axis from the down point marks the touch as a drag, and
+		// onTouchUp then ignores it as a tap. Example: down at (100,100), move to (111,100).
+		if (x > downX + 10 || x < downX - 10 || y > downY + 10 || y < downY - 10) {
 			touchMoved = true;
 		}
 
@@ -1612,6 +1612,8 @@ public class GameThread extends Thread {
 
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
+		downX = touchX;
+		downY = touchY;
 
 		// Button taps only count while runState is 2, nothing is being dragged, and the touch is
 		// at or right of the button column. The special button is checked last, so it starts a
@@ -1752,7 +1754,8 @@ public class GameThread extends Thread {
 					currentText.y -= (float) unit;
 					currentText.elapsed++;
 				} else {
-					floatingTexts.remove(currentText);
+					// the index steps back so the next text is not skipped
+					floatingTexts.remove(i--);
 				}
 			}
 

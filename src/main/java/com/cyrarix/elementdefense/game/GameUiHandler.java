@@ -42,7 +42,7 @@ public class GameUiHandler extends Handler {
                 game.wavePreviewView.invalidate();
             } else if (msg.arg1 == 3) {
                 game.elementalSelectView.show();
-                game.wavePreviewView.invalidate();
+                game.elementalSelectView.invalidate();
             } 
             
             return;
@@ -73,7 +73,7 @@ public class GameUiHandler extends Handler {
                 game.wavePreviewView.invalidate();
             } else if (msg.arg1 == 3) {
                 game.elementalSelectView.dismiss();
-                game.wavePreviewView.invalidate(); 
+                game.elementalSelectView.invalidate(); 
             } 
             
             return;

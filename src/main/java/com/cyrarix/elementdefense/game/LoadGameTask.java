@@ -11,8 +11,12 @@ import com.cyrarix.elementdefense.xp.XpUpgrades;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Deserializes objects and creates the game state.
@@ -33,18 +37,48 @@ public class LoadGameTask {
 		this.game = game;
 	}
 
+	/**
+	 * Only the classes a save holds are read: the game's own, their lists and maps, and primitive
+	 * arrays. Any other class in the file fails the load before it is created.
+	 */
+	private static class SaveInputStream extends ObjectInputStream {
+
+		private static final List<String> javaClasses = Arrays.asList(
+				"java.util.ArrayList", "java.util.HashMap", "java.lang.Integer", "java.lang.Number");
+
+		SaveInputStream(FileInputStream instream) throws IOException {
+			super(instream);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException,
+				ClassNotFoundException {
+			// An array class is checked by its element class; "[I" leaves "I", a primitive.
+			String name = desc.getName().replaceAll("^\\[+L?|;$", "");
+			if (name.length() > 1 && !name.startsWith("com.cyrarix.elementdefense.")
+					&& !javaClasses.contains(name)) {
+				throw new InvalidClassException(desc.getName(), "not part of a save game");
+			}
+			return super.resolveClass(desc);
+		}
+	}
+
 	private Object readObject(File dir, String f) throws IOException,
 			ClassNotFoundException {
 		File file = dir == null?(new File(f)):(new File(dir, f));
 		FileInputStream instream = new FileInputStream(file);
-		ObjectInputStream objstream = new ObjectInputStream(instream);
+		try {
+			ObjectInputStream objstream = new SaveInputStream(instream);
 
-		Object obj = objstream.readObject();
+			Object obj = objstream.readObject();
 
-		objstream.close();
-		instream.close();
+			objstream.close();
 
-		return obj;
+			return obj;
+		} finally {
+			// Also closed when the file is not a readable save.
+			instream.close();
+		}
 	}
 
 	private void migrateSaves(int oldVersion) {
@@ -125,7 +159,7 @@ public class LoadGameTask {
 					1);
 		}
 		if (loc == 0) {
-			saveDir = null;// signal to use pathless internal file instead
+			saveDir = game.context.getFilesDir();// internal storage, where SaveGameThread writes location 0
 		} else if (loc == 1) {
 			try {
 				if (!Environment.getExternalStorageDirectory().canRead()) {

@@ -213,6 +213,9 @@ public class PathfindingTask extends TimerTask {
     }
 
     private boolean samePath(ArrayList p1, ArrayList p2) {
+        // A spawn with no route has a null path; two such paths are the same.
+        if(p1==null || p2==null)
+            return p1==p2;
         if(p1.size()!=p2.size())
             return false;
         for(int i=0; i<p1.size(); i++)
@@ -382,8 +385,11 @@ public class PathfindingTask extends TimerTask {
                         if(!pathFound)
                             continue;
                         creep.pathDirty=true;
-                        extraPaths.add(creep.path);
+                        break;
                     }
+                    // A cached path that holds the creep's cell ends the search.
+                    if(pathFound)
+                        continue;
                     // p starts at the creep's own cell, so followPath matches at index 0 and drops
                     // only that cell.
                     ArrayList p = pathFromSpawn(creep.cell, state.lives, creep.spawnIndex);

@@ -96,11 +96,14 @@ public class SaveGameThread extends Thread {
 	
 	private void saveProgress() throws IOException, StorageException {
 		File savePath = null;
-		// location 1 is the SD card, anything else uses no parent directory
+		// location 1 is the SD card, anything else the app's internal files directory. An SD card
+		// that cannot be written throws before anything is written, so performSave retries
+		// internally.
 		if(saveLocation == 1){
+			if(!Environment.getExternalStorageDirectory().canWrite()) throw new StorageException();
 			savePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "com" + File.separator + "cyrarix" + File.separator + "elementdefense");
 		}else{
-			savePath = null;
+			savePath = context.getFilesDir();
 		}
 		// replace object references by their ids before the lists are written
 		ArrayList<Tower> towers = saveGame.getState().monsters;

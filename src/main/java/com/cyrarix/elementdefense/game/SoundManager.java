@@ -55,8 +55,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     private void startMediaPlayer(int rawResourceId, boolean isSfx) {
-        // Music needs musicEnabled and effects need sfxOn. Both kinds are stored in musicPlayer.
+        // Music needs musicEnabled and effects need sfxOn. Both kinds are stored in musicPlayer,
+        // and the player held there before is stopped and released first.
         if ((!isSfx && musicEnabled) || isSfx && sfxOn) {
+            releasePlayer(musicPlayer);
             musicPlayer = MediaPlayer.create(context, rawResourceId);
             musicPlayer.setVolume(isSfx ? sfxVolume : musicVolume, isSfx ? sfxVolume : musicVolume);
             musicPlayer.setOnCompletionListener(this);

@@ -23,9 +23,8 @@ public class TrophyHallActivity extends AbstractMenuActivity {
 				TextView textView = (TextView) findViewById(id);
 				int count = trophyStore.getCount(TrophyStore.trophyKeys[i], j);
 				textView.setText(String.valueOf(count));
-				// The total adds raw counts; the per-trophy weights from getTrophyPoints are not
-				// applied.
-				trophyPoints += count;
+				// Each count is weighted by its trophy's points, as the game awards them.
+				trophyPoints += TrophyStore.getTrophyPoints(TrophyStore.trophyKeys[i]) * count;
 			}			
 		}
 		final TextView valueView = (TextView) findViewById(R.id.Trophy_Value_TrophyPoints);		

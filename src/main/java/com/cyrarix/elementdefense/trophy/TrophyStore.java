@@ -46,8 +46,8 @@ public class TrophyStore {
     			
 	//each trophy has 3 tiers of counts
 	public TrophyStore(Context activity){        
-        // Counts are read once here. recordCount writes only to preferences, so getCount keeps
-        // returning the loaded values until a new store is built.
+        // Counts are read once here. recordCount updates them along with the preferences, so
+        // getCount returns what was stored since.
         loadCounts(activity);
     }
 	
@@ -136,8 +136,9 @@ public class TrophyStore {
 	
 	public void recordCount(Context activity, String trophyCountKey, int tier, int count){
 		// Only a higher count is written, so stored counts never decrease. The comparison uses the
-		// in-memory value loaded at construction.
+		// in-memory value, which follows each write.
 		if(count > getCount(trophyCountKey, tier)){
+			getCounts(trophyCountKey)[tier] = count;
 			// Called for its side effect of creating the editor field.
 			getEditor(activity);
 			editor.putInt(trophyCountKey+"_"+tier, count);

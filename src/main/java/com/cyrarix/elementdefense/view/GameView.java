@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.cyrarix.elementdefense.activity.GameActivity;
 import com.cyrarix.elementdefense.game.GameStateThread;
 import com.cyrarix.elementdefense.game.GameThread;
 import com.cyrarix.elementdefense.game.GameUiHandler;
@@ -92,7 +93,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
   	}
   	
 	public void setFastForward(boolean isFastForwarded){
-		gameThread.setSoundEnabled(isFastForwarded);
+		gameThread.setFastForward(isFastForwarded);
 	}
 	
 	/**
@@ -162,7 +163,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     public void saveGame(){
-    	saveThread = new SaveGameThread(getContext(), gameThread.getMapId());
+    	saveThread = new SaveGameThread(getContext(), ((GameActivity) context).getMapId());
     }
 
     public void pauseRendering() {

@@ -29,13 +29,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionsTest {
 
-   private static void slide(SeekBar bar, float fraction) {
+   /** A touch that goes down at downFraction of the bar, moves to fraction and is lifted there. */
+   private static void slide(SeekBar bar, float downFraction, float fraction) {
       float y = bar.getHeight() / 2f;
-      float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+      float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
       long now = SystemClock.uptimeMillis();
-      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
-      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + downFraction * width, y, 0));
+      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + fraction * width, y, 0));
+      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getPaddingLeft() + fraction * width, y, 0));
    }
 
    @Test
@@ -52,20 +53,24 @@ public class OptionsTest {
 
       ((CheckBox) options.findViewById(R.id.Options_EnableAudioCheckBox)).setChecked(false);
       ((CheckBox) options.findViewById(R.id.Options_RandomElementalsCheckBox)).setChecked(true);
-      slide(fx, 0.3f);
-      slide(music, 1f);
+      slide(fx, 0.5f, 0.3f);
+      slide(music, 0.5f, 1f);
+      // a tap moves the thumb too, and lifting the finger lets the bar go
+      slide(music, 0.8f, 0.8f);
+      assertEquals(8, music.getProgress());
+      assertFalse(music.isPressed());
       controller.pause().stop().destroy();
 
       SharedPreferences prefs = options.getSharedPreferences("prefs_options", Context.MODE_PRIVATE);
       assertFalse(prefs.getBoolean("audioEnabled", true));
       assertTrue(prefs.getBoolean("randomElementals", false));
       assertEquals(0.3f, prefs.getFloat("soundVolume", 0), 0.001f);
-      assertEquals(1f, prefs.getFloat("musicVolume", 0), 0.001f);
+      assertEquals(0.8f, prefs.getFloat("musicVolume", 0), 0.001f);
 
       OptionsActivity again = Robolectric.buildActivity(OptionsActivity.class).setup().get();
       assertFalse(((CheckBox) again.findViewById(R.id.Options_EnableAudioCheckBox)).isChecked());
       assertTrue(((CheckBox) again.findViewById(R.id.Options_RandomElementalsCheckBox)).isChecked());
       assertEquals(3, ((SeekBar) again.findViewById(R.id.Options_FxSoundSeekBar)).getProgress());
-      assertEquals(10, ((SeekBar) again.findViewById(R.id.Options_MusicSeekBar)).getProgress());
+      assertEquals(8, ((SeekBar) again.findViewById(R.id.Options_MusicSeekBar)).getProgress());
    }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.cyrarix.elementdefense.Screens;
@@ -66,19 +64,17 @@ public class GameMenuTest {
    }
 
    @Test
-   public void backStartsTheGameVolumeKeysStepTheMusicAndBackClosesTheMenuThenLeavesOnTheSecondPress() throws Exception {
+   public void backStartsTheGameVolumeKeysSwitchFastForwardAndBackClosesTheMenuThenLeavesOnTheSecondPress() throws Exception {
       GameHost host = GameHost.newGame(0, 1);
       host.activity.onBackPressed();
       assertFalse(host.game.newGameInfoView.visible);
       host.build(10, 3, 3);
       assertEquals(6, host.game.gameState.spawnCount);
       host.tap(300, 200);
-      AudioManager audio = (AudioManager) host.activity.getSystemService(Context.AUDIO_SERVICE);
-      int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
       assertTrue(host.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-      assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+      assertTrue(host.game.fastForward);
       assertTrue(host.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-      assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+      assertFalse(host.game.fastForward);
 
       Cell cell = host.game.gameState.tiles[3][3];
       host.tap(host.game.gameState.scrollX + cell.laneX, host.game.gameState.scrollY + cell.centerY);

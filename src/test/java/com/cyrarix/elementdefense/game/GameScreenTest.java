@@ -52,6 +52,16 @@ public class GameScreenTest {
       host.tap(300, 200);
       assertFalse(host.game.wavePreviewView.visible);
 
+      // a slow drag in small steps from the tower scrolls the board and selects nothing
+      float x = host.game.gameState.scrollX + cell.laneX, y = host.game.gameState.scrollY + cell.centerY;
+      host.touch(MotionEvent.ACTION_DOWN, x, y);
+      for (int step = 1; step <= 10; step++) {
+         host.touch(MotionEvent.ACTION_MOVE, x - 5 * step, y);
+      }
+      host.await(() -> host.screen.originX == host.game.gameState.scrollX);
+      host.touch(MotionEvent.ACTION_UP, x - 50, y);
+      assertFalse(host.game.towerView.visible);
+
       host.tap(host.game.gameState.scrollX + cell.laneX, host.game.gameState.scrollY + cell.centerY);
       assertTrue(host.game.towerView.visible);
       Screens.save(host.frame(), "game-tower-menu");

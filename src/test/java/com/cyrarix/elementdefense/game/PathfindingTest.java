@@ -2,6 +2,7 @@ package com.cyrarix.elementdefense.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** J4 and J5: creeps walk their shortest way to the exit, around the towers. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,48 @@ public class PathfindingTest {
          assertEquals(creep.posX + creep.frameOffsetX[creep.frame], creep.drawX, creep.spriteFrames * creep.speed + 1);
       }
       assertEquals(17, visited);
+   }
+
+   @Test
+   public void creepsOffTheWayShareOneCachedDetour() throws Exception {
+      GameHost host = GameHost.newGame(0, 1);
+      GameState state = host.game.gameState;
+      host.tap(300, 200);
+      host.build(10, 3, 3);
+      host.tap(300, 200);
+      host.ticksUntil(() -> state.towers.stream().filter(creep -> creep.state == 1).count() >= 2, 2000);
+      host.await(() -> host.game.pathDirty);
+      List<Creep> walking = state.towers.stream().filter(creep -> creep.state == 1).limit(2).collect(Collectors.toList());
+      // off the way in the top row, above a wall that makes the first creep's detour pass the second
+      for (int col = 0; col <= 5; col++) {
+         state.tiles[1][col].creepState = 1;
+      }
+      walking.get(0).cell = state.tiles[0][0];
+      walking.get(1).cell = state.tiles[0][3];
+      for (Creep creep : walking) {
+         creep.pathDirty = true;
+      }
+      PathfindingTask task = new PathfindingTask(host.game);
+      task.run();
+      assertEquals(1, task.extraPaths.size());
+      assertEquals(state.tiles[0][1], walking.get(0).path.get(0));
+      assertEquals(state.tiles[0][4], walking.get(1).path.get(0));
+      for (Creep creep : walking) {
+         assertEquals(state.tiles[4][14], creep.path.get(creep.path.size() - 1));
+      }
+   }
+
+   @Test
+   public void aSpawnWithNoWayKeepsNoPathWhenATileIsSelected() throws Exception {
+      GameHost host = GameHost.newGame(0, 1);
+      GameState state = host.game.gameState;
+      host.ticks(0);
+      for (Cell[] row : state.tiles) {
+         row[7].creepState = 1;
+      }
+      state.spawnLists.put(0, null);
+      state.selectedTile = state.tiles[0][0];
+      new PathfindingTask(host.game).run();
+      assertNull(state.spawnLists.get(0));
    }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cyrarix.elementdefense.geometry.FloatPoint;
 import com.cyrarix.elementdefense.xp.XpUpgrades;
 
 import org.junit.Rule;
@@ -20,9 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 
 /** J9: leaving saves the game, and Resume brings it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +42,10 @@ public class SaveResumeTest {
    @Rule
    public final GameHost.Cleanup cleanup = new GameHost.Cleanup();
 
-   private static final File SAVES = new File(Environment.getExternalStorageDirectory(), "com/cyrarix/elementdefense");
+   /** The save folder on the external storage of the running test. */
+   private static File saves() {
+      return new File(Environment.getExternalStorageDirectory(), "com/cyrarix/elementdefense");
+   }
 
    /** Leaves the game as Home or Save & quit do, and waits for the save to be written. */
    private static void leave(GameHost host) throws Exception {
@@ -50,6 +62,18 @@ public class SaveResumeTest {
       host.build(12, 5, 3);
       host.ticksUntil(() -> host.game.gameState.waveNumber >= 2, 2000);
       return host;
+   }
+
+   private static Object read(File file) throws Exception {
+      try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+         return in.readObject();
+      }
+   }
+
+   private static void write(File file, Object object) throws Exception {
+      try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+         out.writeObject(object);
+      }
    }
 
    private static AlertDialog awaitDialog(String message) throws Exception {
@@ -73,7 +97,8 @@ public class SaveResumeTest {
       int creeps = left.towers.size();
       float firstX = left.towers.get(0).posX;
       leave(host);
-      assertTrue(new File(SAVES, "sgt").exists() && new File(SAVES, "sgc").exists() && new File(SAVES, "sggs").exists());
+      assertTrue(new File(saves(), "sgt").exists() && new File(saves(), "sgc").exists() && new File(saves(), "sggs").exists());
+      assertEquals(0, ((SaveGame) read(new File(saves(), "sggs"))).slot);
       assertTrue(host.activity.getSharedPreferences("prefs_save", Context.MODE_PRIVATE).getBoolean("validSaveGameExists", false));
 
       GameHost again = GameHost.resume();
@@ -91,7 +116,7 @@ public class SaveResumeTest {
       assertTrue(back.towers.isEmpty() || back.towers.get(0).posX != firstX || back.kills > wave);
 
       leave(again);
-      assertTrue(new File(SAVES, "sggs.bck").exists() && new File(SAVES, "sgt.bck").exists() && new File(SAVES, "sgc.bck").exists());
+      assertTrue(new File(saves(), "sggs.bck").exists() && new File(saves(), "sgt.bck").exists() && new File(saves(), "sgc.bck").exists());
    }
 
    @Test
@@ -106,6 +131,42 @@ public class SaveResumeTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertTrue(host.activity.inErrorState);
       assertTrue(host.activity.isFinishing());
+   }
+
+   @Test
+   public void aCardThatCannotBeWrittenSavesToInternalStorageAndResumesFromThere() throws Exception {
+      File notAFolder = File.createTempFile("card", null);
+      ShadowEnvironment.setExternalStorageDirectory(new File(notAFolder, "sdcard").toPath());
+      GameHost host = playedGame();
+      int wave = host.game.gameState.kills, towers = host.game.gameState.monsters.size();
+      leave(host);
+      assertTrue(new File(host.activity.getFilesDir(), "sggs").exists());
+      assertEquals(0, host.activity.getSharedPreferences("prefs_save", Context.MODE_PRIVATE).getInt("fileLocation", -1));
+
+      GameHost again = GameHost.resume();
+      again.await(() -> again.game.phase == 2);
+      assertEquals(wave, again.game.gameState.kills);
+      assertEquals(towers, again.game.gameState.monsters.size());
+   }
+
+   @Test
+   public void aSaveHoldingAClassOutsideTheGameIsNotLoaded() throws Exception {
+      leave(playedGame());
+      File file = new File(saves(), "sggs");
+      SaveGame save = (SaveGame) read(file);
+      save.state.tiles[0][0].rings = new HashMap<>(Collections.singletonMap(0, new Date()));
+      write(file, save);
+      GameHost.resume();
+      awaitDialog("We're sorry. Savegame could not be loaded.");
+   }
+
+   @Test
+   public void aPointKeepsItsCoordinatesThroughSerialization() throws Exception {
+      File file = File.createTempFile("point", null);
+      write(file, new FloatPoint(3, 4));
+      FloatPoint point = (FloatPoint) read(file);
+      assertEquals(3f, point.x, 0f);
+      assertEquals(4f, point.y, 0f);
    }
 
    @Test

@@ -49,6 +49,11 @@ public class SoundTest {
       GameHost host = firstWave();
       MediaPlayer music = host.game.gameRenderer.musicPlayer;
       assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
+      // a new track ends the one still playing
+      host.game.gameRenderer.playMusicTrack();
+      assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+      music = host.game.gameRenderer.musicPlayer;
+      assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
       host.tap(300, 200);
       host.ticksUntil(() -> host.game.gameState.waveNumber > 0, 2000);
       SoundPool pool = pool(host);

@@ -38,6 +38,7 @@ public class TrophyHallTest {
          }
       }
       assertEquals(24, shown);
-      assertEquals("3", ((TextView) hall.findViewById(R.id.Trophy_Value_TrophyPoints)).getText().toString());
+      // 2 x 50 points for Perfect 10 and 1 x 20 for Game Winner
+      assertEquals("120", ((TextView) hall.findViewById(R.id.Trophy_Value_TrophyPoints)).getText().toString());
    }
 }
