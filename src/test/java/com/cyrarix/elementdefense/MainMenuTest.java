@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J1 main menu and J13 licence check of the full edition. */
+/** The main menu, and the licence check of the full edition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

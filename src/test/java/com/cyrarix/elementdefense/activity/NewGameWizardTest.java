@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the new game wizard, with the lite limits. */
+/** The new game wizard, with the lite limits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

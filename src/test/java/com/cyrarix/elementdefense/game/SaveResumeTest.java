@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
-/** J9: leaving saves the game, and Resume brings it back. */
+/** Leaving saves the game, and Resume brings it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
