@@ -80,24 +80,24 @@ public abstract class ElementDefenseBaseActivity extends AbstractMenuActivity {
       Display display = getWindowManager().getDefaultDisplay();
       screenWidth = display.getWidth();
       screenHeight = display.getHeight();
-      int twoByHeight = findViewById(R.id.mainMenuFirstButtonRowLayout).getHeight();
+      int buttonRowHeight = findViewById(R.id.mainMenuFirstButtonRowLayout).getHeight();
       // Height left after three rows as tall as the first button row. Views report 0 height before
       // layout, so this runs from the focus change.
-      int usedHeight = screenHeight - (twoByHeight * 3);
+      int freeHeight = screenHeight - (buttonRowHeight * 3);
       splashBitmap = loadSplashBitmap();
-      // Example: an 810 px wide screen gives width 800 and scaleWidth 1.0. With usedHeight 300,
+      // Example: an 810 px wide screen gives width 800 and scaleWidth 1.0. With freeHeight 300,
       // scaleHeight is 1.25, so width limits the size.
       int width = screenWidth - 10;
-      float scaleWidth = ((float) width / 800.0f);
-      float scaleHeight = ((float) usedHeight / 240.0f);
-      // A zero usedHeight would give scaleHeight 0 and a zero-height splash, so that case fits
+      float scaleWidth = width / 800.0f;
+      float scaleHeight = freeHeight / 240.0f;
+      // A zero freeHeight would give scaleHeight 0 and a zero-height splash, so that case fits
       // width instead.
-      if (scaleWidth < scaleHeight || usedHeight == 0) {
+      if (scaleWidth < scaleHeight || freeHeight == 0) {
          backgroundWidth = width;
          backgroundHeight = Math.round((float) backgroundWidth / splashBitmap.getWidth() * splashBitmap.getHeight());
       }
       else {
-         backgroundHeight = usedHeight;
+         backgroundHeight = freeHeight;
          backgroundWidth = Math.round((float) backgroundHeight / splashBitmap.getHeight() * splashBitmap.getWidth());
       }
       // Set once, so later focus changes keep this size and onResume only rescales.

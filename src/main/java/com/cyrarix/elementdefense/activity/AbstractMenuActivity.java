@@ -12,8 +12,8 @@ public abstract class AbstractMenuActivity extends Activity {
 	 * Looks up a view id by its resource name in this app's package. Returns 0 when no id has that
 	 * name.
 	 */
-	protected int getResourceId( String id ) {
-	   return getResources().getIdentifier( id, "id", 
+	protected int getResourceId( String name ) {
+	   return getResources().getIdentifier( name, "id", 
 	      getBaseContext().getPackageName() );
 	}
 	

@@ -87,7 +87,7 @@ public class NewGameWizardActivity extends AbstractMenuActivity implements andro
 		
 		scale = (float) maxHeight / original.getHeight();
 		
-		resized = Bitmap.createScaledBitmap(original, Math.round(scale * (float) original.getWidth()), maxHeight, false);
+		resized = Bitmap.createScaledBitmap(original, Math.round(scale * original.getWidth()), maxHeight, false);
 		original.recycle();
 		
 		return new BitmapDrawable(resized);

@@ -44,7 +44,7 @@ public class OptionsActivity extends AbstractMenuActivity {
 	 * Maps a seek bar level of 0 to 10 onto a volume of 0 to 1, clamped, e.g. 6 gives 0.6.
 	 */
 	private float levelToVolume( int level ) {
-		float vol = (float) level / (float) 10;
+		float vol = (float) level / 10;
 		vol = vol < 0 ? 0 : vol;
 		vol = vol > 1 ? 1 : vol;
 		return vol;

@@ -38,8 +38,8 @@ public class XpUpgrades {
 	/**
 	 * The ints are added as int, and only the result is widened to long.
 	 */
-	public static long sum(int startingGold, int startingWizardDmg, int dragonDmg) {
-		return startingGold + startingWizardDmg + dragonDmg;
+	public static long sum(int score, int gold, int trophyPoints) {
+		return score + gold + trophyPoints;
 	}
 
 	public XpUpgrades(Context c) {
@@ -122,10 +122,10 @@ public class XpUpgrades {
 				try {
 					// take over the XP earned in the lite package
 					Context liteContext = c.createPackageContext("com.cyrarix.elementdefense.lite", Context.CONTEXT_IGNORE_SECURITY);
-					SharedPreferences pr = liteContext.getSharedPreferences("prefs_upgrades", Context.MODE_PRIVATE);
+					SharedPreferences litePrefs = liteContext.getSharedPreferences("prefs_upgrades", Context.MODE_PRIVATE);
 					// A missing key reads as 1000, the default start. Values below 1000 are
 					// ignored, and any failure to reach the other package falls back to 1000.
-					long xp = pr.getLong("CURRENT_XP_POINTS", 1000L);
+					long xp = litePrefs.getLong("CURRENT_XP_POINTS", 1000L);
 					if (xp >= 1000) {
 						getEditor(c);
 						editor.putLong("CURRENT_XP_POINTS", xp);
