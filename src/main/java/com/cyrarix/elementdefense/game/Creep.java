@@ -127,23 +127,23 @@ public class Creep implements Serializable {
     transient FloatPoint savedPoint;
     transient FloatPoint drawPoint;
     
-    public Creep(int level, int id, int type, int lane, int health, int wave, 
-                    int baseHp, int tier, float startX, float startY, float rangeC, float rangeD, 
-                    float rangeA, float rangeB, float rangeE, float rangeF, int spawnCell, int kind, ArrayList path) {
+    public Creep(int level, int id, int type, int element, int health, int bounty, 
+                    int baseHp, int direction, float startX, float startY, float entryX, float entryY, 
+                    float targetX, float targetY, float rangeE, float rangeF, int spawnIndex, int kind, ArrayList path) {
         
         this.id = id;
         this.type = type; 
-        // The lane argument goes into element. The state always starts at 0 and feeds key.
+        // The state always starts at 0 and feeds key.
         this.state = 0;
-        this.element = lane;
+        this.element = element;
         this.maxHealth = health;
         this.health = health;
-        this.bounty = wave;
+        this.bounty = bounty;
         this.baseHp = baseHp;
-        // E.g. baseHp 5 at level 2 gives speed 2.4 and halfSpeed 1.2.
+        // E.g. baseHp 5 at level 2 gives speed 2.4 and effectiveSpeed 1.2.
         this.speed = 0.24f * baseHp * level;
         this.effectiveSpeed = this.speed / 2f;
-        this.direction = tier;
+        this.direction = direction;
         
         this.slowed = false;
         this.burning = false;
@@ -157,18 +157,18 @@ public class Creep implements Serializable {
         
         this.cell = null;
         
-        this.targetX = rangeA;
-        this.targetY = rangeB;
+        this.targetX = targetX;
+        this.targetY = targetY;
 
-        this.entryX = rangeC;
-        this.entryY = rangeD;
+        this.entryX = entryX;
+        this.entryY = entryY;
         
         this.rangeE = rangeE;
         this.rangeF = rangeF;
 
         this.progress = 0;
         
-        this.spawnIndex = spawnCell;
+        this.spawnIndex = spawnIndex;
         
         this.path = path;
         this.level = level;
@@ -197,10 +197,10 @@ public class Creep implements Serializable {
     }
     
     // packs the values into one decimal key for the sprite maps
-    public static int encodeId(int level, int drawable, int xlane, int ticking, int frame) {
-        // Decimal packing. Keys stay distinct only while frame, ticking and xlane are 0 to 9 and
-        // drawable is 0 to 99. E.g. (2, 31, 6, 0, 3) gives 231603.
-        return 100000 * level + drawable * 1000 + xlane * 100 + ticking * 10 + frame; 
+    public static int encodeId(int level, int type, int direction, int state, int frame) {
+        // Decimal packing. Keys stay distinct only while frame, state and direction are 0 to 9 and
+        // type is 0 to 99. E.g. (2, 31, 6, 0, 3) gives 231603.
+        return 100000 * level + type * 1000 + direction * 100 + state * 10 + frame; 
     }
     
     public static int encodeCreepId(Creep creep) {

@@ -1,8 +1,8 @@
 package com.cyrarix.elementdefense.game;
 
 /**
- * Receives a target view id, an operation code and a message text.
+ * Receives an event code, a value and a message text.
  */
 public interface EventCallback {
-    public void onEvent(int targetView, int operation, String msg);
+    public void onEvent(int code, int value, String msg);
 }

@@ -1,5 +1,6 @@
 package com.cyrarix.elementdefense.game;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -112,28 +113,28 @@ public class LoadGameTask {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void loadTowers(boolean doIt) throws IOException,
+	private void loadCreeps(boolean doIt) throws IOException,
 			ClassNotFoundException {
-		ArrayList<Creep> towers = (ArrayList<Creep>) readObject(saveDir, "sgc"
+		ArrayList<Creep> creeps = (ArrayList<Creep>) readObject(saveDir, "sgc"
 				+ fileSuffix);
 		if (doIt) {
-			game.gameState.towers = towers;
+			game.gameState.towers = creeps;
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void loadMonsters(boolean doIt) throws IOException,
+	private void loadTowers(boolean doIt) throws IOException,
 		ClassNotFoundException {
-			ArrayList<Tower> monsters = (ArrayList<Tower>) readObject(saveDir, "sgt"
+			ArrayList<Tower> towers = (ArrayList<Tower>) readObject(saveDir, "sgt"
 					+ fileSuffix);
 			if (doIt) {
-				game.gameState.monsters = monsters;
+				game.gameState.monsters = towers;
 			}
 	}
 
 	private void resolveSaveLocation() throws StorageException {
 		prefs = game.context.getSharedPreferences(
-				"prefs_save", 0);
+				"prefs_save", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("busy", false)) {
 			for (int i = 0; i < 5; ++i) {
 				Log.d(tag, "SaveThread still active. Sleeping for a second...");
@@ -187,7 +188,7 @@ public class LoadGameTask {
 
 	private void initTransientFields() {
 		for(int a=0;a<game.gameState.towers.size();a++){
-			Creep enemy = (Creep)game.gameState.towers.get(a);
+			Creep enemy = game.gameState.towers.get(a);
 			enemy.towersInRange = new ArrayList<>();
 			enemy.widths = new int[4];
 			enemy.heights = new int[4];
@@ -196,15 +197,15 @@ public class LoadGameTask {
 		}
 		
 		for(int a=0;a<game.gameState.monsters.size();a++){
-			Tower creep = game.gameState.monsters.get(a);
-			creep.projectiles = new ArrayList<>();	
+			Tower tower = game.gameState.monsters.get(a);
+			tower.projectiles = new ArrayList<>();	
 		}
 		
-		for(int c=0;c<game.gameState.tiles.length;c++){
-			for(int r=0;r<game.gameState.tiles[0].length;r++){ 
-				game.gameState.tiles[c][r].creeps = 
+		for(int r=0;r<game.gameState.tiles.length;r++){
+			for(int c=0;c<game.gameState.tiles[0].length;c++){ 
+				game.gameState.tiles[r][c].creeps = 
 				new ArrayList<>(3);
-				game.gameState.tiles[c][r].attacks = 
+				game.gameState.tiles[r][c].attacks = 
 					new ArrayList<>(10);
 			}
 		}
@@ -220,9 +221,9 @@ public class LoadGameTask {
 
 		// Attempt to deserialize objects
 		loadSaveGame(true);
-		loadTowers(true);
+		loadCreeps(true);
 		
-		loadMonsters(true);
+		loadTowers(true);
 		
 		migrateSaves(saveGame.version);
 

@@ -61,10 +61,10 @@ public class SaveGameThread extends Thread {
 	private void backupFiles() throws StorageException {
 		// Reads where the previous save went, not the preferred location, so backups follow the
 		// last save's files.
-		int saveLocation = savePrefs.getInt("fileLocation", -1);
+		int lastLocation = savePrefs.getInt("fileLocation", -1);
 		File savePath = null;
 		// location 1 is the SD card; only saves stored there are backed up
-		if(saveLocation == 1){
+		if(lastLocation == 1){
 	    	try{
 	    		if(Environment.getExternalStorageDirectory().canWrite()){
 	    			savePath =  new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "com" + File.separator + "cyrarix" + File.separator + "elementdefense");    			
@@ -84,7 +84,7 @@ public class SaveGameThread extends Thread {
 		backupFile(savePath,"sgt");
 		backupFile(savePath,"sgc");
 	    // Only staged here; performSave commits it together with fileLocation.
-	    prefsEditor.putInt("backupFileLocation",saveLocation);
+	    prefsEditor.putInt("backupFileLocation",lastLocation);
 	}
 	
 	private void backupFile(File savePath, String filename){
@@ -173,10 +173,10 @@ public class SaveGameThread extends Thread {
 			towers.get(i).slot = null;
 		}
 		
-		Creep2 player = saveGame.getState().player;
-		if ( player.position != null ) {
-			player.layer = player.position.row;
-			player.state = player.position.col;
+		Creep2 dragon = saveGame.getState().player;
+		if ( dragon.position != null ) {
+			dragon.layer = dragon.position.row;
+			dragon.state = dragon.position.col;
 		}
 		
 		Cell[][] tiles = saveGame.getState().tiles;
@@ -270,9 +270,9 @@ public class SaveGameThread extends Thread {
 			// An interrupt only shortens the one-second wait; the save still runs.
 			Thread.sleep(1000);			
 		} catch (InterruptedException e) {}		
-		savePrefs = context.getSharedPreferences ("prefs_save",  0);
+		savePrefs = context.getSharedPreferences ("prefs_save",  Context.MODE_PRIVATE);
 		prefsEditor = savePrefs.edit();
-		optionPrefs = context.getSharedPreferences("prefs_options", 0);
+		optionPrefs = context.getSharedPreferences("prefs_options", Context.MODE_PRIVATE);
 
 		performSave();
 		// resumeGame is called on this save thread, not the UI thread.
