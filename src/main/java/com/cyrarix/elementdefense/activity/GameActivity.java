@@ -69,11 +69,11 @@ public class GameActivity extends Activity {
 	}
     
 	/**
-	 * With loadFlag false the save thread gets the live game state. With loadFlag true it gets a
-	 * copy from GameStateIo.copy and the load flag is set. Nothing is saved while inErrorState is
+	 * With notifyOnFinish false the save thread gets the live game state. With notifyOnFinish true it gets a
+	 * copy from GameStateIo.copy and its notify flag is set. Nothing is saved while inErrorState is
 	 * true.
 	 */
-	protected void saveGame2(boolean loadFlag) {
+	protected void saveGame(boolean notifyOnFinish) {
 		if (!inErrorState) {
 			SharedPreferences prefs = 
 				getSharedPreferences("prefs_save", Context.MODE_PRIVATE);
@@ -83,11 +83,11 @@ public class GameActivity extends Activity {
 			editor.putBoolean("validSaveGameExists", true);
 			editor.commit();
 			
-			if( !loadFlag ) {
+			if( !notifyOnFinish ) {
 				gameView.getSaveThread().setGameState(gameView.getGameThread().getGameState());
 			} else {
 				gameView.getSaveThread().setGameState((GameState) GameStateIo.copy(gameView.getGameThread().getGameState()));
-				gameView.getSaveThread().setNotifyOnFinish(loadFlag);
+				gameView.getSaveThread().setNotifyOnFinish(notifyOnFinish);
 			}
 			gameView.getSaveThread().start();
 		} else {
@@ -112,13 +112,13 @@ public class GameActivity extends Activity {
 	}
 	
 	/**
-	 * Back only pauses rendering and does not finish the activity. gameView is null once onPause
+	 * Back goes on to the game view and does not finish the activity. gameView is null once onPause
 	 * has run, hence the check.
 	 */
 	@Override
 	public void onBackPressed() {
 		if( gameView != null )
-			gameView.pauseRendering();
+			gameView.onBackPressed();
 	}
 	
 	/** Called when the activity is first created. */
@@ -150,10 +150,10 @@ public class GameActivity extends Activity {
     	super.onCreateOptionsMenu(menu);
     	// Items get ids 0 to 3. onOptionsItemSelected tells them apart by comparing against these
     	// stored items.
-    	newGameItem = menu.add(0, 0, 0, R.string.newGame);
-    	pauseItem = menu.add(0, 1, 0, R.string.pause);
-    	optionsItem = menu.add(0, 2, 0, R.string.options);
-    	saveQuitItem = menu.add(0, 3, 0, R.string.saveQuit);
+    	newGameItem = menu.add(Menu.NONE, 0, Menu.NONE, R.string.newGame);
+    	pauseItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.pause);
+    	optionsItem = menu.add(Menu.NONE, 2, Menu.NONE, R.string.options);
+    	saveQuitItem = menu.add(Menu.NONE, 3, Menu.NONE, R.string.saveQuit);
     	return true;
     }
     
@@ -161,7 +161,7 @@ public class GameActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         
-        if( keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < 5) {
+        if( keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             // Older platforms don't call onBackPressed() themselves.
             onBackPressed();
             result = true;
@@ -212,15 +212,15 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Every pause ends the activity. The game is advanced and saved, its threads are stopped,
+        // Every pause ends the activity. The sound is shut down, the game saved, its threads stopped,
         // and finish() runs even if a step throws.
         super.onPause();
         
 		try {
-			// Advance the game and write a save.
-			gameView.advanceGame();
+			// Shut down the sound and write a save.
+			gameView.shutdownSound();
 			// false hands the save thread the live state rather than a copy.
-			saveGame2(false);
+			saveGame(false);
 			gameView.stopThreads();
 			// From here gameView is null for this instance.
 			gameView = null;

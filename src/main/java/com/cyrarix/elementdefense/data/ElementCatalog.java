@@ -40,31 +40,31 @@ public class ElementCatalog {
    /**
     * 0 maps to 1, 1 and 2 map to 2, and every other id maps to 0.
     */
-   public static int elementCount(int mobId) {
-      if (mobId == 0) {
+   public static int pathCount(int mapIndex) {
+      if (mapIndex == 0) {
          return 1;
       }
-      return ((mobId == 1 || mobId == 2) ? 2 : 0);
+      return ((mapIndex == 1 || mapIndex == 2) ? 2 : 0);
    }
 
    /**
-    * Any pathIndex outside 0..2 gives null. totalPaths only tells zero from nonzero. The last
+    * Any mapIndex outside 0..2 gives null. pathIndex only tells zero from nonzero. The last
     * argument is 40 tiles, e.g. tileSize 32 gives 1280.
     */
-   public static PathPoint createStartPoint(final int tileSize, final int pathIndex, final int totalPaths) {
-      if (pathIndex == 0) {
+   public static PathPoint createStartPoint(final int tileSize, final int mapIndex, final int pathIndex) {
+      if (mapIndex == 0) {
          return new PathPoint(4, 0, 2, 40 * tileSize);
       }
-      else if (pathIndex == 1) {
-         if (totalPaths == 0) {
+      else if (mapIndex == 1) {
+         if (pathIndex == 0) {
             return new PathPoint(7, 0, 2, 40 * tileSize);
          }
-         else { /* totalPaths != 0 */
+         else { /* pathIndex != 0 */
             return new PathPoint(7, 14, 6, 40 * tileSize);
          }
       }
-      else if (pathIndex == 2) {
-         if (totalPaths == 0) {
+      else if (mapIndex == 2) {
+         if (pathIndex == 0) {
             return new PathPoint(9, 0, 2, 40 * tileSize);
          }
          else {
@@ -92,16 +92,16 @@ public class ElementCatalog {
       return null;
    }
 
-   public static PathPoint createEndPoint(final int tileSize, final int pathIndex, final int totalPaths) {
-      if (pathIndex == 0) {
+   public static PathPoint createEndPoint(final int tileSize, final int mapIndex, final int pathIndex) {
+      if (mapIndex == 0) {
          // Path 0 ends at 42 tiles rather than the 40 used elsewhere.
          return new PathPoint(4, 14, 2, 42 * tileSize);
       }
-      else if (pathIndex == 1) {
+      else if (mapIndex == 1) {
          return new PathPoint(1, 7, 0, 40 * tileSize);
       }
-      else if (pathIndex == 2) {
-         if (totalPaths == 0) {
+      else if (mapIndex == 2) {
+         if (pathIndex == 0) {
             return new PathPoint(0, 9, 0, 40 * tileSize);
          }
          else {

@@ -43,7 +43,7 @@ public class LevelLayouts {
             tiles[row][col] = cell;
          }
       }
-      for (int i = 0; i < ElementCatalog.elementCount(mapIndex); i++) {
+      for (int i = 0; i < ElementCatalog.pathCount(mapIndex); i++) {
          markUnbuildable(tiles, ElementCatalog.createStartPoint(0, mapIndex, i));
          markUnbuildable(tiles, ElementCatalog.createEndPoint(0, mapIndex, i));
       }

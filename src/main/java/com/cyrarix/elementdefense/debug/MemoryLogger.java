@@ -10,7 +10,7 @@ public class MemoryLogger {
 	private static int logLevel = 3;//1:VM, 2:native heap
 
 	public static int logCount = 0;
-	public static int gcCount = 0;	
+	public static int bitmapLogFlag = 0;	
 	
 	public static void logVmHeap(){
 		Log.v(tag, "VM Heap Size (Total, Used, Free): " + Runtime.getRuntime().maxMemory() + ", " + 

@@ -54,15 +54,15 @@ public abstract class AbstractOverlayView extends View {
 
 	Paint grayOutlinePaint;
 
-	Paint highlightPaint;
+	Paint dimPaint;
 
 	Paint outlinePaint;
 
 	Paint darkOutlinePaint;
 
-	Paint smallGrayPaint;
+	Paint smallGreenPaint;
 
-	Paint smallDarkPaint;
+	Paint smallYellowPaint;
 
 	Paint smallWhitePaint;
 
@@ -88,9 +88,9 @@ public abstract class AbstractOverlayView extends View {
 		initLayout();
 	}
 	
-	protected void attachLayout(GameThread view) {
-		layout = view;
-		game = view.game;
+	protected void attachLayout(GameThread renderThread) {
+		layout = renderThread;
+		game = renderThread.game;
 		initLayout();
 	}
 
@@ -100,7 +100,7 @@ public abstract class AbstractOverlayView extends View {
 	 * the overlay.
 	 */
 	protected void initLayout(){
-		baseSize = layout.screenScale;
+		baseSize = layout.density;
 		unitSize = layout.unit;
 		topMargin = layout.topBarHeight;
 		screenWidth = layout.viewWidth;
@@ -114,7 +114,7 @@ public abstract class AbstractOverlayView extends View {
 		
 		backgroundPaint = layout.overlayFillPaint;
 		
-		highlightPaint = layout.dimPaint;
+		dimPaint = layout.dimPaint;
 		
 		whiteTextPaint = new Paint();
 		whiteTextPaint.setColor(0xFFFFFFFF);
@@ -146,13 +146,13 @@ public abstract class AbstractOverlayView extends View {
 		smallWhitePaint.setColor(0xFFFFFFFF);
 		smallWhitePaint.setTextSize(smallSize);
 		
-		smallGrayPaint = new Paint();
-		smallGrayPaint.setColor(0xFF8FB629);
-		smallGrayPaint.setTextSize(smallSize);
+		smallGreenPaint = new Paint();
+		smallGreenPaint.setColor(0xFF8FB629);
+		smallGreenPaint.setTextSize(smallSize);
 
-		smallDarkPaint = new Paint();
-		smallDarkPaint.setColor(0xFFE1D745);
-		smallDarkPaint.setTextSize(smallSize);
+		smallYellowPaint = new Paint();
+		smallYellowPaint.setColor(0xFFE1D745);
+		smallYellowPaint.setTextSize(smallSize);
 		
 		left = Math.round(u);
 		top = Math.round(topMargin+u);

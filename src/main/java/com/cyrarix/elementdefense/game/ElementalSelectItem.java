@@ -4,7 +4,7 @@ package com.cyrarix.elementdefense.game;
     public class ElementalSelectItem {
         
         /**
-         * Only the owning view is set here. Position, size, label, selection and index keep Java
+         * Only the owning view is set here. Position, edges, label, selection and index keep Java
          * defaults until assigned.
          */
         public ElementalSelectItem(ElementalSelectView _ElementalSelectView) {
@@ -17,8 +17,8 @@ package com.cyrarix.elementdefense.game;
         // Location
         int x, y;
         
-        // Size
-        int width, height;
+        // Right and bottom edges
+        int right, bottom;
         
         // User visible label
         String label;

@@ -31,8 +31,8 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 			options[i] = new ElementalSelectItem(this);
 			options[i].x = toGridX(5);
 			options[i].y = toGridY(y);
-			options[i].width = toGridX(10);
-			options[i].height = toGridY(y+3);
+			options[i].right = toGridX(10);
+			options[i].bottom = toGridY(y+3);
 		}
 	}
 
@@ -41,18 +41,18 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 		ElementalSelectItem item = null;
 		for(int i=0; i<options.length; ++i){
 			item = options[i];
-			RectF rect = new RectF(item.x,item.y,item.width,item.height); 
+			RectF rect = new RectF(item.x,item.y,item.right,item.bottom); 
 			c.drawRoundRect(rect, 10, 10, item.selected?outlinePaint:darkOutlinePaint);
-			int labelX = item.x + (item.width-item.x)/2;
-			int labelY = item.y + (item.height-item.y)/3*2;
+			int labelX = item.x + (item.right-item.x)/2;
+			int labelY = item.y + (item.bottom-item.y)/3*2;
 			c.drawText(item.label, labelX, labelY, item.selected?outlinePaint:darkOutlinePaint);
 		}
-		c.drawText("Select Elemental", item.x+(item.width-item.x)/2, toGridY(2), outlinePaint);
+		c.drawText("Select Elemental", item.x+(item.right-item.x)/2, toGridY(2), outlinePaint);
 	}
 	
 	@Override
-	protected void attachLayout(GameThread view) {
-		super.attachLayout(view);
+	protected void attachLayout(GameThread renderThread) {
+		super.attachLayout(renderThread);
 		game.elementalSelectView = this;
 		profileId = game.flavor;
 		createOptions();
@@ -67,7 +67,7 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 			ElementalSelectItem item;
 			for(int i=0; i<options.length; ++i){
 				item = options[i];
-		        if(x >= item.x && y >= item.y && x <= item.width && y <= item.height){
+		        if(x >= item.x && y >= item.y && x <= item.right && y <= item.bottom){
 		        	if (item.selected) {
 		        		selectElement(item.index);
 		        		return true;
@@ -77,7 +77,7 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 		        				|| item.index == 4 || item.index == 5)) {
 		        			game.showMessage("Available in full version only.");
 		        		}
-		        		game.gameRenderer.playInvalidAction();
+		        		game.soundManager.playInvalidAction();
 		        	}
 		        }
 			}
@@ -93,7 +93,7 @@ public class ElementalSelectView extends AbstractGridOverlayView {
 				&& (id == 2 || id == 3 
 				|| id == 4 || id == 5)) {
 			game.showMessage("Available in full version only.");
-			game.gameRenderer.playInvalidAction();
+			game.soundManager.playInvalidAction();
 		} else if (!busy) {
 			busy = true;
 			game.gameState.selectedElement = id;

@@ -40,7 +40,7 @@ public class GameBitmapLoader {
         int unit;
 
         Matrix flipMatrix;
-        int levelIndex;
+        int lastRow;
         
         private static final String logTag = GameBitmapLoader.class.getName();
 
@@ -52,12 +52,12 @@ public class GameBitmapLoader {
         public GameBitmapLoader(GameThread game) {
                 this.game = game;
                 
-                this.density = game.screenScale;
+                this.density = game.density;
                 this.unit = game.unit;
                 this.screenWidth = game.viewWidth;
                 this.screenHeight = game.viewHeight;
                 this.resources = game.resources;
-                this.levelIndex = game.lastRow;
+                this.lastRow = game.lastRow;
                 this.packageName = game.packageName;
 
                 flipMatrix = new Matrix();
@@ -75,9 +75,9 @@ public class GameBitmapLoader {
                 // and frame 0 before the keys that point at them. Null means the caller loads its
                 // own file.
                 if ((type == 6 || type == 7 || type == 4 || type == 5) && (frame > 0)) {
-                        return (Bitmap) game.creepBitmaps.get(Creep.encodeId(levelIndex, type, cost, 0, 0));
+                        return (Bitmap) game.creepBitmaps.get(Creep.encodeId(lastRow, type, cost, 0, 0));
                 } else if (type >= 29 && type <= 33 && cost > 0) {
-                        return (Bitmap) game.creepBitmaps.get(Creep.encodeId(levelIndex, type, 0, 0, frame));
+                        return (Bitmap) game.creepBitmaps.get(Creep.encodeId(lastRow, type, 0, 0, frame));
                 }
 
                 return null;
@@ -90,8 +90,8 @@ public class GameBitmapLoader {
         private Bitmap decodeResource(Resources resources, int val, Options opts) {
                 Bitmap result;
         // Both branches decode the same way. The second also logs the config, the byte size and
-        // the resource name once MemoryLogger.gcCount is nonzero.
-        if (MemoryLogger.gcCount == 0) {
+        // the resource name once MemoryLogger.bitmapLogFlag is nonzero.
+        if (MemoryLogger.bitmapLogFlag == 0) {
                 result = BitmapFactory.decodeResource(resources, val, opts);
         } else {
                 result = BitmapFactory.decodeResource(resources, val, opts);
@@ -208,7 +208,7 @@ public class GameBitmapLoader {
                 for (int i = 0; i < 8; i++) {
                         int i2 = 0;
                         for (; i2 <= 3; i2++) {
-                                int key = Tower.makeKey(levelIndex, towerType, i, i2);
+                                int key = Tower.makeKey(lastRow, towerType, i, i2);
                                 
                                 String imageId = "" + i + i2;    
                                 Bitmap bitmap = loadDrawable("tower_" + towerType + "_" + imageId);
@@ -248,7 +248,7 @@ public class GameBitmapLoader {
                         
                         for (int frame = 0; frame < 4; frame++) {
 
-                                int key = Creep.encodeId(levelIndex, creepType, cost, 0, frame);
+                                int key = Creep.encodeId(lastRow, creepType, cost, 0, frame);
                                 
                                 Bitmap bitmap = getFrameBitmap(creepType, cost, frame);
                                 if (bitmap != null) {
@@ -265,11 +265,11 @@ public class GameBitmapLoader {
                 
                 // The two extra images are stored under ticking 3 and 4, with cost and frame 0.
                 String filename = "creep_" + mapCreepType(creepType) + "_030";
-                int key = Creep.encodeId(levelIndex, creepType, 0, 3, 0);
+                int key = Creep.encodeId(lastRow, creepType, 0, 3, 0);
                 game.creepBitmaps.put(key, loadDrawable(filename));
                 
                 filename = "creep_" + mapCreepType(creepType) + "_040";
-                key = Creep.encodeId(levelIndex, creepType, 0, 4, 0);
+                key = Creep.encodeId(lastRow, creepType, 0, 4, 0);
                 game.creepBitmaps.put(key, loadDrawable(filename));
                 // buildLayouts reads every key stored above, so it has to run after them.
                 game.game.spriteCache.buildLayouts(creepType);
@@ -293,7 +293,7 @@ public class GameBitmapLoader {
                         v.nextIcon.recycle();
                 }
 
-                v.icon = loadPreview(v.elementType);
+                v.icon = loadPreview(v.creepType);
                 v.nextIcon = loadPreview(v.nextType);
                 
                 // Previews decode at their own size. They are resized only when iconSize is not
@@ -326,7 +326,7 @@ public class GameBitmapLoader {
                 
                 // Attack sprites of type 2 are loaded here rather than in loadTowerSprites.
                 loadAttackSprites(2);
-                game.shadowBitmap = scaleBitmap(decodeResource(resources, R.drawable.attack_dragon_breath));
+                game.breathBitmap = scaleBitmap(decodeResource(resources, R.drawable.attack_dragon_breath));
 
                 game.arrowLeft = scaleBitmap(decodeResource(resources, R.drawable.commons_arrow_left));
                 game.arrowRight = scaleBitmap(decodeResource(resources, R.drawable.commons_arrow_right));
@@ -334,14 +334,14 @@ public class GameBitmapLoader {
 
                 // These offsets come from the scaled arrow sizes, so the arrows must be loaded
                 // first.
-                game.iconOffsetX1 = game.arrowLeft.getWidth();
-                game.iconOffsetY1 = game.arrowLeft.getHeight(); 
+                game.arrowLeftWidth = game.arrowLeft.getWidth();
+                game.arrowLeftHeight = game.arrowLeft.getHeight(); 
                 
-                game.iconOffsetX2 = game.arrowRight.getWidth();
-                game.spriteHalfHeight = game.arrowRight.getHeight();
+                game.arrowRightWidth = game.arrowRight.getWidth();
+                game.arrowRightHeight = game.arrowRight.getHeight();
 
-                game.spriteHalfWidth = game.arrowUp.getWidth();
-                game.iconOffsetY2 = game.arrowUp.getHeight();
+                game.arrowUpWidth = game.arrowUp.getWidth();
+                game.arrowUpHeight = game.arrowUp.getHeight();
                 
         }
 
@@ -350,9 +350,9 @@ public class GameBitmapLoader {
                                 game.attackBitmaps = new HashMap<Integer, Bitmap>();
                         }
              
-            // The frame count is read from TowerTable.towerCost. A count of zero or less, and
+            // The frame count is read from TowerTable.frameCounts. A count of zero or less, and
             // types 6 and 7, load nothing. Type 5 always gets 9 frames.
-            int countFrames = TowerTable.towerCost[towerType];
+            int countFrames = TowerTable.frameCounts[towerType];
             
             if (countFrames <= 0 || towerType == 6 ||  towerType == 7) {
                 return; 
@@ -454,7 +454,7 @@ public class GameBitmapLoader {
             game.elementButton0.recycle();
             game.elementButton1.recycle();
             game.elementButton2.recycle();
-            game.shadowBitmap.recycle();
+            game.breathBitmap.recycle();
         } catch(Exception e) {
             Log.e(logTag, "Cannot recycle common graphics", e);
         }
@@ -475,10 +475,10 @@ public class GameBitmapLoader {
 
     protected void recycleExtra () {
             // A null array and null entries are skipped, and the array itself is kept.
-            if (game.missileFrames != null) {
-                    for (int i = 0; i < game.missileFrames.length; i++) {
-                            if (game.missileFrames[i] != null) {
-                                    game.missileFrames[i].recycle();
+            if (game.dragonFrames != null) {
+                    for (int i = 0; i < game.dragonFrames.length; i++) {
+                            if (game.dragonFrames[i] != null) {
+                                    game.dragonFrames[i].recycle();
                             }
                     }
             }
@@ -497,16 +497,16 @@ public class GameBitmapLoader {
                     
                     // Keeps a margin of 1.25 % of the screen width on each side, rounded. E.g.
                     // width 480: 4.8 * 1.25 = 6, so the image becomes 468 wide.
-                    int widthFactor = (int)Math.round((screenWidth / 100f) * 1.25f);
+                    int widthFactor = Math.round((screenWidth / 100f) * 1.25f);
 
-                    int bmHeightNew = screenWidth - widthFactor * 2;
-                    // bmHeightNew is passed as the new width and bmWidthNew as the new height,
+                    int newWidth = screenWidth - widthFactor * 2;
+                    // newWidth is passed as the new width and newHeight as the new height,
                     // which keeps the aspect ratio. E.g. an 800 by 480 source gives 468 by
                     // round(280.8) = 281.
-                    int bmWidthNew = Math.round(((float)bmHeightNew/bmWidth) * lrMap.getHeight());
+                    int newHeight = Math.round(((float)newWidth/bmWidth) * lrMap.getHeight());
                     
-                    loadingBitmap = Bitmap.createScaledBitmap(lrMap, bmHeightNew, 
-                                    bmWidthNew, false);
+                    loadingBitmap = Bitmap.createScaledBitmap(lrMap, newWidth, 
+                                    newHeight, false);
                     // The full-size image is freed, unless it was returned unscaled.
                     if (loadingBitmap != lrMap) lrMap.recycle();
             }

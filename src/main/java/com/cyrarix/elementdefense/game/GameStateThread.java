@@ -58,9 +58,9 @@ public class GameStateThread extends Thread {
   boolean ready;
   boolean started;
 
-  int creepLevel;
+  int waveElement;
   int countdown;
-  boolean pathDirty;
+  boolean pathCheckIdle;
   boolean advanceReady;
   int tickCount;
   private boolean paused;
@@ -73,18 +73,18 @@ public class GameStateThread extends Thread {
   Tower currentTower;
   HashMap activeTowers;
 
-  SoundManager gameRenderer;
-  int spawnInterval;
+  SoundManager soundManager;
+  int dragonGainInterval;
   float costScale;
   int bonusCap;
 
   XpUpgrades xpManager;
-  SpriteMetrics upgradeMultipliers;
+  SpriteMetrics effectSettings;
 
   TrophyStore trophyManager;
   protected int screenWidth;
   protected int screenHeight;
-  protected int mapId;
+  protected int density;
   protected int cellSize;
   int towerRange;
   int flavor;
@@ -93,15 +93,15 @@ public class GameStateThread extends Thread {
   protected boolean tickSnapshot;
   boolean restored;
   boolean loadedFromSave;
-  int[] unlockedTowers;
+  int[] unlockWaves;
   WavePreviewView wavePreviewView;
   XpScreenView xpScreenView;
   NewGameInfoView newGameInfoView;
   ElementalSelectView elementalSelectView;
   TowerView towerView;
 
-  PathPoint[] forwardPaths;
-  PathPoint[] reversePaths;
+  PathPoint[] spawnPoints;
+  PathPoint[] exitPoints;
 
   GameThread session;
 
@@ -118,7 +118,7 @@ public class GameStateThread extends Thread {
 
   Toast blockPathToast;
 
-  TowerTable dragonBehavior;
+  TowerTable towerTable;
 
   boolean[][] blockedCells;
 
@@ -143,7 +143,7 @@ public class GameStateThread extends Thread {
   Iterator keyIterator;
 
   Timer pathTimer;
-  EventBroadcaster statsTracker = new EventBroadcaster();
+  EventBroadcaster eventBroadcaster = new EventBroadcaster();
   boolean backupAvailable;
   boolean randomElementals;
 
@@ -172,14 +172,14 @@ public class GameStateThread extends Thread {
 
   private void updateCreeps() {
     for (int i = 0; i < gameState.towers.size(); i++) {
-      currentCreep = (Creep) gameState.towers.get(i);
+      currentCreep = gameState.towers.get(i);
       initCreep(currentCreep);
       currentCreep.updatePosition();
     }
   }
 
   /**
-   * Dragon frame states: 0 waits and gains 1 health every spawnInterval ticks, up to 2500. 1 flies
+   * Dragon frame states: 0 waits and gains 1 health every dragonGainInterval ticks, up to 2500. 1 flies
    * in until startX reaches velocityY. 2 strikes. 3 flies off the right edge and then returns to
    * 0, where setDragonState resets health to initialDragonDamage.
    */
@@ -187,22 +187,22 @@ public class GameStateThread extends Thread {
     dragon = gameState.player;
     dragon.variant++;
     if (dragon.frame == 0) {
-      if (tickCount % spawnInterval == 0 && dragon.health < 2500) dragon.health++;
+      if (tickCount % dragonGainInterval == 0 && dragon.health < 2500) dragon.health++;
     } else if (dragon.frame == 1) {
       advanceDragonFrame(dragon);
       if (dragon.startX >= dragon.velocityY) {
         setDragonState(dragon, 2);
       }
-      if (dragon.variant == 40) gameRenderer.playDragonIncoming();
+      if (dragon.variant == 40) soundManager.playDragonIncoming();
     } else if (dragon.frame == 2) {
       advanceDragonFrame(dragon);
       // On the first tick of state 2 the dragon hits its cell and ring 1 for its full health.
-      // moveSpeed then counts strike rounds until it reaches towerCost[2] - 1.
+      // moveSpeed then counts strike rounds until it reaches frameCounts[2] - 1.
       if (dragon.variant == 1) {
-        resetDragon(dragon);
-      } else if (tickPending && dragon.waypointIndex >= TowerTable.bonusFor(2)) {
+        strikeWithDragon(dragon);
+      } else if (tickPending && dragon.waypointIndex >= TowerTable.frameTicksFor(2)) {
         dragon.waypointIndex = 0;
-        if (dragon.moveSpeed < (TowerTable.towerCost[2] - 1)) dragon.moveSpeed++;
+        if (dragon.moveSpeed < (TowerTable.frameCounts[2] - 1)) dragon.moveSpeed++;
         else {
           dragon.moveSpeed = -1;
           dragon.waypointIndex = 0;
@@ -233,7 +233,7 @@ public class GameStateThread extends Thread {
     if (currentTower.subLevel == 0) {
       if (currentTower.cooldownTimer < currentTower.projectileType) {
         currentTower.cooldownTimer++;
-        fireTower(currentTower);
+        updateTowerAttacks(currentTower);
         return;
       }
 
@@ -296,7 +296,7 @@ public class GameStateThread extends Thread {
 
     currentTower.key = Tower.keyOf(currentTower);
     currentTower.cooldownTimer++;
-    fireTower(currentTower);
+    updateTowerAttacks(currentTower);
   }
 
   /**
@@ -328,7 +328,7 @@ public class GameStateThread extends Thread {
    * when randomElementals is set.
    */
   private void onWaveCleared() {
-    statsTracker.notifyListeners(4, gameState.kills, null);
+    eventBroadcaster.notifyListeners(4, gameState.kills, null);
     unlockTowerIfNeeded();
     checkTrophies();
     setFastForward(false);
@@ -350,7 +350,7 @@ public class GameStateThread extends Thread {
   }
 
   /**
-   * PERFECT trophies need musicOn, which any loss in adjustGold clears.
+   * PERFECT trophies need musicOn, which any loss in adjustLives clears.
    */
   private void checkTrophies() {
     if (gameState.musicOn) {
@@ -395,9 +395,7 @@ public class GameStateThread extends Thread {
 
     if (!gameState.defeated[6]) pool.add(6);
     else if (!gameState.defeated[7]) pool.add(7);
-    int size = pool.size();
-    int pick = random.nextInt(size);
-    gameState.selectedElement = (Integer) pool.get(pick);
+    gameState.selectedElement = (Integer) pool.get(random.nextInt(pool.size()));
   }
 
   private void sendUpdateMessage() {
@@ -411,12 +409,12 @@ public class GameStateThread extends Thread {
   private void cleanupWaveData() {
     try {
       for (int i = 0; i < gameState.monsters.size(); i++) {
-        Tower tmpTower = (Tower) gameState.monsters.get(i);
+        Tower tower = gameState.monsters.get(i);
         int loopCount = 0;
-        while (tmpTower.projectiles.size() > 0) {
+        while (tower.projectiles.size() > 0) {
           loopCount++;
           if (loopCount > 30) break;
-          removeTowerFromCreep((Creep) tmpTower.projectiles.get(0), tmpTower);
+          removeTowerFromCreep((Creep) tower.projectiles.get(0), tower);
         }
       }
       for (int i = 0; i < gameState.tiles.length; i++) {
@@ -456,21 +454,21 @@ public class GameStateThread extends Thread {
     maxCol = this.gridCols - 1;
     blockedCells = (boolean[][]) Array.newInstance(boolean.class, new int[]{this.gridRows, this.gridCols});
     this.spriteCache = new SpriteLayoutCache(this);
-    this.dragonBehavior = new TowerTable(this);
+    this.towerTable = new TowerTable(this);
     this.costScale = 1.0F - this.gameState.score / 10.0F;
     this.bonusCap = this.gameState.score * 500 + 2500;
-    setSpawnInterval(this.gameState.kills);
+    setDragonGainInterval(this.gameState.kills);
     initialDragonDamage = ((Integer) xpManager.getValue("INITIAL_DRAGON_DAMAGE")).intValue();
     if (!this.loadedFromSave) this.gameState.player.health = this.initialDragonDamage;
-    this.gameRenderer = new SoundManager(this.context, this.audioEnabled, this.soundVolume, this.musicVolume);
+    this.soundManager = new SoundManager(this.context, this.audioEnabled, this.soundVolume, this.musicVolume);
     if (this.loadedFromSave) {
-      this.gameRenderer.onWaveUpdate(this.gameState.kills, SpawnEntry.getKind(this.gameState.lives, this.gameState.kills, this.gameState.score, this));
+      this.soundManager.onWaveUpdate(this.gameState.kills, SpawnEntry.getKind(this.gameState.lives, this.gameState.kills, this.gameState.score, this));
       boolean[] defeated = this.session.gameState.defeated;
       for (int i = 0; i < defeated.length; i++) {
-        if (defeated[i]) this.gameRenderer.loadAttackSounds(i);
+        if (defeated[i]) this.soundManager.loadAttackSounds(i);
       }
     }
-    this.unlockedTowers = ElementCatalog.getLevelValues(this.gameState.lives);
+    this.unlockWaves = ElementCatalog.getLevelValues(this.gameState.lives);
     buildSpawnPaths();
     computePathFractions();
   }
@@ -512,7 +510,7 @@ public class GameStateThread extends Thread {
    */
   private void linkCreepsToCells() {
     for (int i = 0; i < this.gameState.towers.size(); i++) {
-      Creep creep = (Creep) this.gameState.towers.get(i);
+      Creep creep = this.gameState.towers.get(i);
 
       if (creep.cellRow >= 0 && creep.cellCol >= 0) {
         creep.cell = this.gameState.tiles[creep.cellRow][creep.cellCol];
@@ -525,7 +523,7 @@ public class GameStateThread extends Thread {
     }
 
     for (int i = 0; i < this.gameState.monsters.size(); i++) {
-      Tower tower = (Tower) this.gameState.monsters.get(i);
+      Tower tower = this.gameState.monsters.get(i);
       tower.slot = this.gameState.tiles[tower.getSlotRow()][tower.getSlotColumn()];
       tower.slot.tower = tower;
 
@@ -566,9 +564,9 @@ public class GameStateThread extends Thread {
       }
     }
 
-    Creep2 player = this.gameState.player;
-    if (player != null && player.layer >= 0 && player.state >= 0) {
-      player.position = this.gameState.tiles[player.layer][player.state];
+    Creep2 dragon = this.gameState.player;
+    if (dragon != null && dragon.layer >= 0 && dragon.state >= 0) {
+      dragon.position = this.gameState.tiles[dragon.layer][dragon.state];
     }
   }
 
@@ -578,11 +576,11 @@ public class GameStateThread extends Thread {
    */
   private void finishWaveInit() {
     for (int i = 0; i < this.gameState.towers.size(); i++) {
-      updateCreepDamage((Creep) this.gameState.towers.get(i));
+      updateCreepSpeed(this.gameState.towers.get(i));
     }
 
     if (this.gameState.towers.size() > 0) {
-      this.creepLevel = ((Creep) this.gameState.towers.get(0)).element;
+      this.waveElement = this.gameState.towers.get(0).element;
     }
 
     refreshTowerTargets();
@@ -590,7 +588,7 @@ public class GameStateThread extends Thread {
 
     if (this.gameState.player.frame > 0) {
       if (this.gameState.player.position != null) {
-        loadDragonBitmaps(this.gameState.player, new ScreenScaler(this.maxRow, this.mapId));
+        loadDragonBitmaps(this.gameState.player, new ScreenScaler(this.maxRow, this.density));
       } else {
         setDragonState(this.gameState.player, 0);
       }
@@ -603,7 +601,7 @@ public class GameStateThread extends Thread {
    */
   private void applyTowerDamage() {
     for (int i = 0; i < this.gameState.monsters.size(); i++) {
-      Tower tower = (Tower) this.gameState.monsters.get(i);
+      Tower tower = this.gameState.monsters.get(i);
       float base;
       if (tower.type == 10 || tower.type == 11) {
         base = tower.baseDamage;
@@ -640,16 +638,16 @@ public class GameStateThread extends Thread {
     this.gameState.defeated[8] = darkUnlocked;
     this.gameState.defeated[9] = darkUnlocked;
 
-    if (!this.loadedFromSave) this.gameRenderer.loadAttackSounds(9);
+    if (!this.loadedFromSave) this.soundManager.loadAttackSounds(9);
   }
 
   private void refreshTowerTargets() {
     for (this.index = 0; this.index < this.gameState.towers.size(); this.index++) {
-      refreshCreepTowers((Creep) this.gameState.towers.get(this.index), true);
+      refreshCreepTowers(this.gameState.towers.get(this.index), true);
     }
 
     for (this.index = 0; this.index < this.gameState.monsters.size(); this.index++) {
-      this.currentTower = (Tower) this.gameState.monsters.get(this.index);
+      this.currentTower = this.gameState.monsters.get(this.index);
       if (this.currentTower.subLevel != 0 && activeTowers.get(this.currentTower.id) != null) {
         this.idleTowers.add(this.currentTower);
       }
@@ -661,9 +659,9 @@ public class GameStateThread extends Thread {
    * creep crosses into the cell, and outerX/outerY lie offset pixels outside it.
    */
   private void buildSpawnPaths() {
-    int pathCount = ElementCatalog.elementCount(this.gameState.lives);
-    this.forwardPaths = new PathPoint[pathCount];
-    this.reversePaths = new PathPoint[pathCount];
+    int pathCount = ElementCatalog.pathCount(this.gameState.lives);
+    this.spawnPoints = new PathPoint[pathCount];
+    this.exitPoints = new PathPoint[pathCount];
 
     for (int i = 0; i < pathCount; i++) {
       PathPoint waypoint = ElementCatalog.createStartPoint(this.cellSize, this.gameState.lives, i);
@@ -691,7 +689,7 @@ public class GameStateThread extends Thread {
       }
       waypoint.centerX = cell.getCenterX();
       waypoint.centerY = cell.getCenterY();
-      this.forwardPaths[i] = waypoint;
+      this.spawnPoints[i] = waypoint;
     }
 
     for (int i = 0; i < pathCount; i++) {
@@ -720,7 +718,7 @@ public class GameStateThread extends Thread {
         waypoint.outerY = waypoint.y + waypoint.offset;
       }
 
-      this.reversePaths[i] = waypoint;
+      this.exitPoints[i] = waypoint;
     }
   }
 
@@ -737,10 +735,10 @@ public class GameStateThread extends Thread {
    */
   private Creep findNearestCreep(TowerState attack, Creep nearby) {
     if (nearby != null) {
-      float minDistance = 2.1474836E9f;
+      float minDistance = Integer.MAX_VALUE;
       Creep closest = null;
       for (int i = 0; i < gameState.towers.size(); i++) {
-        currentCreep = (Creep) gameState.towers.get(i);
+        currentCreep = gameState.towers.get(i);
 
         if (currentCreep.state == 1
           && currentCreep.id != attack.creep.id
@@ -837,7 +835,7 @@ public class GameStateThread extends Thread {
       // A tower that was not yet in activeTowers becomes active when its first creep enters range.
       if (activeTowers.get(tower.id) == null) {
         activeTowers.put(tower.id, tower);
-        onTowerTick(tower);
+        onTowerActivated(tower);
       }
     }
   }
@@ -859,7 +857,7 @@ public class GameStateThread extends Thread {
         }
       }
     } else if (attack.baseLevel == 2) {
-      updateAttackCooldown(attack);
+      updateAttackAnimation(attack);
     }
   }
 
@@ -950,10 +948,10 @@ public class GameStateThread extends Thread {
   private void changeCreepState(Creep creep, int state) {
     if (state == 0) {
       creep.offGrid = true;
-      PathPoint spawn = forwardPaths[creep.spawnIndex];
+      PathPoint spawn = spawnPoints[creep.spawnIndex];
       // The spawn path is cloned because the creep consumes it by removing cells from the head.
       // The shared list in spawnLists must stay whole for later respawns.
-      creep.path = (ArrayList) ((ArrayList) gameState.spawnLists.get(creep.spawnIndex)).clone();
+      creep.path = (ArrayList) gameState.spawnLists.get(creep.spawnIndex).clone();
       // The creep starts spawn.offset outside its spawn cell, on the side it enters from. For
       // example, side 2 starts offset pixels left of cell.left.
       if (spawn.side == 0) {
@@ -991,7 +989,7 @@ public class GameStateThread extends Thread {
       refreshCreep(creep);
       creep.updatePosition();
     } else if (state == 1) {
-      statsTracker.notifyListeners(3, creep.id * 100 + gameState.kills, null);
+      eventBroadcaster.notifyListeners(3, creep.id * 100 + gameState.kills, null);
       creep.offGrid = false;
       // At this point creep.state is still 0, so advanceCreepCell can fail only on pathLocked. The
       // method then returns before the state is set, and the creep stays in state 0 and retries on
@@ -1002,14 +1000,14 @@ public class GameStateThread extends Thread {
     } else if (state == 2) {
       // An escaping creep costs 3 of gameState.gold for types up to 7, 5 for types 56 and 57, and
       // 1 for all others.
-      creep.cellRow = reversePaths[creep.spawnIndex].row;
+      creep.cellRow = exitPoints[creep.spawnIndex].row;
       creep.offGrid = true;
       if (creep.type <= 7) {
-        adjustGold(-3);
+        adjustLives(-3);
       } else if (creep.type != 56 && creep.type != 57) {
-        adjustGold(-1);
+        adjustLives(-1);
       } else {
-        adjustGold(-5);
+        adjustLives(-5);
       }
     } else if (state == 3) {
       creep.direction = 0;
@@ -1021,8 +1019,8 @@ public class GameStateThread extends Thread {
       addGold(creep.bounty);
       addScore(creep.bounty);
       session.floatingTexts.add(new FloatingText("+" + creep.bounty, creep.posX, creep.posY, session.goldTextPaint));
-      gameRenderer.playCreepDeath(tickCount);
-      statsTracker.notifyListeners(9, creep.id, null);
+      soundManager.playCreepDeath(tickCount);
+      eventBroadcaster.notifyListeners(9, creep.id, null);
     } else if (state == 4) {
       creep.offGrid = true;
       creep.deathTicks = 0;
@@ -1045,7 +1043,7 @@ public class GameStateThread extends Thread {
   }
 
   // Advances the attack's animation; frame 1 deals the damage
-  private void updateAttackCooldown(TowerState attack) {
+  private void updateAttackAnimation(TowerState attack) {
     // Frames advance only on tick frames, and only after radius ticks on the current frame.
     attack.frameTick++;
     if (tickPending && attack.frameTick >= attack.radius) {
@@ -1095,10 +1093,8 @@ public class GameStateThread extends Thread {
       attack.facing = attack.level.facing;
       attack.spriteKey = TowerState.spriteKeyOf(attack);
       attack.step = attack.bonus * pathFractions[attack.gridX] * 0.2F * cellSize;
-      int laneX = attack.tile.laneX;
-      attack.range = ((Integer) dragonBehavior.dxMap.get(attack.spriteKey)).intValue() + laneX;
-      int centerY = attack.tile.centerY;
-      attack.speed = ((Integer) dragonBehavior.dyMap.get(attack.spriteKey)).intValue() + centerY;
+      attack.range = ((Integer) towerTable.dxMap.get(attack.spriteKey)).intValue() + attack.tile.laneX;
+      attack.speed = ((Integer) towerTable.dyMap.get(attack.spriteKey)).intValue() + attack.tile.centerY;
       attack.height = cellSize * 5;
       if (attack.type == 12 || attack.type == 13) {
         attack.trailX = attack.range;
@@ -1149,7 +1145,7 @@ public class GameStateThread extends Thread {
     }
   }
 
-  private void fireTower(Tower tower) {
+  private void updateTowerAttacks(Tower tower) {
     for (int i = 0; i < tower.buffs.size(); i++) {
       currentAttack = (TowerState) tower.buffs.get(i);
       if (currentAttack != null && currentAttack.column == 1) {
@@ -1226,7 +1222,7 @@ public class GameStateThread extends Thread {
    * Every creep in the dragon's cell and in the eight cells around it takes damage equal to the
    * dragon's health.
    */
-  private void resetDragon(Creep2 dragon) {
+  private void strikeWithDragon(Creep2 dragon) {
     dragon.moveSpeed = 0;
     damageCreepsInCell(dragon.position, dragon.health);
     dragon.position.pendingAttack = 0;
@@ -1250,8 +1246,7 @@ public class GameStateThread extends Thread {
         showMessageAt("Trophy improved: " + TrophyStore.getDisplayName(trophy) + " (+" + points + ")", 1);
       }
       trophyManager.recordCount(this.context, trophy, gameState.lives, difficulty);
-      GameState state = gameState;
-      state.trophyPoints = points + state.trophyPoints;
+      gameState.trophyPoints = points + gameState.trophyPoints;
     }
   }
 
@@ -1335,7 +1330,7 @@ public class GameStateThread extends Thread {
       spawnAttack(tower, tower.target);
     } else {
       attackCreep(tower.target, tower, null, 1.0F);
-      gameRenderer.playMeleeAttack(tickCount);
+      soundManager.playMeleeAttack(tickCount);
     }
   }
 
@@ -1461,7 +1456,7 @@ public class GameStateThread extends Thread {
    * Creeps not in state 1 are skipped but kept in the list.
    */
   private void retargetTower(Tower tower) {
-    float minDistance = 2.1474836E9F;
+    float minDistance = Integer.MAX_VALUE;
     Creep closest = null;
     for (int i = 0; i < tower.projectiles.size(); i++) {
       currentCreep = (Creep) tower.projectiles.get(i);
@@ -1834,7 +1829,7 @@ public class GameStateThread extends Thread {
     attack.count = 1;
   }
 
-  private void onTowerTick(Tower tower) {}
+  private void onTowerActivated(Tower tower) {}
 
   private void onAttackOutOfBounds(TowerState attack) {
     detachAttack(attack);
@@ -1853,7 +1848,7 @@ public class GameStateThread extends Thread {
       Log.d(TAG, "creepReachedNextGameCell aborted due to pathUpdate lock. Id = " + creep.id);
       advanced = false;
     } else if (creep.state == 1 && creep.path.size() > 0 && ((Cell) creep.path.get(0)).creepState != 0) {
-      if (pathDirty) {
+      if (pathCheckIdle) {
         schedulePathCheck(creep);
       }
       // The next cell is blocked: turn around
@@ -1921,24 +1916,18 @@ public class GameStateThread extends Thread {
       attack.effectKey2 = TowerState.shortKeyOf(attack);
     }
     if (attack.type == 0) {
-      float creepX = attack.creep.posX;
-      attack.range = ((Integer) dragonBehavior.dxMap.get(attack.spriteKey)).intValue() + creepX;
-      float creepY = attack.creep.posY;
-      attack.speed = ((Integer) dragonBehavior.dyMap.get(attack.spriteKey)).intValue() + creepY;
+      attack.range = ((Integer) towerTable.dxMap.get(attack.spriteKey)).intValue() + attack.creep.posX;
+      attack.speed = ((Integer) towerTable.dyMap.get(attack.spriteKey)).intValue() + attack.creep.posY;
       if (attack.flying) {
-        float trailCreepX = attack.creep.posX;
-        attack.trailX = ((Integer) dragonBehavior.dxMap.get(attack.trailKey)).intValue() + trailCreepX;
-        attack.trailY = attack.creep.posY + ((Integer) dragonBehavior.dyMap.get(attack.trailKey)).intValue();
+        attack.trailX = ((Integer) towerTable.dxMap.get(attack.trailKey)).intValue() + attack.creep.posX;
+        attack.trailY = attack.creep.posY + ((Integer) towerTable.dyMap.get(attack.trailKey)).intValue();
       }
     } else if (attack.type != 6 && attack.type != 7 && attack.type != 5) {
-      int laneX = attack.tile.laneX;
-      attack.range = ((Integer) dragonBehavior.dxMap.get(attack.spriteKey)).intValue() + laneX;
-      int centerY = attack.tile.centerY;
-      attack.speed = ((Integer) dragonBehavior.dyMap.get(attack.spriteKey)).intValue() + centerY;
+      attack.range = ((Integer) towerTable.dxMap.get(attack.spriteKey)).intValue() + attack.tile.laneX;
+      attack.speed = ((Integer) towerTable.dyMap.get(attack.spriteKey)).intValue() + attack.tile.centerY;
       if (attack.flying) {
-        int trailLaneX = attack.tile.laneX;
-        attack.trailX = ((Integer) dragonBehavior.dxMap.get(attack.trailKey)).intValue() + trailLaneX;
-        attack.trailY = attack.tile.centerY + ((Integer) dragonBehavior.dyMap.get(attack.trailKey)).intValue();
+        attack.trailX = ((Integer) towerTable.dxMap.get(attack.trailKey)).intValue() + attack.tile.laneX;
+        attack.trailY = attack.tile.centerY + ((Integer) towerTable.dyMap.get(attack.trailKey)).intValue();
       }
     }
   }
@@ -1962,7 +1951,7 @@ public class GameStateThread extends Thread {
         // A blocked next cell still gets a target. The creep walks to the edge, where
         // advanceCreepCell turns it back.
         if (nextCell.creepState != 0) {
-          if (pathDirty) {
+          if (pathCheckIdle) {
             schedulePathCheck(creep);
           }
         } else if (creep.cell.creepState != 0 && creep.prevCell != null) {
@@ -2012,20 +2001,20 @@ public class GameStateThread extends Thread {
     } else if (creep.cell != null) {
       // With the path used up, the creep aims past the exit edge by the exit offset. A creep
       // without a cell respawns.
-      if (creep.cell.row == reversePaths[creep.spawnIndex].row && creep.cell.col == reversePaths[creep.spawnIndex].col) {
-        if (reversePaths[creep.spawnIndex].side == 0) {
-          creep.targetY = creep.cell.topY - reversePaths[creep.spawnIndex].offset;
+      if (creep.cell.row == exitPoints[creep.spawnIndex].row && creep.cell.col == exitPoints[creep.spawnIndex].col) {
+        if (exitPoints[creep.spawnIndex].side == 0) {
+          creep.targetY = creep.cell.topY - exitPoints[creep.spawnIndex].offset;
           creep.targetX = creep.cell.edgeX;
           creep.direction = 0;
-        } else if (reversePaths[creep.spawnIndex].side == 2) {
-          creep.targetX = creep.cell.right + reversePaths[creep.spawnIndex].offset;
+        } else if (exitPoints[creep.spawnIndex].side == 2) {
+          creep.targetX = creep.cell.right + exitPoints[creep.spawnIndex].offset;
           creep.direction = 2;
-        } else if (reversePaths[creep.spawnIndex].side == 4) {
-          creep.targetY = creep.cell.bottomY + reversePaths[creep.spawnIndex].offset;
+        } else if (exitPoints[creep.spawnIndex].side == 4) {
+          creep.targetY = creep.cell.bottomY + exitPoints[creep.spawnIndex].offset;
           creep.targetX = creep.cell.midX;
           creep.direction = 4;
-        } else if (reversePaths[creep.spawnIndex].side == 6) {
-          creep.targetX = creep.cell.leftX - reversePaths[creep.spawnIndex].offset;
+        } else if (exitPoints[creep.spawnIndex].side == 6) {
+          creep.targetX = creep.cell.leftX - exitPoints[creep.spawnIndex].offset;
           creep.direction = 6;
         }
       }
@@ -2047,17 +2036,17 @@ public class GameStateThread extends Thread {
     }
     if (attack.level.type != 14 && attack.level.type != 8) {
       if (attack.level.type != 12 && attack.level.type != 13) {
-        gameRenderer.playAttackSound(tickCount, attack.level.type);
+        soundManager.playAttackSound(tickCount, attack.level.type);
       } else {
-        gameRenderer.playRangeAttack(tickCount);
+        soundManager.playRangeAttack(tickCount);
       }
     } else {
-      gameRenderer.playWizardAttack(tickCount, attack.level.type);
+      soundManager.playWizardAttack(tickCount, attack.level.type);
     }
   }
 
   private void refreshCreep(Creep creep) {
-    updateCreepDamage(creep);
+    updateCreepSpeed(creep);
     initCreep(creep);
   }
 
@@ -2086,7 +2075,7 @@ public class GameStateThread extends Thread {
   /**
    * Game over fires only while MemoryLogger.logCount is 0.
    */
-  private void adjustGold(int delta) {
+  private void adjustLives(int delta) {
     if (delta < 0) {
       gameState.musicOn = false;
     }
@@ -2094,7 +2083,7 @@ public class GameStateThread extends Thread {
     if (gameState.gold <= 0 && gameState.gold - delta > 0 && MemoryLogger.logCount == 0) {
       endState = 1;
       xpScreenView.computeXp();
-      gameRenderer.playGameOver();
+      soundManager.playGameOver();
       setGameState(3);
     }
   }
@@ -2103,7 +2092,7 @@ public class GameStateThread extends Thread {
    * Speed per tick is baseSpeed × rowFraction × 0.24 × cellSize. For example, 1 × 0.5 × 0.24 × 40
    * is 4.8 px.
    */
-  private void updateCreepDamage(Creep creep) {
+  private void updateCreepSpeed(Creep creep) {
     creep.speed = creep.baseHp * pathFractions[creep.cellRow] * 0.24F * cellSize;
     if (creep.effectsActive) {
       updateEffectiveSpeed(creep);
@@ -2116,7 +2105,7 @@ public class GameStateThread extends Thread {
     msg.what = 0;
     msg.arg1 = 1;
     messageHandler.sendMessage(msg);
-    statsTracker.notifyListeners(5, gameState.difficulty, null);
+    eventBroadcaster.notifyListeners(5, gameState.difficulty, null);
   }
 
   /**
@@ -2126,13 +2115,13 @@ public class GameStateThread extends Thread {
   private void updateEffectiveSpeed(Creep creep) {
     creep.effectiveSpeed = creep.speed;
     if (creep.burnTicks > 0) {
-      creep.effectiveSpeed *= upgradeMultipliers.fontScale;
+      creep.effectiveSpeed *= effectSettings.burnSpeedFactor;
     }
     if (creep.slowTicks > 0) {
-      creep.effectiveSpeed *= upgradeMultipliers.strokeScale;
+      creep.effectiveSpeed *= effectSettings.slowSpeedFactor;
     }
     if (creep.poisonTicks > 0) {
-      creep.effectiveSpeed *= upgradeMultipliers.alphaScale;
+      creep.effectiveSpeed *= effectSettings.poisonSpeedFactor;
     }
   }
 
@@ -2141,9 +2130,9 @@ public class GameStateThread extends Thread {
     applyTowerEffect(creep, creep.cell.waterAttack.level);
   }
 
-  private boolean isTowerUnlocked(int wave) {
-    for (int i = 0; i < unlockedTowers.length; i++) {
-      if (unlockedTowers[i] == wave) {
+  private boolean isUnlockWave(int wave) {
+    for (int i = 0; i < unlockWaves.length; i++) {
+      if (unlockWaves[i] == wave) {
         return true;
       }
     }
@@ -2152,8 +2141,8 @@ public class GameStateThread extends Thread {
 
   private Creep findCreepById(int id) {
     for (int i = 0; i < gameState.towers.size(); i++) {
-      if (((Creep) gameState.towers.get(i)).id == id) {
-        return (Creep) gameState.towers.get(i);
+      if (gameState.towers.get(i).id == id) {
+        return gameState.towers.get(i);
       }
     }
     return null;
@@ -2191,7 +2180,7 @@ public class GameStateThread extends Thread {
   }
 
   private void loadOptions() {
-    SharedPreferences preferences = this.context.getSharedPreferences("prefs_options", 0);
+    SharedPreferences preferences = this.context.getSharedPreferences("prefs_options", Context.MODE_PRIVATE);
     audioEnabled = preferences.getBoolean("audioEnabled", true);
     randomElementals = preferences.getBoolean("randomElementals", false);
     soundVolume = preferences.getFloat("soundVolume", 0.6F);
@@ -2199,7 +2188,7 @@ public class GameStateThread extends Thread {
   }
 
   private void prepareBackground() {
-    session.splashBitmap = session.hud.loadLoadingScreen();
+    session.splashBitmap = session.bitmapLoader.loadLoadingScreen();
     session.splashX = (screenWidth - session.splashBitmap.getWidth()) / 2;
     session.splashY = (screenHeight - session.splashBitmap.getHeight()) / 2;
     session.showSplash = true;
@@ -2252,7 +2241,7 @@ public class GameStateThread extends Thread {
     towerRange = cellSize * 14;
     random = new Random();
     xpManager = new XpUpgrades(this.context);
-    upgradeMultipliers = new SpriteMetrics(xpManager);
+    effectSettings = new SpriteMetrics(xpManager);
     trophyManager = new TrophyStore(this.context);
   }
 
@@ -2261,16 +2250,16 @@ public class GameStateThread extends Thread {
    * enters state 4 for a new game or the saved state for a loaded one.
    */
   protected void setPhase(int phase) {
-    statsTracker.notifyListeners(0, phase, null);
+    eventBroadcaster.notifyListeners(0, phase, null);
     if (phase == 0) {
       started = false;
       ready = false;
-      pathDirty = false;
+      pathCheckIdle = false;
       session.needsRedraw = true;
     }
     if (phase == 2) {
       if (paused) {
-        gameRenderer.resumeMusic();
+        soundManager.resumeMusic();
         paused = false;
       } else {
         releaseBackground();
@@ -2282,7 +2271,7 @@ public class GameStateThread extends Thread {
       }
     } else if (phase == 1) {
       paused = true;
-      gameRenderer.pauseMusic();
+      soundManager.pauseMusic();
       session.needsRedraw = true;
       if (session.touchMode == 1) {
         session.touchMode = 0;
@@ -2318,12 +2307,12 @@ public class GameStateThread extends Thread {
     if (this.gameState.spawnCount == 0) {
       sendUpdateMessage();
       setGameState(6);
-      this.session.hud.recycleArrows();
+      this.session.bitmapLoader.recycleArrows();
     }
 
     this.gameState.selectedTile = null;
     this.gameState.wave = newTower;
-    clearCurrentCreep();
+    requestPathRecompute();
 
     // Placing a type 14 tower rules out the PURIST trophy, and placing any other type rules out
     // WIZARD.
@@ -2343,7 +2332,7 @@ public class GameStateThread extends Thread {
 
     Creep2 dragonCreep = this.gameState.player;
     dragonCreep.position = cell;
-    loadDragonBitmaps(dragonCreep, new ScreenScaler(this.maxRow, this.mapId));
+    loadDragonBitmaps(dragonCreep, new ScreenScaler(this.maxRow, this.density));
     dragonCreep.pathIndex = 0;
     dragonCreep.startX = 0.0f - (dragonCreep.frameWidths[0] - dragonCreep.pathX[0]);
     dragonCreep.startY = dragonCreep.position.centerY;
@@ -2401,33 +2390,33 @@ public class GameStateThread extends Thread {
   protected void applyTowerEffect(Creep creep, Tower tower) {
     if (tower.type == 0) {
       if (creep.element != 2) {
-        creep.burnTicks = upgradeMultipliers.margin;
+        creep.burnTicks = effectSettings.burnTicks;
         creep.effectsActive = true;
       }
     } else if (tower.type == 1) {
       if (creep.immuneTicks <= 0 && creep.element != 2) {
-        creep.immuneTicks = upgradeMultipliers.padding;
-        creep.freezeTicks = upgradeMultipliers.buttonWidth;
+        creep.immuneTicks = effectSettings.immuneTicks;
+        creep.freezeTicks = effectSettings.freezeTicks;
         creep.frozen = true;
       }
     } else if (tower.type == 3) {
       if (creep.immuneTicks <= 0 && creep.element != 3) {
-        creep.immuneTicks = upgradeMultipliers.padding;
-        creep.shockTicks = upgradeMultipliers.buttonHeight;
+        creep.immuneTicks = effectSettings.immuneTicks;
+        creep.shockTicks = effectSettings.shockTicks;
         creep.frozen = true;
       }
     } else if (tower.type == 4) {
       if (creep.element != 4) {
-        creep.slowTicks = upgradeMultipliers.panelWidth;
+        creep.slowTicks = effectSettings.slowTicks;
         creep.effectsActive = true;
       }
     } else if (tower.type == 5) {
       if (creep.element != 4) {
-        creep.slowTicks = upgradeMultipliers.panelHeight;
+        creep.slowTicks = effectSettings.upgradedSlowTicks;
         creep.effectsActive = true;
       }
     } else if (tower.type == 9 && creep.element != 5) {
-      creep.poisonTicks = upgradeMultipliers.spacing;
+      creep.poisonTicks = effectSettings.poisonTicks;
       creep.effectsActive = true;
     }
   }
@@ -2439,7 +2428,7 @@ public class GameStateThread extends Thread {
   protected void attackCreep(Creep creep, Tower tower, TowerState attack, float splashFactor) {
     if (creep.state == 1) {
       damageAmount = tower.totalDamage;
-      damageMultiplier = elementMultiplier(creep != null ? creep.element : this.creepLevel, tower.range);
+      damageMultiplier = elementMultiplier(creep != null ? creep.element : this.waveElement, tower.range);
       damageAmount = (int) (damageAmount * damageMultiplier);
 
       // Tower type 13 crits with probability attackSpeed, which holds RANGE_CRITICAL_CHANCE. The
@@ -2470,11 +2459,11 @@ public class GameStateThread extends Thread {
 
   /**
    * Only the completion of the current task counts, and results from replaced tasks are ignored.
-   * pathDirty set to true means no request is outstanding.
+   * pathCheckIdle set to true means no request is outstanding.
    */
   protected void onPathTaskFinished(PathfindingTask task) {
     if (this.pathTask.equals(task)) {
-      this.pathDirty = true;
+      this.pathCheckIdle = true;
       this.pathTask = new PathfindingTask(this);
     }
   }
@@ -2498,8 +2487,8 @@ public class GameStateThread extends Thread {
     clearBlockedCells();
     this.gameState.monsters.remove(tower);
     this.gameState.difficulty = cost + this.gameState.difficulty;
-    this.gameRenderer.playGoldSound();
-    clearCurrentCreep();
+    this.soundManager.playGoldSound();
+    requestPathRecompute();
   }
 
   /**
@@ -2527,7 +2516,7 @@ public class GameStateThread extends Thread {
     }
 
     this.session.targetTower = newTower;
-    this.gameRenderer.playUpgradeSound(newType);
+    this.soundManager.playUpgradeSound(newType);
   }
 
   /**
@@ -2551,7 +2540,7 @@ public class GameStateThread extends Thread {
   protected void setDragonState(Creep2 dragon, int state) {
     dragon.variant = 0;
     if (state == 0) dragon.health = this.initialDragonDamage;
-    else if (state == 2) gameRenderer.playDragonAttack();
+    else if (state == 2) soundManager.playDragonAttack();
     dragon.frame = state;
   }
 
@@ -2560,33 +2549,31 @@ public class GameStateThread extends Thread {
    * recycled once its scaled copy for the dragon's row exists.
    */
   protected void loadDragonBitmaps(Creep2 dragon, ScreenScaler scaler) {
-    if (this.session.missileFrames == null) this.session.missileFrames = new Bitmap[5];
-    else this.session.hud.recycleExtra();
+    if (this.session.dragonFrames == null) this.session.dragonFrames = new Bitmap[5];
+    else this.session.bitmapLoader.recycleExtra();
 
-    int pathIndex = dragon.position.row;
+    int row = dragon.position.row;
     if (dragon.frameWidths == null) dragon.frameWidths = new int[5];
     if (dragon.frameHeights == null) dragon.frameHeights = new int[5];
     if (dragon.pathX == null) dragon.pathX = new float[5];
     if (dragon.pathY == null) dragon.pathY = new float[5];
 
     for (int i = 0; i < 5; i++) {
-      Bitmap drawable = this.session.hud.loadDrawable("dragon_" + i);
+      Bitmap drawable = this.session.bitmapLoader.loadDrawable("dragon_" + i);
       int frameWidth = drawable.getWidth();
       int frameHeight = drawable.getHeight();
 
-      float displayWidth = scaler.scale(Creep2.offsetX[i]);
-      float displayHeight = scaler.scale(Creep2.offsetY[i]);
-      float scaledOffsetX = scaler.scaleWithOffset(displayWidth, frameWidth, pathIndex);
-      float scaledOffsetY = scaler.scaleWithOffset(displayHeight, frameHeight, pathIndex);
-      dragon.pathX[i] = scaledOffsetX;
-      dragon.pathY[i] = scaledOffsetY;
+      float baseOffsetX = scaler.scale(Creep2.offsetX[i]);
+      float baseOffsetY = scaler.scale(Creep2.offsetY[i]);
+      dragon.pathX[i] = scaler.scaleWithOffset(baseOffsetX, frameWidth, row);
+      dragon.pathY[i] = scaler.scaleWithOffset(baseOffsetY, frameHeight, row);
 
-      int scaledWidth = scaler.adjustForHeight(frameWidth, pathIndex);
-      int scaledHeight = scaler.adjustForHeight(frameHeight, pathIndex);
+      int scaledWidth = scaler.adjustForHeight(frameWidth, row);
+      int scaledHeight = scaler.adjustForHeight(frameHeight, row);
       dragon.frameWidths[i] = scaledWidth;
       dragon.frameHeights[i] = scaledHeight;
 
-      this.session.missileFrames[i] = Bitmap.createScaledBitmap(drawable, scaledWidth, scaledHeight, false);
+      this.session.dragonFrames[i] = Bitmap.createScaledBitmap(drawable, scaledWidth, scaledHeight, false);
       drawable.recycle();
     }
 
@@ -2602,8 +2589,8 @@ public class GameStateThread extends Thread {
   }
 
   public void setSoundEnabled(boolean enabled) {
-    if (gameRenderer != null) {
-      gameRenderer.adjustVolume(enabled);
+    if (soundManager != null) {
+      soundManager.adjustVolume(enabled);
     }
   }
 
@@ -2653,13 +2640,13 @@ public class GameStateThread extends Thread {
     initWave();
     if (this.pathTask == null) this.pathTask = new PathfindingTask(this);
     this.pathCheckTask = new PathfindingTask(this);
-    // A new game builds its paths synchronously and sets pathDirty, so phase 0 can move on. A
+    // A new game builds its paths synchronously and sets pathCheckIdle, so phase 0 can move on. A
     // loaded game schedules a full recompute instead.
     if (this.loadedFromSave) {
-      clearCurrentCreep();
+      requestPathRecompute();
     } else {
       buildPathMap();
-      this.pathDirty = true;
+      this.pathCheckIdle = true;
     }
     this.session.prepareLevel();
     tickCreeps();
@@ -2673,41 +2660,41 @@ public class GameStateThread extends Thread {
   /**
    * tickCount restarts with every state change, so countdowns measure from the change.
    */
-  protected void setGameState(int phase) {
+  protected void setGameState(int state) {
     tickCount = 0;
-    if (phase == 6) {
+    if (state == 6) {
       countdown = 4;
       if (this.gameState.kills == 1 && !this.loadedFromSave)
-        gameRenderer.playMusicOnWave(this.gameState.lives);
+        soundManager.playMusicOnWave(this.gameState.lives);
       else if (this.gameState.kills == 1 && this.loadedFromSave)
-        gameRenderer.playMusicTrack();
-    } else if (phase == 1) {
+        soundManager.playMusicTrack();
+    } else if (state == 1) {
       countdown = 0;
-    } else if (phase == 3) {
+    } else if (state == 3) {
       Message msg = new Message();
       msg.what = 2;
       msg.arg1 = 4;
       messageHandler.sendMessage(msg);
-    } else if (phase == 5) {
+    } else if (state == 5) {
       elementalSelectView.refreshOptions();
       Message msg = new Message();
       msg.what = 2;
       msg.arg1 = 3;
       messageHandler.sendMessage(msg);
-    } else if (phase == 4) {
+    } else if (state == 4) {
       Message msg = new Message();
       msg.what = 2;
       msg.arg1 = 5;
       messageHandler.sendMessage(msg);
     }
-    this.gameState.spawnCount = phase;
-    statsTracker.notifyListeners(1, phase, null);
-    if (phase == 2) {
-      statsTracker.notifyListeners(1, 2, null);
-    } else if (phase == 5) {
-      statsTracker.notifyListeners(7, this.gameState.kills, null);
-    } else if (phase == 3) {
-      statsTracker.notifyListeners(8, -1, null);
+    this.gameState.spawnCount = state;
+    eventBroadcaster.notifyListeners(1, state, null);
+    if (state == 2) {
+      eventBroadcaster.notifyListeners(1, 2, null);
+    } else if (state == 5) {
+      eventBroadcaster.notifyListeners(7, this.gameState.kills, null);
+    } else if (state == 3) {
+      eventBroadcaster.notifyListeners(8, -1, null);
     }
   }
 
@@ -2722,12 +2709,12 @@ public class GameStateThread extends Thread {
     this.gameState.score = difficulty;
     this.gameState.monsters.clear();
     this.gameState.towers.clear();
-    ((ArrayList) this.gameState.spawnLists.get(0)).clear();
+    this.gameState.spawnLists.get(0).clear();
     this.gameState.difficulty = ElementCatalog.getStartValue(levelNumber, 0) + ((Integer) this.xpManager.getValue("BONUS_START_GOLD")).intValue();
     this.gameState.waveNumber = 0;
     this.gameState.gold = ElementCatalog.getStartValue(levelNumber, 1);
     this.gameState.player = new Creep2();
-    this.gameState.tiles = LevelLayouts.loadLayout(levelNumber, mapId);
+    this.gameState.tiles = LevelLayouts.loadLayout(levelNumber, density);
     shuffleElementals();
     this.gameState.kills = 0;
     this.xpManager.setGameId(this.context, this.gameState.playTime);
@@ -2747,7 +2734,7 @@ public class GameStateThread extends Thread {
     }
 
     this.pathTask.target = creep;
-    this.pathDirty = false;
+    this.pathCheckIdle = false;
 
     // Timer.schedule throws IllegalStateException for a task that was already scheduled or
     // cancelled. The request is retried once with a fresh task and otherwise only logged.
@@ -2758,7 +2745,7 @@ public class GameStateThread extends Thread {
       this.pathTask.cancel();
       this.pathTask = new PathfindingTask(this);
       this.pathTask.target = creep;
-      this.pathDirty = false;
+      this.pathCheckIdle = false;
 
       try {
         this.pathTimer.schedule(this.pathTask, 0L);
@@ -2781,14 +2768,14 @@ public class GameStateThread extends Thread {
 
   /**
    * Phase 0 calls startGame exactly once. Later frames wait until startGame has set ready and no
-   * pathfinding request is outstanding (pathDirty) before switching to phase 2.
+   * pathfinding request is outstanding (pathCheckIdle) before switching to phase 2.
    */
   protected void updateFrame() {
     if (phase == 0) {
       if (!started) {
         started = true;
         startGame();
-      } else if (ready && pathDirty)
+      } else if (ready && pathCheckIdle)
         setPhase(2);
     } else if (phase == 2) {
       tickCount++;
@@ -2796,7 +2783,7 @@ public class GameStateThread extends Thread {
       // wave, 6 and 1 are countdowns, and 0 is the state before the first tower is placed.
       if (gameState.spawnCount == 2) {
         for (index = 0; index < gameState.towers.size(); index++) {
-          currentCreep = (Creep) gameState.towers.get(index);
+          currentCreep = gameState.towers.get(index);
           currentCreep.cellChanged = false;
           // Creep states: 0 walks in from off the map, 1 walks on the grid, 2 walks out, 3 and 4
           // are death stages of 20 ticks each, and 5 means ready for removal.
@@ -2820,8 +2807,8 @@ public class GameStateThread extends Thread {
         // the list. The creep is unlinked from every tower and from its cell first. loopGuard caps
         // the unlinking at 46 rounds.
         for (index = 0; index < gameState.towers.size(); index++) {
-          if (((Creep) gameState.towers.get(index)).state == 5) {
-            currentCreep = (Creep) gameState.towers.get(index);
+          if (gameState.towers.get(index).state == 5) {
+            currentCreep = gameState.towers.get(index);
             loopGuard = 0;
             while (currentCreep.towersInRange.size() > 0) {
               removeTowerFromCreep(currentCreep, (Tower) currentCreep.towersInRange.get(0));
@@ -2901,12 +2888,12 @@ public class GameStateThread extends Thread {
   /**
    * For example, score 2 gives 26 ticks between dragon health gains.
    */
-  protected void setSpawnInterval(int kills) {
-    this.spawnInterval = 30 - this.gameState.score * 2;
+  protected void setDragonGainInterval(int kills) {
+    this.dragonGainInterval = 30 - this.gameState.score * 2;
   }
 
   public void setFastForward(boolean fastForward) {
-    this.gameRenderer.hardMode = fastForward;
+    this.soundManager.fastForward = fastForward;
     this.fastForward = fastForward;
   }
 
@@ -2918,8 +2905,8 @@ public class GameStateThread extends Thread {
   protected void unlockElement(int index) {
     if ((!ElementDefenseApplication.isLayoutOne(this.flavor) && (index == 2 || index == 3 || index == 4 || index == 5 || index == 8 || index == 9))) return;
     this.gameState.defeated[index] = true;
-    session.hud.loadTowerSprites(index);
-    gameRenderer.loadAttackSounds(index);
+    session.bitmapLoader.loadTowerSprites(index);
+    soundManager.loadAttackSounds(index);
   }
 
   protected int getTowerCost(int type) { return TowerCosts.costs[type]; }
@@ -2942,7 +2929,7 @@ public class GameStateThread extends Thread {
     this.screenWidth = width;
   }
 
-  protected boolean isNextLevelUnlocked() { return isTowerUnlocked(this.gameState.kills + 1); }
+  protected boolean isNextLevelUnlocked() { return isUnlockWave(this.gameState.kills + 1); }
 
   /**
    * No new wave is built beyond wave 50. The rest assumes spawnWave added at least one creep.
@@ -2952,7 +2939,7 @@ public class GameStateThread extends Thread {
     this.gameState.kills++;
     this.session.updateLevelLabel();
     if (this.gameState.kills <= 50) {
-      this.setSpawnInterval(this.gameState.kills);
+      this.setDragonGainInterval(this.gameState.kills);
       if (this.pathTask.running) {
         this.pathTask.cancelled = true;
         this.pathTask.cancel();
@@ -2964,13 +2951,13 @@ public class GameStateThread extends Thread {
       this.cleanupWaveData();
       this.buildPathMap();
       WaveSpawner.spawnWave(this.cellSize, this.gameState.towers, this.gameState.tiles, this.gameState.lives, this.gameState.score, this.gameState.kills, this);
-      this.statsTracker.notifyListeners(6, -1, null);
+      this.eventBroadcaster.notifyListeners(6, -1, null);
       this.updateWaveIcons();
-      this.gameRenderer.onWaveUpdate(this.gameState.kills, ((Creep) this.gameState.towers.get(0)).type);
-      this.creepLevel = ((Creep) this.gameState.towers.get(0)).element;
+      this.soundManager.onWaveUpdate(this.gameState.kills, this.gameState.towers.get(0).type);
+      this.waveElement = this.gameState.towers.get(0).element;
 
       for (int i = 0; i < this.gameState.towers.size(); i++) {
-        this.refreshCreep((Creep) this.gameState.towers.get(i));
+        this.refreshCreep(this.gameState.towers.get(i));
       }
 
       this.updateCreeps();
@@ -2985,27 +2972,27 @@ public class GameStateThread extends Thread {
     ArrayList seen = new ArrayList(2);
 
     for (int i = 0; i < this.gameState.towers.size(); i++) {
-      if (!seen.contains(((Creep) this.gameState.towers.get(i)).type)) {
-        seen.add(((Creep) this.gameState.towers.get(i)).type);
+      if (!seen.contains(this.gameState.towers.get(i).type)) {
+        seen.add(this.gameState.towers.get(i).type);
       }
     }
 
     for (int i = 0; i < seen.size(); i++) {
-      this.session.hud.loadCreepSprites((Integer) seen.get(i), i == 0, i == seen.size() - 1);
+      this.session.bitmapLoader.loadCreepSprites((Integer) seen.get(i), i == 0, i == seen.size() - 1);
     }
   }
 
-  public void setMapId(int mapId) {
-    this.mapId = mapId;
+  public void setDensity(int density) {
+    this.density = density;
   }
 
   protected void buildPathMap() {
     PathfindingTask finder = new PathfindingTask(this);
     if (this.gameState.spawnLists == null) {
-      this.gameState.spawnLists = new HashMap(ElementCatalog.elementCount(this.gameState.lives));
+      this.gameState.spawnLists = new HashMap(ElementCatalog.pathCount(this.gameState.lives));
     }
 
-    for (int i = 0; i < ElementCatalog.elementCount(this.gameState.lives); i++) {
+    for (int i = 0; i < ElementCatalog.pathCount(this.gameState.lives); i++) {
       this.gameState.spawnLists.put(i, finder.pathForCreep(this.gameState.lives, i));
     }
   }
@@ -3014,7 +3001,7 @@ public class GameStateThread extends Thread {
     this.cellSize = cellSize;
   }
 
-  protected void clearCurrentCreep() {
+  protected void requestPathRecompute() {
     this.schedulePathCheck((Creep) null);
   }
 
@@ -3031,8 +3018,8 @@ public class GameStateThread extends Thread {
   }
 
   public void pause() {
-    if (this.gameRenderer != null) {
-      this.gameRenderer.shutdown();
+    if (this.soundManager != null) {
+      this.soundManager.shutdown();
     }
   }
 
@@ -3107,8 +3094,8 @@ public class GameStateThread extends Thread {
     }
   }
 
-  public int getMapId() {
-    return this.mapId;
+  public int getDensity() {
+    return this.density;
   }
 
   protected void recoverFromOom() {

@@ -69,7 +69,7 @@ public class GameThread extends Thread {
 
 	protected int 				viewWidth;
 	protected int 				viewHeight;
-	protected int 				screenScale;
+	protected int 				density;
 	protected int 				unit;
 
 	ArrayList floatingTexts;
@@ -167,12 +167,12 @@ public class GameThread extends Thread {
 	int elementCost1;
 	int elementCost2;
 
-	boolean showTowerRange;
+	boolean placingSpecial;
 	private int selectedElement;
 
 	Paint cellPaint;
 	Paint overlayFillPaint;
-	Paint validCellPaint;
+	Paint unbuildablePaint;
 	Paint buildablePaint;
 	Paint dimPaint;
 	Paint goldTextPaint;
@@ -189,8 +189,8 @@ public class GameThread extends Thread {
 	Paint ringPaint1;
 	Paint ringPaint2;
 	Paint tintPaint;
-	Paint hitTintPaint;
 	Paint slowTintPaint;
+	Paint poisonTintPaint;
 	Paint frozenTintPaint;
 
 	int[] highlightColors;
@@ -213,17 +213,17 @@ public class GameThread extends Thread {
 	Bitmap arrowLeft;
 	Bitmap arrowRight;
 	Bitmap arrowUp;
-	int iconOffsetX1;
-	int iconOffsetY1;
-	int iconOffsetX2;
-	int spriteHalfHeight;
-	int spriteHalfWidth;
-	int iconOffsetY2;
-	Bitmap shadowBitmap;
+	int arrowLeftWidth;
+	int arrowLeftHeight;
+	int arrowRightWidth;
+	int arrowRightHeight;
+	int arrowUpWidth;
+	int arrowUpHeight;
+	Bitmap breathBitmap;
 	Bitmap controlBitmap;
 	Bitmap controlActiveBitmap;
 	Bitmap creepBitmap;
-	Bitmap[] missileFrames;
+	Bitmap[] dragonFrames;
 	String levelLabel;
 
 	// hit marker animation
@@ -239,7 +239,7 @@ public class GameThread extends Thread {
 	TowerView towerView;
 	ElementalSelectView elementalSelectView;
 	WavePreviewView wavePreviewView;
-	GameBitmapLoader hud;
+	GameBitmapLoader bitmapLoader;
 
 	// per frame iteration state
 	private int creepIndex;
@@ -403,41 +403,41 @@ public class GameThread extends Thread {
 		} catch (Exception e) {}
 	}
 	
-	private void drawPathArrow(PathPoint pathPoint, boolean direction) {
+	private void drawPathArrow(PathPoint pathPoint, boolean isEntry) {
 		
 		Cell gameCell = gameState.tiles[pathPoint.row][pathPoint.col];
 		
-	  	// Kind 2 uses the left arrow and kind 6 the right arrow, at the cell's left edge for an
-	  	// entry hint or its right edge for an exit hint. Kind 0 draws a down arrow for exits only.
+	  	// Kind 2 uses the right arrow and kind 6 the left arrow, at the cell's left edge for an
+	  	// entry hint or its right edge for an exit hint. Kind 0 draws an up arrow for exits only.
 	  	if (pathPoint.side == 2) {
-			if (direction) {
+			if (isEntry) {
 				canvas.drawBitmap(arrowRight,
 						originX + gameCell.leftX,
-						originY + gameCell.centerY - spriteHalfHeight / 2,
+						originY + gameCell.centerY - arrowRightHeight / 2,
 						null);
 			} else {
 				canvas.drawBitmap(arrowRight,
-						originX + gameCell.right - iconOffsetX2,
-						originY + gameCell.centerY - spriteHalfHeight / 2,
+						originX + gameCell.right - arrowRightWidth,
+						originY + gameCell.centerY - arrowRightHeight / 2,
 						null);
 			}
 		} else
 		if (pathPoint.side == 6) {
-			if (direction) {
+			if (isEntry) {
 				canvas.drawBitmap(arrowLeft,
 						originX + gameCell.leftX,
-						originY + gameCell.centerY - spriteHalfHeight / 2,
+						originY + gameCell.centerY - arrowRightHeight / 2,
 						null);
 			} else {
 				canvas.drawBitmap(arrowLeft,
-						originX + gameCell.right - iconOffsetX1,
-						originY + gameCell.centerY - spriteHalfHeight / 2,
+						originX + gameCell.right - arrowLeftWidth,
+						originY + gameCell.centerY - arrowRightHeight / 2,
 						null);
 			}
 		} else
-		if (pathPoint.side == 0 && !direction) {
+		if (pathPoint.side == 0 && !isEntry) {
 			canvas.drawBitmap(arrowUp,
-					originX + gameCell.laneX - spriteHalfWidth / 2,
+					originX + gameCell.laneX - arrowUpWidth / 2,
 					originY + gameCell.topY,
 					null);
 		}
@@ -454,21 +454,21 @@ public class GameThread extends Thread {
 		
 	}
 	
-	private void drawMovingTarget(Creep2 gameCreep) {
+	private void drawDragon(Creep2 dragon) {
 		
-		// The shadow is drawn only for moveSpeed 0 or 1. pathIndex must be a valid index into
-		// missileFrames and the creep's frame arrays.
-		if (gameCreep.moveSpeed > -1)
-		if (gameCreep.moveSpeed == 0 || gameCreep.moveSpeed == 1) {
-			canvas.drawBitmap(shadowBitmap,
-					originX + gameCreep.drawX + gameCreep.frameWidths[gameCreep.pathIndex] - unit * 3,
-					originY + gameCreep.drawY + (-gameCreep.pathY[gameCreep.pathIndex] + gameCreep.maxHealth) + unit * 2,
+		// The breath is drawn only for moveSpeed 0 or 1. pathIndex must be a valid index into
+		// dragonFrames and the creep's frame arrays.
+		if (dragon.moveSpeed > -1)
+		if (dragon.moveSpeed == 0 || dragon.moveSpeed == 1) {
+			canvas.drawBitmap(breathBitmap,
+					originX + dragon.drawX + dragon.frameWidths[dragon.pathIndex] - unit * 3,
+					originY + dragon.drawY + (-dragon.pathY[dragon.pathIndex] + dragon.maxHealth) + unit * 2,
 					null);
 		}
 		
-		canvas.drawBitmap(missileFrames[gameCreep.pathIndex],
-					originX + gameCreep.drawX,
-					originY + gameCreep.drawY,
+		canvas.drawBitmap(dragonFrames[dragon.pathIndex],
+					originX + dragon.drawX,
+					originY + dragon.drawY,
 					null);
 		
 	}
@@ -565,19 +565,19 @@ public class GameThread extends Thread {
 							
 		// set the highlight cell paint
 		
-		if (showTowerRange) {
+		if (placingSpecial) {
 
 			cellPaint = rightTextPaint;
 		
 		} else {
 			
-			// validCellPaint marks a cell that can't take the selected tower: occupied, blocked,
+			// unbuildablePaint marks a cell that can't take the selected tower: occupied, blocked,
 			// or costing more than gameState.difficulty. Placing the special always uses
 			// rightTextPaint.
 			if (gameCell[row][col].pathState > 0 || game.blockedCells[row][col] ||
 					(selectedElement >= 0 &&
 					gameState.difficulty < game.getTowerCost(selectedElement))) {
-				cellPaint = validCellPaint;
+				cellPaint = unbuildablePaint;
 			} else {
 				cellPaint = buildablePaint;
 			}
@@ -587,7 +587,7 @@ public class GameThread extends Thread {
 
 		// A special covers a 3x3 block clamped at board edges, and a tower covers only its own
 		// cell. Both outlines are inset by 1 px.
-		if (showTowerRange) {
+		if (placingSpecial) {
 
 			int above;
 			int below;
@@ -892,7 +892,7 @@ public class GameThread extends Thread {
 	private void initPaints() {
 
 		// String text for writing to canvas
-		textSize = Math.round(screenScale / 40f * 4f);
+		textSize = Math.round(density / 40f * 4f);
 		smallTextSize = textSize - unit / 3;
 
 		// regular text paint
@@ -917,8 +917,8 @@ public class GameThread extends Thread {
 		overlayFillPaint.setColor(0xcc000000);
 
 		// cell highlight paints
-		validCellPaint = new Paint();
-		validCellPaint.setColor(0x99ae0000);
+		unbuildablePaint = new Paint();
+		unbuildablePaint.setColor(0x99ae0000);
 		buildablePaint = new Paint();
 		buildablePaint.setColor(0x9900ba04);
 		dimPaint = new Paint();
@@ -975,17 +975,17 @@ public class GameThread extends Thread {
 		// color for regular frames
 		tintPaint = new Paint();
 
-		// color for damaged frames
-		hitTintPaint = new Paint();
-		// The multiply colour filters the bitmap's channels and adds 1. The paint colour itself
-		// only supplies alpha for a bitmap draw.
-		hitTintPaint.setColorFilter(new LightingColorFilter(0xff8dd1e6, 1));
-		hitTintPaint.setColor(0xff8dd1e6);
-		
 		// tint color for slowed
 		slowTintPaint = new Paint();
-		slowTintPaint.setColorFilter(new LightingColorFilter(0xff4d9855, 1));
-		slowTintPaint.setColor(0xff4d9855);
+		// The multiply colour filters the bitmap's channels and adds 1. The paint colour itself
+		// only supplies alpha for a bitmap draw.
+		slowTintPaint.setColorFilter(new LightingColorFilter(0xff8dd1e6, 1));
+		slowTintPaint.setColor(0xff8dd1e6);
+		
+		// tint color for poisoned
+		poisonTintPaint = new Paint();
+		poisonTintPaint.setColorFilter(new LightingColorFilter(0xff4d9855, 1));
+		poisonTintPaint.setColor(0xff4d9855);
 		
 		// tint color for frozen
 		frozenTintPaint = new Paint();
@@ -1089,7 +1089,7 @@ public class GameThread extends Thread {
 		specialCountY = specialButtonY + buttonSize - textInset;
 
 		// top bar positions
-		ScreenScaler metrics = new ScreenScaler(lastRow, screenScale);
+		ScreenScaler metrics = new ScreenScaler(lastRow, density);
 		int centerX = viewWidth / 2;
 		int hudSpacing = viewWidth / 8;
 		int hudIconWidth = metrics.scaleInt(18) + unit / 2;
@@ -1188,13 +1188,13 @@ public class GameThread extends Thread {
 				try {
 					creepBitmap = getCreepBitmap(currentCreep.cellRow, currentCreep);
 					tintPaint = null;
-					// A hit tint takes priority over a slow tint. Untinted creeps are drawn with a
+					// A slow tint takes priority over a poison tint. Untinted creeps are drawn with a
 					// null paint.
 					if (currentCreep.effectsActive) {
 						if (currentCreep.slowTicks > 0) {
-							tintPaint = hitTintPaint;
-						} else if (currentCreep.poisonTicks > 0) {
 							tintPaint = slowTintPaint;
+						} else if (currentCreep.poisonTicks > 0) {
+							tintPaint = poisonTintPaint;
 						}
 					}
 					canvas.drawBitmap(creepBitmap,
@@ -1368,7 +1368,7 @@ public class GameThread extends Thread {
 		// the touch point.
 		dragOffsetY = unit * 10;
 
-		hud = new GameBitmapLoader(this);
+		bitmapLoader = new GameBitmapLoader(this);
 		exitToast = Toast.makeText(context.getApplicationContext(), "Press again to SAVE + EXIT", Toast.LENGTH_SHORT);
 
 		towerView = (TowerView) ((GameActivity) context).findViewById(R.id.towerView);
@@ -1411,7 +1411,7 @@ public class GameThread extends Thread {
 
 		boolean handled;
 
-		// While runState is 0, every touch is consumed without action.
+		// While phase is 0, every touch is consumed without action.
 		if (game.phase == 0) {
 			handled = true;
 		} else {
@@ -1529,12 +1529,12 @@ public class GameThread extends Thread {
 	protected void updateBoardBounds() {
 		// lastRow doubles as the scale of the full-size sprites stored in the bitmap maps.
 		lastRow = game.gridRows - 1;
-		hud.levelIndex = lastRow;
+		bitmapLoader.lastRow = lastRow;
 		lastCol = game.gridCols - 1;
 	}
 
-	public void setScreenScale(int screenScale) {
-		this.screenScale = screenScale;
+	public void setDensity(int density) {
+		this.density = density;
 	}
 
 	public boolean onTouchUp(MotionEvent event) {
@@ -1546,7 +1546,7 @@ public class GameThread extends Thread {
 				// that was highlighted is therefore the one that gets built on.
 				int[] cell = findCell(touchX - dragOffsetX, touchY - dragOffsetY);
 				if (cell != null) {
-					if (showTowerRange) {
+					if (placingSpecial) {
 						game.moveDragonToCell(cell[0], cell[1], gameState.player);
 					} else {
 						game.placeTower(cell[0], cell[1], selectedElement);
@@ -1597,7 +1597,7 @@ public class GameThread extends Thread {
 		}
 
 		towerBitmaps = new HashMap<>();
-		hud.loadAll();
+		bitmapLoader.loadAll();
 		towerSprites = new TowerSprites(this);
 		initScrollBounds();
 		syncScroll();
@@ -1615,9 +1615,9 @@ public class GameThread extends Thread {
 		downX = touchX;
 		downY = touchY;
 
-		// Button taps only count while runState is 2, nothing is being dragged, and the touch is
+		// Button taps only count while phase is 2, nothing is being dragged, and the touch is
 		// at or right of the button column. The special button is checked last, so it starts a
-		// drag with showTowerRange set.
+		// drag with placingSpecial set.
 		if (game.phase == 2 && touchMode == 0 && touchX >= buttonX) {
 
 			if (touchY >= buttonY0 && touchY <= buttonY0 + buttonSize) {
@@ -1633,12 +1633,12 @@ public class GameThread extends Thread {
 			}
 
 			if (selectedElement >= 0) {
-				showTowerRange = false;
+				placingSpecial = false;
 				touchMode = 1;
 			}
 
 			if (touchY >= specialButtonY && touchY <= specialButtonY + buttonSize) {
-				showTowerRange = true;
+				placingSpecial = true;
 				touchMode = 1;
 			}
 		}
@@ -1654,7 +1654,7 @@ public class GameThread extends Thread {
 			canvas.drawBitmap(boardBitmap, originX, originY, null);
 
 			if (gameState.spawnCount == 0) {
-				for (int i = 0; i < ElementCatalog.elementCount(gameState.lives); i++) {
+				for (int i = 0; i < ElementCatalog.pathCount(gameState.lives); i++) {
 					drawPathArrow(ElementCatalog.createStartPoint(unit, gameState.lives, i), true);
 					drawPathArrow(ElementCatalog.createEndPoint(unit, gameState.lives, i), false);
 				}
@@ -1712,7 +1712,7 @@ public class GameThread extends Thread {
 			if (gameState.spawnCount == 2) {
 				creepIndex = 0;
 				while (creepIndex < gameState.towers.size()) {
-					currentCreep = (Creep) gameState.towers.get(creepIndex);
+					currentCreep = gameState.towers.get(creepIndex);
 					if (currentCreep.state == 0 || currentCreep.state == 2) {
 						creepKey = Creep.encodeId(lastRow, currentCreep.type, currentCreep.direction, 0, currentCreep.frame);
 						try {
@@ -1751,7 +1751,7 @@ public class GameThread extends Thread {
 				currentText = (FloatingText) floatingTexts.get(i);
 				canvas.drawText(currentText.text, originX + currentText.x, originY + currentText.y, currentText.paint);
 				if (currentText.elapsed < 5) {
-					currentText.y -= (float) unit;
+					currentText.y -= unit;
 					currentText.elapsed++;
 				} else {
 					// the index steps back so the next text is not skipped
@@ -1764,7 +1764,7 @@ public class GameThread extends Thread {
 			}
 
 			if (gameState.player.frame > 0) {
-				drawMovingTarget(gameState.player);
+				drawDragon(gameState.player);
 			}
 
 			drawHud();
@@ -1820,8 +1820,8 @@ public class GameThread extends Thread {
 		towerSprites = null;
 		boardBitmap.recycle();
 		decorations.clear();
-		hud.recycleCommon();
-		hud.recycleExtra();
+		bitmapLoader.recycleCommon();
+		bitmapLoader.recycleExtra();
 		recycleBitmaps(creepBitmaps);
 		recycleBitmaps(towerBitmaps);
 		recycleBitmaps(attackBitmaps);

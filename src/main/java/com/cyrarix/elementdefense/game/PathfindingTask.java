@@ -10,12 +10,12 @@ import java.util.TimerTask;
 
 /**
  * Timer task that recomputes creep paths on the tile grid, either for the single target creep or
- * for every spawn. It reports to the screen when it finishes.
+ * for every spawn. It reports to the game when it finishes.
  */
 public class PathfindingTask extends TimerTask {
     private final static String TAG = PathfindingTask.class.getName();
 
-    GameStateThread screen;
+    GameStateThread game;
     PathPoint[] spawns;
     PathPoint[] exits;
     NodeQueue openList;
@@ -35,18 +35,18 @@ public class PathfindingTask extends TimerTask {
     boolean cancelled;
     boolean running;
 
-    public PathfindingTask(GameStateThread screen)
+    public PathfindingTask(GameStateThread game)
     {
-        this.screen = screen;
-        state = this.screen.gameState;
-        spawns = screen.forwardPaths;
-        exits = screen.reversePaths;
+        this.game = game;
+        state = this.game.gameState;
+        spawns = game.spawnPoints;
+        exits = game.exitPoints;
     }
 
     /**
      * index is not read; the search runs from start to the exit of the given side.
      */
-    private ArrayList pathFromSpawn(Cell start, int index, int side) {
+    private ArrayList pathToExit(Cell start, int index, int side) {
         return findPath(start, state.tiles[exits[side].row][exits[side].col]);
     }
 
@@ -56,10 +56,9 @@ public class PathfindingTask extends TimerTask {
      */
     private ArrayList findPath(Cell source, Cell destination)
     {
-        ArrayList path;
         openList = new NodeQueue();
-        openNodes = new HashMap(screen.gridRows*screen.gridRows);
-        closedNodes = new HashMap(screen.gridRows*screen.gridRows);
+        openNodes = new HashMap(game.gridRows*game.gridRows);
+        closedNodes = new HashMap(game.gridRows*game.gridRows);
         PathNode first = new PathNode();
         first.tile = source;
         first.steps = 0;
@@ -74,8 +73,7 @@ public class PathfindingTask extends TimerTask {
             // match has the lowest total.
             if(node.tile.equals(destination))
             {
-                path = reconstructPath(node);
-                return path;
+                return reconstructPath(node);
             }
             ArrayList neighbors = neighbors(node);
             for(int i=0; i<neighbors.size(); i++)
@@ -165,12 +163,12 @@ public class PathfindingTask extends TimerTask {
      * The blocker cell counts as blocked even before it is marked, so tryBlock can test a
      * placement in advance.
      */
-    private void addNeighbor(ArrayList n, PathNode ref, int x, int y) {
-        int wx = ref.tile.row+x;
-        int wy = ref.tile.col+y;
-        if(wx<0 || wx>=screen.gridRows || wy<0 || wy>=screen.gridCols)
+    private void addNeighbor(ArrayList n, PathNode ref, int dRow, int dCol) {
+        int row = ref.tile.row+dRow;
+        int col = ref.tile.col+dCol;
+        if(row<0 || row>=game.gridRows || col<0 || col>=game.gridCols)
             return;
-        Cell c = state.tiles[wx][wy];
+        Cell c = state.tiles[row][col];
         if(blocker!=null && c.equals(blocker))
             return;
         if(c.creepState==0)
@@ -263,7 +261,7 @@ public class PathfindingTask extends TimerTask {
         }
         else if(!followPath((ArrayList)state.spawnLists.get(target.spawnIndex), target))
         {
-            ArrayList p = pathFromSpawn(target.cell, state.lives, target.spawnIndex);
+            ArrayList p = pathToExit(target.cell, state.lives, target.spawnIndex);
             target.pathDirty=true;
             target.path = p;
         }
@@ -280,10 +278,10 @@ public class PathfindingTask extends TimerTask {
             focus = state.wave.slot;
         else
             focus = null;
-        Cell boom = state.selectedTile;
+        Cell selected = state.selectedTile;
         int count;
-        boolean[] updated = new boolean[ElementCatalog.elementCount(state.lives)];
-        for(int i=0; i<ElementCatalog.elementCount(state.lives); i++)
+        boolean[] updated = new boolean[ElementCatalog.pathCount(state.lives)];
+        for(int i=0; i<ElementCatalog.pathCount(state.lives); i++)
         {
             ArrayList path = (ArrayList)state.spawnLists.get(i);
             // A missing or empty spawn path is computed before any of the update modes below.
@@ -313,12 +311,12 @@ public class PathfindingTask extends TimerTask {
                 }
                 updated[i]=true;
                 state.spawnLists.put(i, r);
-                if(i==ElementCatalog.elementCount(state.lives)-1)
+                if(i==ElementCatalog.pathCount(state.lives)-1)
                 {
                     rebuildAll=false;
                 }
             }
-            else if(boom!=null)
+            else if(selected!=null)
             {
                 ArrayList r = pathForCreep(state.lives,i);
                 if(samePath(path, r))
@@ -355,11 +353,10 @@ public class PathfindingTask extends TimerTask {
         for(count=0; count<state.towers.size(); count++)
         {
             pathFound =false;
-            Creep creep = (Creep)state.towers.get(count);
-            boolean flag = updated[creep.spawnIndex];
+            Creep creep = state.towers.get(count);
             // A creep is skipped unless its spawn path changed in this run or its own path is
             // dirty.
-            if(!flag && !creep.pathDirty)
+            if(!updated[creep.spawnIndex] && !creep.pathDirty)
             {
                 continue;
             }
@@ -392,7 +389,7 @@ public class PathfindingTask extends TimerTask {
                         continue;
                     // p starts at the creep's own cell, so followPath matches at index 0 and drops
                     // only that cell.
-                    ArrayList p = pathFromSpawn(creep.cell, state.lives, creep.spawnIndex);
+                    ArrayList p = pathToExit(creep.cell, state.lives, creep.spawnIndex);
                     if(p!=null)
                     {
                         pathFound = followPath(p, creep);
@@ -418,11 +415,11 @@ public class PathfindingTask extends TimerTask {
     }
 
     /**
-     * wave is not read; the search runs from spawn pathy to exit pathy.
+     * wave is not read; the search runs from spawn index to exit index.
      */
-    protected ArrayList pathForCreep(int wave, int pathy) {
-        Cell start = state.tiles[spawns[pathy].row][spawns[pathy].col];
-        Cell end = state.tiles[exits[pathy].row][exits[pathy].col];
+    protected ArrayList pathForCreep(int wave, int index) {
+        Cell start = state.tiles[spawns[index].row][spawns[index].col];
+        Cell end = state.tiles[exits[index].row][exits[index].col];
         return findPath(start, end);
     }
 
@@ -437,8 +434,8 @@ public class PathfindingTask extends TimerTask {
             int c = 0;
             for(int i=0; i<group.size(); i++)
             {
-                Cell three = (Cell)group.get(i);
-                if(three.creepState!=0)
+                Cell cell = (Cell)group.get(i);
+                if(cell.creepState!=0)
                 {
                     c++;
                     if(c>1)
@@ -459,7 +456,7 @@ public class PathfindingTask extends TimerTask {
         blocker = t;
         if(!canBlock())
         {
-            for(int i=0; i<ElementCatalog.elementCount(state.lives); i++)
+            for(int i=0; i<ElementCatalog.pathCount(state.lives); i++)
             {
                 if(pathForCreep(state.lives, i)==null)
                 {
@@ -468,12 +465,12 @@ public class PathfindingTask extends TimerTask {
             }
             for(int i=0; i<state.towers.size(); i++)
             {
-                Creep v = (Creep)state.towers.get(i);
+                Creep v = state.towers.get(i);
                 if(v.cell==null)
                 {
                     continue;
                 }
-                ArrayList r = pathFromSpawn(v.cell, state.lives, v.spawnIndex);
+                ArrayList r = pathToExit(v.cell, state.lives, v.spawnIndex);
                 if(r!=null)
                 {
                     continue;
@@ -503,12 +500,12 @@ public class PathfindingTask extends TimerTask {
         running=true;
         if(state.spawnLists==null)
         {
-            state.spawnLists = new HashMap(ElementCatalog.elementCount(state.lives));
+            state.spawnLists = new HashMap(ElementCatalog.pathCount(state.lives));
         }
         if(target!=null)
             updateTarget();
         else
             updateAllPaths();
-        screen.onPathTaskFinished(this);
+        game.onPathTaskFinished(this);
     }
 }

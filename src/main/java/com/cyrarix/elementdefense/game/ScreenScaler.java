@@ -5,13 +5,13 @@ import java.util.Iterator;
 
 public class ScreenScaler {
 
-    private int baseHeight;
+    private int baseRow;
     int density;
     private float unitSize;
     private float inverseUnitSize;
 
-    public ScreenScaler(int height, int density) {
-        this.baseHeight = height;
+    public ScreenScaler(int baseRow, int density) {
+        this.baseRow = baseRow;
         this.density = density;
 
         // density / 40 is integer division, so it truncates before the multiply: 240 gives 6 * 14
@@ -25,27 +25,27 @@ public class ScreenScaler {
         return density * value / 240f;
     }
 
-    //shifts a value by the height difference, in proportion to the value's share of screenHeight
-    public float scaleWithOffset(float value, int screenHeight, int height) {
-        float offset = screenHeight - heightOffset(screenHeight, height);
-        // screenHeight must be nonzero. The share uses the magnitude of value, so the sign of the
+    //shifts a value by the height difference, in proportion to the value's share of size
+    public float scaleWithOffset(float value, int size, int row) {
+        float offset = size - heightOffset(size, row);
+        // size must be nonzero. The share uses the magnitude of value, so the sign of the
         // shift comes from offset alone.
-        float percentage = Math.abs(value)/screenHeight;
+        float percentage = Math.abs(value)/size;
         return Math.round(value + (offset * percentage));
     }
 
     //scales an integer value by the screen density relative to 240
     public int scaleInt(int value) {
-        return Math.round(scale((float) value));
+        return Math.round(scale(value));
     }
 
-    public int adjustForHeight(int value, int height) {
-        int offset = Math.round(inverseUnitSize*(baseHeight - height)*value);
+    public int adjustForHeight(int value, int row) {
+        int offset = Math.round(inverseUnitSize*(baseRow - row)*value);
         return value - offset;
     }
 
-    public int scaleWithOffsetInt(int value, int screenHeight, int height) {
-        return Math.round(scaleWithOffset((float) value, screenHeight, height));
+    public int scaleWithOffsetInt(int value, int size, int row) {
+        return Math.round(scaleWithOffset(value, size, row));
     }
 
     public void scaleLayout(Cell cell) {
@@ -73,10 +73,10 @@ public class ScreenScaler {
         }
     }
 
-    public int heightOffset(int value, int height) {
-        // This is the same formula as adjustForHeight. When baseHeight equals height the offset is
+    public int heightOffset(int value, int row) {
+        // This is the same formula as adjustForHeight. When baseRow equals row the offset is
         // 0 and value comes back unchanged.
-        int unitOffset = Math.round(inverseUnitSize * (baseHeight - height) * value);
+        int unitOffset = Math.round(inverseUnitSize * (baseRow - row) * value);
         return value - unitOffset;
     }
 

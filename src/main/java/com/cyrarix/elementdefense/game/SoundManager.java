@@ -23,7 +23,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     private HashMap uiSoundIds;
     private int[][] attackSoundIds;
     int creepSoundId;
-    int lastCreepType;
+    int lastDeathCategory;
 
     private int lastAttackTick, lastMeleeTick, lastRangeTick, lastWizardTick, lastDeathTick;
     private int loadedAttackGroup;
@@ -36,7 +36,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     private boolean musicEnabled;
     private float musicVolume;
     private float sfxVolume;
-    boolean hardMode;
+    boolean fastForward;
     private boolean repeatMusic;
     int currentWave;
     private Random random;
@@ -101,26 +101,26 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Reloads only when the type changes, or on the first wave when lastCreepType is -1. The
+     * Reloads only when the type changes, or on the first wave when lastDeathCategory is -1. The
      * previous id is unloaded first; the initial -1 is skipped.
      */
-    private void loadCreepDeathSound(int creepType) {
-        if (creepType != lastCreepType || lastCreepType < 0) {
+    private void loadCreepDeathSound(int category) {
+        if (category != lastDeathCategory || lastDeathCategory < 0) {
             if (creepSoundId > 0) {
                 soundPool.unload(creepSoundId);
             }
-            if (creepType == 0) {
+            if (category == 0) {
                 creepSoundId = loadSound(R.raw.creep_death_squeak);
-            } else if (creepType == 1) {
+            } else if (category == 1) {
                 creepSoundId = loadSound(R.raw.creep_death_growl);
-            } else if (creepType == 2) {
+            } else if (category == 2) {
                 creepSoundId = loadSound(R.raw.creep_death_growl_bodyfall);
-            } else if (creepType == 3) {
+            } else if (category == 3) {
                 creepSoundId = loadSound(R.raw.creep_death_demonic);
-            } else if (creepType == 4) {
+            } else if (category == 4) {
                 creepSoundId = loadSound(R.raw.creep_death_scifi);
             }
-            lastCreepType = creepType;
+            lastDeathCategory = category;
         }
     }
 
@@ -128,7 +128,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
      * First match wins; unlisted types fall into category 0. The result feeds loadCreepDeathSound,
      * whose sounds cover 0 to 4.
      */
-    private int getAttackCategory(int creepType) {
+    private int getDeathSoundCategory(int creepType) {
         if ((creepType >= 29 && creepType <= 33) || creepType == 37) {
             return 4;
         }
@@ -152,7 +152,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     /**
      * Variant 1 selects melee group 1; every other type uses group 0.
      */
-    private int getAttackVariant(int creepType) {
+    private int getMeleeGroup(int creepType) {
         if (creepType == 50 || creepType == 22 || creepType == 23 || creepType == 42 || creepType == 57
                 || creepType == 15) {
             return 1;
@@ -192,7 +192,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Up to 10 SoundPool streams at once. lastCreepType -1 forces a death-sound load on the first
+     * Up to 10 SoundPool streams at once. lastDeathCategory -1 forces a death-sound load on the first
      * wave. Rows start empty and fill on demand; only ranged (12) and wizard (14) are preloaded.
      * With sfxOn false, attackSoundIds stays null and no UI sounds load, so every play path checks
      * sfxOn first.
@@ -200,7 +200,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     private void initPools() {
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
         uiSoundIds = new HashMap(15);
-        lastCreepType = -1;
+        lastDeathCategory = -1;
         creepSoundId = -1;
         if (sfxOn) {
             attackSoundIds = new int[15][0];
@@ -252,10 +252,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Minimum tick gap between two plays of the same sound kind: 60 in hard mode, 10 otherwise.
+     * Minimum tick gap between two plays of the same sound kind: 60 in fast forward, 10 otherwise.
      */
     private int getRateLimitMs() {
-        return hardMode ? 60 : 10;
+        return fastForward ? 60 : 10;
     }
 
     public void loadUiSounds() {
@@ -347,8 +347,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
         MemoryLogger.logMemory();
     }
 
-    public void onWaveUpdate(int waveNumber, int eventType) {
-        // Every throttle restarts from 0 each wave. eventType chooses both the melee group and the
+    public void onWaveUpdate(int waveNumber, int creepType) {
+        // Every throttle restarts from 0 each wave. creepType chooses both the melee group and the
         // death sound.
         currentWave = waveNumber;
         lastMeleeTick = 0;
@@ -357,8 +357,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
         lastAttackTick = 0;
         lastDeathTick = 0;
         if (sfxOn) {
-            loadAttackGroup(getAttackVariant(eventType));
-            loadCreepDeathSound(getAttackCategory(eventType));
+            loadAttackGroup(getMeleeGroup(creepType));
+            loadCreepDeathSound(getDeathSoundCategory(creepType));
         }
         // Silence chosen at wave 5 ends at wave 7 with a reduced pick, which always plays a track.
         if (pendingMusic && waveNumber - musicStartWave >= 2) {

@@ -24,18 +24,18 @@ public class SpawnEntry {
     };
     
     int type;
-    int cost;
-    int count;
+    int health;
+    int bounty;
     /**
-     * sumCounts adds every slot of this array, whatever its length; the count field is never part
+     * sumCounts adds every slot of this array, whatever its length; the bounty field is never part
      * of that total.
      */
     int[] counts;
     
-    public SpawnEntry(int type, int cost, int count, int[] counts) {
+    public SpawnEntry(int type, int health, int bounty, int[] counts) {
         this.type = type;
-        this.cost = cost;
-        this.count = count;
+        this.health = health;
+        this.bounty = bounty;
         // The array is kept by reference, not copied. Every table below passes a fresh literal, so
         // no two entries share one.
         this.counts = counts;
@@ -43,9 +43,9 @@ public class SpawnEntry {
     
     // --- Shared helper methods ---
     
-    public static int getTierSize(int tid) {
-        // Plain lookup. Any tid not listed, including a negative one, gets 2.
-        switch(tid) {
+    public static int getSpeedFactor(int creepType) {
+        // Plain lookup. Any creepType not listed, including a negative one, gets 2.
+        switch(creepType) {
             case 25: return 5;
             case 48: return 4;
             case 13: return 2;
@@ -76,7 +76,7 @@ public class SpawnEntry {
      * 0) return at once, before any tid rule, so tid has no effect on them. okTypes is never read.
      * An element outside 0..2 goes straight to the tid rules.
      */
-    public static int computeBaseCost(int nk, int tid, int element, int wave, int okTypes) {
+    public static int computeSpawnSpacing(int nk, int tid, int element, int wave, int okTypes) {
         // 13 * nk, e.g. 39 for nk = 3. This is also what a tid without its own rule returns, and
         // what element 0 wave 17 returns.
         int baseCost = 10 * nk + 3 * nk;
@@ -214,11 +214,11 @@ public class SpawnEntry {
     }
     
     /**
-     * Total number of units in a wave: the counts slots of every entry summed, not the count
+     * Total number of units in a wave: the counts slots of every entry summed, not the bounty
      * field. okTypes is passed to isSpecialCase as its element and tid as its okTypes. Example:
      * okTypes 0, tid 17 sums 2+1+1+1+1 = 6, and a boss entry from buildEntry sums to 1.
      */
-    public static int computeTotalCost(int okTypes, int tid, int currBuilding, GameStateThread state) {
+    public static int computeTotalCount(int okTypes, int tid, int currBuilding, GameStateThread state) {
         int total = 0;
     
         // This check has to come before buildEntry, because buildEntry's switch has no case for
@@ -276,10 +276,10 @@ public class SpawnEntry {
     }
     
     /**
-     * Plain lookup. Any ua not listed, including a negative one, yields 0.
+     * Plain lookup. Any creepType not listed, including a negative one, yields 0.
      */
-    public static int getMaxLevel(int ua) {
-        switch (ua) {
+    public static int getCreepElement(int creepType) {
+        switch (creepType) {
             case 12: case 29: case 34: case 40: case 48:
                 return 1;
             case 15: case 24: case 30: case 44: case 56:
@@ -309,7 +309,7 @@ public class SpawnEntry {
             ArrayList seen = new ArrayList();
             SpawnEntry[] entries = buildEntries(okTypes, tid, currBuilding, state);
             for (int i = 0; i < entries.length; i++) {
-                int val = entries[i].cost;
+                int val = entries[i].health;
                 if (!seen.contains(val)) {
                     seen.add(val);
                     // entries[0] is always new and is added first, and repeated costs never reach
@@ -318,12 +318,12 @@ public class SpawnEntry {
                     if (i != 0) {
                         text += " / ";
                     }
-                    text += entries[i].cost;
+                    text += entries[i].health;
                 }
             }
         } else {
             SpawnEntry entry = buildEntry(okTypes, tid, currBuilding, state);
-            text = String.valueOf(entry.cost);
+            text = String.valueOf(entry.health);
         }
         
         return text;

@@ -16,7 +16,7 @@ public class SpriteLayoutCache {
     public static final int[] SPRITE_FRAMES = new int[] {4, 4, 6, 6, 1, 1, 1, 1, 3, 3, 2, 2, 2, 4, 5, 5, 5, 5, 4, 3, 2, 6, 6, 6, 3, 2, 3, 3, 3, 2, 2, 2, 2, 2, 3, 5, 5, 4, 6, 4, 5, 2, 4, 4, 
         3, 5, 2, 4, 2, 5, 5, 2, 4, 2, 2, 4, 5, 5, 4};
 
-    int mapId;
+    int density;
     int maxRow;
     GameThread gameThread;
     ScreenScaler scaler;
@@ -33,9 +33,9 @@ public class SpriteLayoutCache {
     
     public SpriteLayoutCache(GameStateThread game) {
         this.maxRow = game.maxRow;
-        this.mapId = game.getMapId();
+        this.density = game.getDensity();
         this.gameThread = game.session;
-        this.scaler = new ScreenScaler(maxRow, mapId);
+        this.scaler = new ScreenScaler(maxRow, density);
         this.dxMap = new HashMap();
         this.dyMap = new HashMap();
         this.widthMap = new HashMap();

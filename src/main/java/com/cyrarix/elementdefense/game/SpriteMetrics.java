@@ -3,30 +3,30 @@ package com.cyrarix.elementdefense.game;
 import com.cyrarix.elementdefense.xp.XpUpgrades;
 
 public class SpriteMetrics {
-    int margin;
-    int padding;
-    int buttonWidth;
-    int buttonHeight;
-    int panelWidth;
-    int panelHeight;
-    int spacing;
-    float fontScale;
-    float strokeScale;
-    float alphaScale;
+    int burnTicks;
+    int immuneTicks;
+    int freezeTicks;
+    int shockTicks;
+    int slowTicks;
+    int upgradedSlowTicks;
+    int poisonTicks;
+    float burnSpeedFactor;
+    float slowSpeedFactor;
+    float poisonSpeedFactor;
 
     /**
      * All fields get fixed values here, and the result is the same for any XpUpgrades passed in.
      */
     public SpriteMetrics(XpUpgrades xpUpgrades) {
-        margin = 20;
-        padding = 20;
-        buttonWidth = 40;
-        buttonHeight = 40;
-        panelWidth = 40;
-        panelHeight = 40;
-        spacing = 20;
-        fontScale = 0.7f;
-        strokeScale = 0.7f;
-        alphaScale = 0.9f;
+        burnTicks = 20;
+        immuneTicks = 20;
+        freezeTicks = 40;
+        shockTicks = 40;
+        slowTicks = 40;
+        upgradedSlowTicks = 40;
+        poisonTicks = 20;
+        burnSpeedFactor = 0.7f;
+        slowSpeedFactor = 0.7f;
+        poisonSpeedFactor = 0.9f;
     }
 }

@@ -45,24 +45,24 @@ public class Tower implements Serializable {
 		baseDamage = TowerCosts.baseDamage[type];
 		bonusDamage = TowerCosts.getBonusDamage(type, upgrades);
 		totalDamage = baseDamage + bonusDamage;
-		range = TowerCosts.range[type];
-		attackSpeed = TowerCosts.getAttackSpeed(type, upgrades);
-		cost = TowerCosts.getCost(type, upgrades);
-		canHitAir = TowerCosts.canHitAir[type];
-		projectileType = TowerCosts.projectileType[type];
+		range = TowerCosts.attackElements[type];
+		attackSpeed = TowerCosts.getCriticalChance(type, upgrades);
+		cost = TowerCosts.getCriticalFactor(type, upgrades);
+		canHitAir = TowerCosts.splashes[type];
+		projectileType = TowerCosts.startCooldowns[type];
 		target = null;
 		facing = 4;
 		cooldownTimer = 0;
-		splashRadius = TowerCosts.splashRadius[type];
+		splashRadius = TowerCosts.reach[type];
 		key = makeKey(slot.row, type, facing, subLevel);
 		projectiles = new ArrayList<>();
 		buffs = new ArrayList<>(2);
 	}
 
-	public static int makeKey(int slot, int towerType, int tier, int subLevel) {
-		// Slot 2, type 3, tier 4, subLevel 0 gives 20340. tier and subLevel must stay below 10 or
+	public static int makeKey(int row, int towerType, int facing, int subLevel) {
+		// Row 2, type 3, facing 4, subLevel 0 gives 20340. facing and subLevel must stay below 10 or
 		// they spill into the next field.
-		return slot * 10000 + towerType * 100 + tier * 10 + subLevel;
+		return row * 10000 + towerType * 100 + facing * 10 + subLevel;
 	}
 
 	public static int keyOf(Tower tower) {

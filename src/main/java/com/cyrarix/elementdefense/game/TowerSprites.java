@@ -21,7 +21,7 @@ public class TowerSprites {
     /** Covers every tower type whose sprites are loaded; later types come through addType. */
     public TowerSprites(GameThread game) {
         this.game = game;
-        this.scaler = new ScreenScaler(game.lastRow, game.screenScale);
+        this.scaler = new ScreenScaler(game.lastRow, game.density);
         for (int type = 0; type < 15; type++) {
             if (game.towerBitmaps.containsKey(Tower.makeKey(game.lastRow, type, 0, 0))) {
                 addType(type);

@@ -54,11 +54,11 @@ public class TowerState implements Serializable {
         this.level = level;
         type = level.type;
         facing = level.facing;
-        baseLevel = TowerTable.towerLevel[type];
-        maxLevel = TowerTable.towerCost[type];
+        baseLevel = TowerTable.attackKinds[type];
+        maxLevel = TowerTable.frameCounts[type];
         flying = TowerTable.flyingFlags[type];
         frameTick = 0;
-        radius = TowerTable.bonusFor(type);
+        radius = TowerTable.frameTicksFor(type);
         spriteKey = spriteKeyOf(this);
         keyB = altKeyOfUnit(this);
         // Only flying types get effect keys; every other type keeps 0 in both.
@@ -67,19 +67,11 @@ public class TowerState implements Serializable {
             trailKey = fullKeyOf(this);
             effectKey2 = shortKeyOf(this);
         }
-        bonus = TowerTable.bonusValues[type];
+        bonus = TowerTable.velocities[type];
         // Packs row, column, type and buff count into one decimal key: row 2, col 5, type 3 with
         // one buff gives 205031. The key is distinct only while col < 100, type < 100 and buffs <
         // 10.
-        int t = level.slot.row*100000;
-        int k = t;
-        t = level.slot.col*1000;
-        k += t;
-        t = level.type*10;
-        k += t;
-        t = level.buffs.size();
-        k += t;
-        key = k;
+        key = level.slot.row*100000 + level.slot.col*1000 + level.type*10 + level.buffs.size();
     }
 
     public static int key2(int a, int b)

@@ -12,9 +12,9 @@ public class TowerTable {
      * TowerState reads these by type, so a type outside 0..14 throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static final int[] towerLevel = new int[]{2, 2, 2, 2, 1, 2, 2, 2, 1, 2, 0, 0, 1, 1, 1};
-    public static final int[] towerCost = new int[]{4, 3, 4, 4, 1, 6, 4, 7, 1, 5, 0, 0, 0, 0, 1};
-    public static final int[] bonusValues = new int[]{0, 0, 0, 0, 25, 0, 60, 60, 25, 0, 0, 0, 40, 40, 25};
+    public static final int[] attackKinds = new int[]{2, 2, 2, 2, 1, 2, 2, 2, 1, 2, 0, 0, 1, 1, 1};
+    public static final int[] frameCounts = new int[]{4, 3, 4, 4, 1, 6, 4, 7, 1, 5, 0, 0, 0, 0, 1};
+    public static final int[] velocities = new int[]{0, 0, 0, 0, 25, 0, 60, 60, 25, 0, 0, 0, 40, 40, 25};
     /**
      * Only type 0 is flying, so only type 0 towers compute effect keys in TowerState.
      */
@@ -24,18 +24,18 @@ public class TowerTable {
     HashMap dyMap;
     HashMap sizeMap;
 
-    int screenSize;
+    int density;
 
     /**
      * Registers itself as session.towerTable once the maps are filled.
      */
     public TowerTable(GameStateThread screen) {
-        screenSize = screen.getMapId();
+        density = screen.getDensity();
         dxMap = new HashMap();
         dyMap = new HashMap();
         sizeMap = new HashMap();
         initLayouts();
-        if(screenSize!=240)
+        if(density!=240)
             finishInit();
         screen.session.towerTable = this;
     }
@@ -44,7 +44,7 @@ public class TowerTable {
      * TowerState stores this as radius: type 4 gives 20, types 6 and 7 give 2, type 5 gives 3, and
      * all others give 5.
      */
-    public static int bonusFor(int type) {
+    public static int frameTicksFor(int type) {
         int bonus;
         switch(type)
         {
@@ -86,7 +86,7 @@ public class TowerTable {
      * The layouts above are in pixels at density 240; other densities scale them like the sprites.
      */
     private void finishInit() {
-        ScreenScaler scaler = new ScreenScaler(0, screenSize);
+        ScreenScaler scaler = new ScreenScaler(0, density);
         scaler.scaleMapValues(dxMap);
         scaler.scaleMapValues(dyMap);
         scaler.scaleMapValues(sizeMap);

@@ -26,8 +26,8 @@ public class TowerView extends AbstractOverlayView {
 	private final static float VERTICAL_SLOTS = 19.0f;
 	private final static float HORIZONTAL_SLOTS = 27.0f;
 
-	int boardWidth;
-	int boardHeight;
+	int buttonWidth;
+	int buttonHeight;
 
 	int slotSize;
 	int smallIconSize;
@@ -100,7 +100,7 @@ public class TowerView extends AbstractOverlayView {
 		// other than sell and back having a type in this range.
 		towerIcons = new Bitmap[15];
 		for (int i = 0; i < 15; i++) {
-			Bitmap temp = game.session.hud.loadDrawable(iconName(i), false);
+			Bitmap temp = game.session.bitmapLoader.loadDrawable(iconName(i), false);
 			towerIcons[i] = Bitmap.createScaledBitmap(temp, iconWidth,
 					iconHeight, false);
 		}
@@ -324,36 +324,36 @@ public class TowerView extends AbstractOverlayView {
 
 		// All buttons are the same size, so the first one gives the button size in pixels. On a
 		// 540 by 380 overlay a button is 80 by 80 px.
-		boardWidth = menuSetA.enemies[0].right - menuSetA.enemies[0].left;
-		boardHeight = menuSetA.enemies[0].bottom - menuSetA.enemies[0].top;
-		int availableWidth = boardWidth / 2;
+		buttonWidth = menuSetA.enemies[0].right - menuSetA.enemies[0].left;
+		buttonHeight = menuSetA.enemies[0].bottom - menuSetA.enemies[0].top;
+		int availableWidth = buttonWidth / 2;
 		// The icon takes the right half of a button and its top four fifths. The left half holds
 		// two stat rows.
-		int availableHeight = (boardHeight / 5) * 4;
+		int availableHeight = (buttonHeight / 5) * 4;
 
 		// fit an icon with a 70:87 aspect ratio into the available space
-		float evenWidth = availableWidth / (float) 70;
-		float evenHeight = availableHeight / (float) 87;
+		float widthScale = availableWidth / (float) 70;
+		float heightScale = availableHeight / (float) 87;
 		// CHOOSE SMALLER SCALE FACTOR, TO AVOID CLIPPING
-		if (evenWidth > evenHeight) {
+		if (widthScale > heightScale) {
 
 			// With 40 by 64 available, the scales are 0.571 and 0.736. The width scale is smaller,
 			// so the icon becomes 40 by round(0.571 * 87) = 50.
-			iconWidth = Math.round(evenHeight * (float) 70);
+			iconWidth = Math.round(heightScale * 70);
 			iconHeight = availableHeight;
 
 		} else {
 
 			iconWidth = availableWidth;
-			iconHeight = Math.round(evenWidth * (float) 87);
+			iconHeight = Math.round(widthScale * 87);
 		}
 
-		if (boardWidth > boardHeight) {
+		if (buttonWidth > buttonHeight) {
 			// Each stat row is a quarter of the button's shorter side: 80 px gives a slotSize of
 			// 20 and a smallIconSize of 13.
-			slotSize = boardHeight / 4;
+			slotSize = buttonHeight / 4;
 		} else {
-			slotSize = boardWidth / 4;
+			slotSize = buttonWidth / 4;
 		}
 		smallIconSize = slotSize * 2 / 3;
 	}
@@ -430,14 +430,14 @@ public class TowerView extends AbstractOverlayView {
 			invalidate();
 		} else if (game.gameState.difficulty < button.cost) {
 			selectButton(button);
-			game.gameRenderer.playInvalidAction();
+			game.soundManager.playInvalidAction();
 		} else if (button.available) {
 			game.upgradeTower(selectedTower, button.type);
 			dismiss();
 			invalidate();
 		} else {
 			selectButton(button);
-			game.gameRenderer.playInvalidAction();
+			game.soundManager.playInvalidAction();
 		}
 	}
 
@@ -670,7 +670,7 @@ public class TowerView extends AbstractOverlayView {
 								+ (TowerCosts.baseDamage[button.type] > 99 ? (slotSize / 2)
 										: 0),
 						button.top + (slotSize - smallIconSize) / 2 + smallSize
-								+ (smallIconSize - smallSize), smallGrayPaint);
+								+ (smallIconSize - smallSize), smallGreenPaint);
 
 				// PINTAR ICONO GOLD
 				canvas.drawBitmap(goldSmallBitmap,
@@ -684,7 +684,7 @@ public class TowerView extends AbstractOverlayView {
 						button.left + slotSize,
 						button.top + slotSize + (slotSize - smallIconSize) / 2
 								+ smallSize + (smallIconSize - smallSize),
-						smallDarkPaint);
+						smallYellowPaint);
 
 				// NAME TEXT
 				canvas.drawText(GameNames.elementUpgradeNames[button.type],
@@ -692,7 +692,7 @@ public class TowerView extends AbstractOverlayView {
 			}
 			if (button.selected) {
 				canvas.drawRoundRect(button.bounds, 10, 10,
-						layout.validCellPaint);
+						layout.unbuildablePaint);
 			}
 			// The selected button is filled first and skips the shading below, so the selection
 			// stays visible.
@@ -701,7 +701,7 @@ public class TowerView extends AbstractOverlayView {
 			if ((!button.available && !button.disabled
 					|| game.gameState.difficulty < button.cost)
 					&& !button.selected) {
-				canvas.drawRoundRect(button.bounds, 10, 10, highlightPaint);
+				canvas.drawRoundRect(button.bounds, 10, 10, dimPaint);
 			}
 		}
 	}

@@ -19,15 +19,15 @@ import com.cyrarix.elementdefense.names.GameNames;
 public class WavePreviewView extends AbstractOverlayView {
     Bitmap nextIcon;
     int nextType;
-    int nextRewardId;
+    int nextElementId;
     int nextCount;
     String nextHpText;
     String nextExtraText;
     int worldId;
     int stageId;
     Bitmap icon;
-    int elementType;
-    int rewardId;
+    int creepType;
+    int elementId;
     int count;
     String hpText;
     String extraText;
@@ -106,11 +106,11 @@ public class WavePreviewView extends AbstractOverlayView {
      * ordinary next wave.
      */
     public void loadWave(int waveNumber) {
-        elementType = SpawnEntry.getKind(worldId, waveNumber, stageId, game);
+        creepType = SpawnEntry.getKind(worldId, waveNumber, stageId, game);
         hpText = SpawnEntry.describeValues(worldId, waveNumber, stageId, game);
-        count = SpawnEntry.computeTotalCost(worldId, waveNumber, stageId, game);
-        rewardId = SpawnEntry.getMaxLevel(elementType);
-        extraText = SpawnEntry.getTag(elementType);
+        count = SpawnEntry.computeTotalCount(worldId, waveNumber, stageId, game);
+        elementId = SpawnEntry.getCreepElement(creepType);
+        extraText = SpawnEntry.getTag(creepType);
         // 101 and 100 are markers. onDrawOverlay treats any nextType of 100 or more as a label
         // instead of a creature, so real kinds must stay below 100.
         if (waveNumber >= 50) {
@@ -120,12 +120,12 @@ public class WavePreviewView extends AbstractOverlayView {
         } else {
             nextType = SpawnEntry.getKind(worldId, waveNumber + 1, stageId, game);
             nextHpText = SpawnEntry.describeValues(worldId, waveNumber + 1, stageId, game);
-            nextCount = SpawnEntry.computeTotalCost(worldId, waveNumber + 1, stageId, game);
-            nextRewardId = SpawnEntry.getMaxLevel(nextType);
+            nextCount = SpawnEntry.computeTotalCount(worldId, waveNumber + 1, stageId, game);
+            nextElementId = SpawnEntry.getCreepElement(nextType);
             nextExtraText = SpawnEntry.getTag(nextType);
         }
         // Attached only after every field is set, so the first draw sees this wave's data.
-        layout.hud.loadWavePreview(this);
+        layout.bitmapLoader.loadWavePreview(this);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class WavePreviewView extends AbstractOverlayView {
         canvas.drawText("INCOMING", textX, titleY, whiteTextPaint);
         canvas.drawBitmap(icon, iconLeft, iconTop, null);
         canvas.drawRoundRect(boxRect, cornerRadius, cornerRadius, borderPaint);
-        canvas.drawText(GameNames.getCreatureName(elementType), textX, nameY, whiteTextPaint);
+        canvas.drawText(GameNames.getCreatureName(creepType), textX, nameY, whiteTextPaint);
         canvas.drawText(String.valueOf(count) + "x " + hpText + " HP", textX, countY, whiteTextPaint);
-        canvas.drawText(ElementInfo.getElementName(rewardId) + " " + ElementInfo.getElementBonusText(rewardId), textX,
+        canvas.drawText(ElementInfo.getElementName(elementId) + " " + ElementInfo.getElementBonusText(elementId), textX,
                 rewardY, whiteTextPaint);
         // A null tag means the extra line is left out.
         if (extraText != null) {
@@ -148,8 +148,8 @@ public class WavePreviewView extends AbstractOverlayView {
             canvas.drawRoundRect(nextBoxRect, cornerRadius, cornerRadius, borderPaint);
             canvas.drawText(GameNames.getCreatureName(nextType), nextTextX, nameY, whiteTextPaint);
             canvas.drawText(String.valueOf(nextCount) + "x " + nextHpText + " HP", nextTextX, countY, whiteTextPaint);
-            canvas.drawText(ElementInfo.getElementName(nextRewardId) + " "
-                    + ElementInfo.getElementBonusText(nextRewardId), nextTextX, rewardY, whiteTextPaint);
+            canvas.drawText(ElementInfo.getElementName(nextElementId) + " "
+                    + ElementInfo.getElementBonusText(nextElementId), nextTextX, rewardY, whiteTextPaint);
             if (nextExtraText != null) {
                 canvas.drawText(nextExtraText, nextTextX, extraY, whiteTextPaint);
             }

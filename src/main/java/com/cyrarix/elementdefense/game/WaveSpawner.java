@@ -8,26 +8,25 @@ import java.util.Random;
  * Builds the creeps of a wave and places them along the start paths.
  */
 public class WaveSpawner {
-    private static Creep createCreep(int waveNumber, int creepNumber, int creepType, int levelIndex,
-                                     int worldId, int count, int categoryId, int direction, int x,
+    private static Creep createCreep(int cellSize, int creepNumber, int creepType, int element,
+                                     int health, int bounty, int speedFactor, int direction, int x,
                                      int y, int gridX, int gridY, int offsetX, int offsetY,
                                      int targetGridX, int targetGridY, int pathIndex, int variant,
                                      ArrayList references) {
         // Each creep gets its own shallow copy of the path's reference list.
-        Creep creep = new Creep(waveNumber, creepNumber, creepType, levelIndex, worldId, count, categoryId,
+        return new Creep(cellSize, creepNumber, creepType, element, health, bounty, speedFactor,
                 direction, x, y, gridX, gridY, offsetX, offsetY, targetGridX, targetGridY, pathIndex,
                 variant, (ArrayList) references.clone());
-        return creep;
     }
 
-    private static Creep createCreepOnPath(int waveNumber, PathPoint startPoint, PathPoint endPoint, int pathIndex,
-                                           int spawnDistance, int creepNumber, int creepType, int levelIndex,
-                                           int worldId, int count, int categoryId, ArrayList references) {
+    private static Creep createCreepOnPath(int cellSize, PathPoint startPoint, PathPoint endPoint, int pathIndex,
+                                           int spawnDistance, int creepNumber, int creepType, int element,
+                                           int health, int bounty, int speedFactor, ArrayList references) {
         // The creep takes the position from before the shift. The point then moves back by
         // spawnDistance, so creeps on one path are staggered: with startX 100 and direction 2, at
         // 100, 60, 20. Other directions do not move.
-        int min = startPoint.spawnX;
-        int max = startPoint.spawnY;
+        int spawnX = startPoint.spawnX;
+        int spawnY = startPoint.spawnY;
         if (startPoint.side == 2) {
             startPoint.spawnX -= spawnDistance;
         } else if (startPoint.side == 6) {
@@ -37,8 +36,8 @@ public class WaveSpawner {
         } else if (startPoint.side == 4) {
             startPoint.spawnY -= spawnDistance;
         }
-        return createCreep(waveNumber, creepNumber, creepType, levelIndex, worldId, count, categoryId,
-                startPoint.side, min, max, startPoint.x, startPoint.y, startPoint.centerX, startPoint.centerY,
+        return createCreep(cellSize, creepNumber, creepType, element, health, bounty, speedFactor,
+                startPoint.side, spawnX, spawnY, startPoint.x, startPoint.y, startPoint.centerX, startPoint.centerY,
                 endPoint.x, endPoint.y, pathIndex, startPoint.row, references);
     }
 
@@ -46,28 +45,28 @@ public class WaveSpawner {
      * entry.counts[i] creeps go on path i. Groups beyond the path count each use one random path.
      * creepIndex numbers creeps across all groups.
      */
-    public static void spawnWaveGroup(int waveNumber, SpawnEntry entry, ArrayList creepsMap,
-                                      int difficulty, int cost, int count, int creepCount,
+    public static void spawnWaveGroup(int cellSize, SpawnEntry entry, ArrayList creeps,
+                                      int mapIndex, int difficulty, int wave, int pathCount,
                                       PathPoint[] startPoints, PathPoint[] endPoints, HashMap pathCreeps) {
-        int level = entry.type;
+        int creepType = entry.type;
         // This result is passed on as the spawnDistance spacing.
-        int worldId = SpawnEntry.computeBaseCost(waveNumber, level, difficulty, count, cost);
-        int count2 = SpawnEntry.getTierSize(level);
-        int elementType = SpawnEntry.getMaxLevel(level);
+        int spawnDistance = SpawnEntry.computeSpawnSpacing(cellSize, creepType, mapIndex, wave, difficulty);
+        int speedFactor = SpawnEntry.getSpeedFactor(creepType);
+        int elementType = SpawnEntry.getCreepElement(creepType);
         int[] creepCountByPath = entry.counts;
         int creepIndex = 0;
         int creepNumber = 0;
         while (creepNumber < creepCountByPath.length) {
-            if (creepNumber > creepCount - 1) {
+            if (creepNumber > pathCount - 1) {
                 // More groups than paths: this group goes on a randomly chosen path
                 Random random = new Random();
                 int spawnCount = creepCountByPath[creepNumber];
-                int pathIndex = random.nextInt(creepCount);
+                int pathIndex = random.nextInt(pathCount);
                 int j = 0;
                 while (j < spawnCount) {
-                    creepsMap.add(createCreepOnPath(waveNumber, startPoints[pathIndex], endPoints[pathIndex],
-                            pathIndex, worldId, creepIndex, level, elementType, entry.cost,
-                            entry.count, count2, (ArrayList) pathCreeps.get(Integer.valueOf(pathIndex))));
+                    creeps.add(createCreepOnPath(cellSize, startPoints[pathIndex], endPoints[pathIndex],
+                            pathIndex, spawnDistance, creepIndex, creepType, elementType, entry.health,
+                            entry.bounty, speedFactor, (ArrayList) pathCreeps.get(Integer.valueOf(pathIndex))));
                     j++;
                     creepIndex++;
                 }
@@ -75,9 +74,9 @@ public class WaveSpawner {
                 int spawnCount = creepCountByPath[creepNumber];
                 int j = 0;
                 while (j < spawnCount) {
-                    creepsMap.add(createCreepOnPath(waveNumber, startPoints[creepNumber], endPoints[creepNumber],
-                            creepNumber, worldId, creepIndex, level, elementType, entry.cost,
-                            entry.count, count2, (ArrayList) pathCreeps.get(Integer.valueOf(creepNumber))));
+                    creeps.add(createCreepOnPath(cellSize, startPoints[creepNumber], endPoints[creepNumber],
+                            creepNumber, spawnDistance, creepIndex, creepType, elementType, entry.health,
+                            entry.bounty, speedFactor, (ArrayList) pathCreeps.get(Integer.valueOf(creepNumber))));
                     j++;
                     creepIndex++;
                 }
@@ -86,10 +85,10 @@ public class WaveSpawner {
         }
     }
 
-    public static void spawnWave(int waveNumber, ArrayList creepsMap, Cell[][] cells,
-                                 int difficulty, int cost, int count, GameStateThread game) {
-        PathPoint[] startPoints = game.forwardPaths;
-        PathPoint[] paths = game.reversePaths;
+    public static void spawnWave(int cellSize, ArrayList creeps, Cell[][] cells,
+                                 int mapIndex, int difficulty, int wave, GameStateThread game) {
+        PathPoint[] startPoints = game.spawnPoints;
+        PathPoint[] endPoints = game.exitPoints;
         int pathCount = startPoints.length;
         // Restores every start point before spawning, because createCreepOnPath moves them as
         // creeps are placed.
@@ -101,16 +100,16 @@ public class WaveSpawner {
         HashMap pathCreeps = game.gameState.spawnLists;
         // Special waves spawn several groups that share the moving start points, so later groups
         // queue behind earlier ones on the same path.
-        if (SpawnEntry.isSpecialCase(difficulty, count, cost)) {
-            SpawnEntry[] specialCases = SpawnEntry.buildEntries(difficulty, count, cost, game);
+        if (SpawnEntry.isSpecialCase(mapIndex, wave, difficulty)) {
+            SpawnEntry[] specialCases = SpawnEntry.buildEntries(mapIndex, wave, difficulty, game);
             for (int i = 0; i < specialCases.length; i++) {
-                spawnWaveGroup(waveNumber, specialCases[i], creepsMap, difficulty, cost, count,
-                        pathCount, startPoints, paths, pathCreeps);
+                spawnWaveGroup(cellSize, specialCases[i], creeps, mapIndex, difficulty, wave,
+                        pathCount, startPoints, endPoints, pathCreeps);
             }
             return;
         }
-        SpawnEntry entry = SpawnEntry.buildEntry(difficulty, count, cost, game);
-        spawnWaveGroup(waveNumber, entry, creepsMap, difficulty, cost, count, pathCount, startPoints, paths,
+        SpawnEntry entry = SpawnEntry.buildEntry(mapIndex, wave, difficulty, game);
+        spawnWaveGroup(cellSize, entry, creeps, mapIndex, difficulty, wave, pathCount, startPoints, endPoints,
                 pathCreeps);
     }
 }

@@ -23,7 +23,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private GameStateThread gameThread;
     private SaveGameThread saveThread;
 
-    private GameUiHandler model;
+    private GameUiHandler uiHandler;
 
     protected Context context;
     protected SurfaceHolder holder;
@@ -45,11 +45,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		initSurface();
 
         //create the render thread
-		model = new GameUiHandler();
-        renderThread = new GameThread(holder, context, model);
+		uiHandler = new GameUiHandler();
+        renderThread = new GameThread(holder, context, uiHandler);
 
 		//create the game thread
-		gameThread = new GameStateThread(holder, context, model, renderThread);
+		gameThread = new GameStateThread(holder, context, uiHandler, renderThread);
     }
 
     /**
@@ -75,12 +75,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         //tell the threads about the screen sizes
         renderThread.setViewWidth(screenWidth);
         renderThread.setViewHeight(screenHeight);
-        renderThread.setScreenScale(density);
+        renderThread.setDensity(density);
         renderThread.setUnit(cellSize);
 
         gameThread.setScreenWidth(screenWidth);
         gameThread.setScreenHeight(screenHeight);
-        gameThread.setMapId(density);
+        gameThread.setDensity(density);
         gameThread.setCellSize(cellSize);
     }
     
@@ -103,12 +103,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public GameThread getRenderThread() {
 		if (renderThread == null) {
-			renderThread = new GameThread(holder, context, model);
+			renderThread = new GameThread(holder, context, uiHandler);
 		}
 		return renderThread;
 	}
     
-    public void advanceGame(){
+    public void shutdownSound(){
     	getGameThread().pause();
     }
 
@@ -123,7 +123,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public GameStateThread getGameThread() {
 		if (gameThread == null) {
-			gameThread = new GameStateThread(holder, context, model, getRenderThread());
+			gameThread = new GameStateThread(holder, context, uiHandler, getRenderThread());
 		}
 		return gameThread;
 	}
@@ -162,11 +162,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	}
     }
     
-    public void saveGame(){
+    public void createSaveThread(){
     	saveThread = new SaveGameThread(getContext(), ((GameActivity) context).getMapId());
     }
 
-    public void pauseRendering() {
+    public void onBackPressed() {
         if(renderThread != null) {
             renderThread.onBackPressed();
         }
@@ -226,11 +226,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         gameThread.start();
 
         //create the save thread for the current game
-        saveGame();
+        createSaveThread();
 	}
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         // Nothing here stops the threads; that is left to stopThreads.
         setKeepScreenOn(false);
     }

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J4 and J5: creeps walk their shortest way to the exit, around the towers. */
+/** Creeps walk their shortest way to the exit, around the towers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,7 @@ public class PathfindingTest {
 
       host.tap(300, 200);
       host.build(10, 4, 5);
-      host.await(() -> host.game.pathDirty);
+      host.await(() -> host.game.pathCheckIdle);
       List<Cell> around = (List<Cell>) (List) state.spawnLists.get(0);
       assertWalkable(state, around);
       assertEquals(17, around.size());
@@ -76,7 +76,7 @@ public class PathfindingTest {
       host.build(10, 3, 3);
       host.tap(300, 200);
       host.ticksUntil(() -> state.towers.stream().filter(creep -> creep.state == 1).count() >= 2, 2000);
-      host.await(() -> host.game.pathDirty);
+      host.await(() -> host.game.pathCheckIdle);
       List<Creep> walking = state.towers.stream().filter(creep -> creep.state == 1).limit(2).collect(Collectors.toList());
       // off the way in the top row, above a wall that makes the first creep's detour pass the second
       for (int col = 0; col <= 5; col++) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
-/** J12: music and effects follow the Audio option. */
+/** Music and effects follow the Audio option. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w533dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +34,7 @@ public class SoundTest {
    private static SoundPool pool(GameHost host) throws Exception {
       Field field = SoundManager.class.getDeclaredField("soundPool");
       field.setAccessible(true);
-      return (SoundPool) field.get(host.game.gameRenderer);
+      return (SoundPool) field.get(host.game.soundManager);
    }
 
    private static GameHost firstWave() throws Exception {
@@ -47,12 +47,12 @@ public class SoundTest {
    @Test
    public void withAudioOnAGamePlaysMusicAndItsEffects() throws Exception {
       GameHost host = firstWave();
-      MediaPlayer music = host.game.gameRenderer.musicPlayer;
+      MediaPlayer music = host.game.soundManager.musicPlayer;
       assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
       // a new track ends the one still playing
-      host.game.gameRenderer.playMusicTrack();
+      host.game.soundManager.playMusicTrack();
       assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
-      music = host.game.gameRenderer.musicPlayer;
+      music = host.game.soundManager.musicPlayer;
       assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
       host.tap(300, 200);
       host.ticksUntil(() -> host.game.gameState.waveNumber > 0, 2000);
@@ -74,7 +74,7 @@ public class SoundTest {
       GameHost host = firstWave();
       host.tap(300, 200);
       host.ticksUntil(() -> host.game.gameState.waveNumber > 0, 2000);
-      assertNull(host.game.gameRenderer.musicPlayer);
+      assertNull(host.game.soundManager.musicPlayer);
       assertNull(pool(host));
    }
 }
