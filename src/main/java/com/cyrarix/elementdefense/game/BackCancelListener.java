@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 	 */
 	class BackCancelListener implements DialogInterface.OnCancelListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		BackCancelListener(GameStateThread screen) {
-			this.screen = screen;
+		BackCancelListener(GameStateThread game) {
+			this.game = game;
 		}
 		
 		public void onCancel(DialogInterface dialog) {
-			this.screen.exitToMenu();		
+			this.game.exitToMenu();		
 		}
 		
 	}

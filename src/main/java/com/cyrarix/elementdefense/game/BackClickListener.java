@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 	 */
 	class BackClickListener implements DialogInterface.OnClickListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		BackClickListener(GameStateThread screen) {
-			this.screen = screen;
+		BackClickListener(GameStateThread game) {
+			this.game = game;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
-			this.screen.exitToMenu();			
+			this.game.exitToMenu();			
 		}
 		
 	}

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 	 */
 	class CloseClickListener implements DialogInterface.OnClickListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		CloseClickListener(GameStateThread screen ) {
-			this.screen = screen;
+		CloseClickListener(GameStateThread game ) {
+			this.game = game;
 		}
 		
 		public void onClick(DialogInterface dialog, int which) {
-			this.screen.exitToMenu();
+			this.game.exitToMenu();
 		}
 		
 	}

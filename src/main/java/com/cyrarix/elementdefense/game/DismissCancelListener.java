@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 	 */
 	class DismissCancelListener implements DialogInterface.OnCancelListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		DismissCancelListener(GameStateThread screen ) {
-			this.screen = screen;
+		DismissCancelListener(GameStateThread game ) {
+			this.game = game;
 		}
 		
 		public void onCancel(DialogInterface dialog) {
-			this.screen.exitToMenu();		
+			this.game.exitToMenu();		
 		}
 		
 	}

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 	 */
 	class PauseCancelListener implements DialogInterface.OnCancelListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		PauseCancelListener( GameStateThread screen ) {
-			this.screen = screen;
+		PauseCancelListener( GameStateThread game ) {
+			this.game = game;
 		}
 
 		public void onCancel(DialogInterface dialog) {
-			this.screen.exitToMenu();
+			this.game.exitToMenu();
 		}
 
 	}

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
 	 */
 	class QuitClickListener implements DialogInterface.OnClickListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		QuitClickListener(GameStateThread screen ) {
-			this.screen = screen;
+		QuitClickListener(GameStateThread game ) {
+			this.game = game;
 		}
 		
 		public void onClick(DialogInterface dialog, int which) {
-			this.screen.backupAvailable = true;
-			this.screen.startGame();	
+			this.game.backupAvailable = true;
+			this.game.startGame();	
 		}
 		
 	}

@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 	 */
 	class ResumeClickListener implements DialogInterface.OnClickListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		ResumeClickListener(GameStateThread screen) {
-			this.screen = screen;
+		ResumeClickListener(GameStateThread game) {
+			this.game = game;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
-			this.screen.startGame();
+			this.game.startGame();
 		}
 	}

@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 	 */
 	class RetryClickListener implements DialogInterface.OnClickListener {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
-		RetryClickListener(GameStateThread screen) {
-			this.screen = screen;
+		RetryClickListener(GameStateThread game) {
+			this.game = game;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
-			this.screen.exitToMenu();
+			this.game.exitToMenu();
 		}
 	}

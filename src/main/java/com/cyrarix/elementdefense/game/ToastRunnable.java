@@ -10,19 +10,19 @@ import com.cyrarix.elementdefense.activity.GameActivity;
 	 */
 	class ToastRunnable implements Runnable {
 
-		final GameStateThread screen;
+		final GameStateThread game;
 		
 		private final String message;
 		
 		private final int duration;
 		
-		ToastRunnable( GameStateThread screen, String message, int duration ) {
-			this.screen = screen;
+		ToastRunnable( GameStateThread game, String message, int duration ) {
+			this.game = game;
 			this.message = message;
 			this.duration = duration;
 		}
 
 		public void run() {
-			Toast.makeText(((GameActivity)this.screen.context), message, duration).show();
+			Toast.makeText(((GameActivity)this.game.context), message, duration).show();
 		}
 	}
