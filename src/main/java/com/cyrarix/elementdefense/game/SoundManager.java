@@ -254,7 +254,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     /**
      * Minimum tick gap between two plays of the same sound kind: 60 in fast forward, 10 otherwise.
      */
-    private int getRateLimitMs() {
+    private int getRateLimitTicks() {
         return fastForward ? 60 : 10;
     }
 
@@ -426,7 +426,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void playMeleeAttack(int tick) {
-        if (sfxOn && tick - lastMeleeTick > getRateLimitMs()) {
+        if (sfxOn && tick - lastMeleeTick > getRateLimitTicks()) {
             lastMeleeTick = tick;
             // Creature-side sounds use priority 0, tower attacks 1 and UI sounds 2.
             playSound(attackSoundIds[10][random.nextInt(voiceCounts[10])], 0);
@@ -434,7 +434,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void playWizardAttack(int tick, int variant) {
-        if (sfxOn && tick - lastWizardTick > getRateLimitMs()) {
+        if (sfxOn && tick - lastWizardTick > getRateLimitTicks()) {
             lastWizardTick = tick;
             playSound(attackSoundIds[14][random.nextInt(voiceCounts[14])], 0);
         }
@@ -447,14 +447,14 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void playRangeAttack(int tick) {
-        if (sfxOn && tick - lastRangeTick > getRateLimitMs()) {
+        if (sfxOn && tick - lastRangeTick > getRateLimitTicks()) {
             lastRangeTick = tick;
             playSound(attackSoundIds[12][random.nextInt(voiceCounts[12])], 0);
         }
     }
 
     public void playAttackSound(int tick, int attackIndex) {
-        if (sfxOn && tick - lastAttackTick > getRateLimitMs()) {
+        if (sfxOn && tick - lastAttackTick > getRateLimitTicks()) {
             if (attackIndex == 7) {
                 // Slot 7 has no samples of its own and reuses the air samples in slot 6.
                 attackIndex = 6;
@@ -471,7 +471,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void playCreepDeath(int tick) {
-        if (sfxOn && tick - lastDeathTick > getRateLimitMs()) {
+        if (sfxOn && tick - lastDeathTick > getRateLimitTicks()) {
             lastDeathTick = tick;
             playSound(creepSoundId, 0);
         }
